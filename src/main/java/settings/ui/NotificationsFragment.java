@@ -1,0 +1,154 @@
+package settings.ui;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+
+import app.common.Prefs;
+import app.common.ResourceUtils;
+import app.common.TextStyler;
+import app.common.TopicSubscriber;
+import com.brarilor.mobile.mindmathtricks.R;
+import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
+import com.brarilor.mobile.mindmathtricks.ui.pref.TimePreference;
+import com.brarilor.mobile.mindmathtricks.util.BootReceiver;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import text.IconDrawable;
+
+public class NotificationsFragment extends PreferenceFragmentCompat {
+	private IconDrawable timetableIcon;
+
+	@Override
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		D2(R.xml.main_settings_preference_screen, rootKey);
+	}
+
+	public MainActivity getMainActivity() {
+		return (MainActivity) z();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		A2(new ColorDrawable(0x00000000));   // transparent divider
+		B2(0);             // no divider height
+
+		int color = ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorBackgroundFloating);
+		view.setBackgroundColor(color);
+
+		final SwitchPreferenceCompat showDiscountsToggle = (SwitchPreferenceCompat) g("discounts_notifications_switch");
+		final SwitchPreferenceCompat notificationsToggle = (SwitchPreferenceCompat) g("training_notifications_switch");
+		final TimePreference timePreference = (TimePreference) g("notifications_time");
+
+		IconDrawable discounts = new IconDrawable(getMainActivity(), CommunityMaterial.a_2.cmd_sale);
+		TextStyler.applyHeaderStyle(discounts, b0().getColor(R.color.primary));
+
+		NotificationManager notificationManager = (NotificationManager) F()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		boolean notificationsSupported = true;
+		// Before API 24 there is no system query, so notifications are assumed to be allowed.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			notificationsSupported = notificationManager.areNotificationsEnabled();
+		}
+
+		// When the system blocks notifications, both toggles are shown as off to match.
+		if (!notificationsSupported) {
+			showDiscountsToggle.W0(notificationsSupported);
+			notificationsToggle.W0(notificationsSupported);
+		}
+
+		// Only reached on API 24 and above when the system blocks notifications.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationsSupported) {
+			getMainActivity().requestNotificationPermission();
+		}
+
+		showDiscountsToggle.E0(discounts);
+		showDiscountsToggle.I0(new Preference.OnPreferenceChangeListener() {
+			@Override
+            public boolean onPreferenceChange(Preference pref, Object newValue) {
+				Boolean discountsEnabled = (Boolean) newValue;
+				// The stored flag is the inverse of the switch. Enabling discounts marks the
+				// notification as not yet shown and requests rescheduling after a reboot.
+				Prefs.putBoolean2(F(), "isDiscountNotificationShown", !discountsEnabled);
+				Prefs.putBoolean2(F(), "scheduleDiscountNotificationAfterReboot", discountsEnabled);
+		        // The topic subscription follows the switch, so turning it off also stops discount
+		        // messages.
+		        TopicSubscriber.setTopicSubscribed("discounts", discountsEnabled, F());
+				getMainActivity().logEvent("Settings: Notifications - Discounts - " + newValue);
+				return true;
+            }
+        });
+
+		IconDrawable training = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_chart_line);
+		TextStyler.applyHeaderStyle(training, b0().getColor(R.color.primary));
+
+		notificationsToggle.E0(training);
+		notificationsToggle.I0(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference pref, Object newValue) {
+                Boolean trainingsEnabled = (Boolean) newValue;
+				TopicSubscriber.setTopicSubscribed("trainings", trainingsEnabled, F());
+                timePreference.B0(trainingsEnabled);
+				// timetableIcon is assigned further down. This listener only runs after
+				// onViewCreated has finished, by which point the field is set.
+				timetableIcon.setColor(trainingsEnabled ? b0().getColor(R.color.primary)
+						: ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorControlNormal));
+				getMainActivity().logEvent("Settings: Notifications - Daily Trainings - " + newValue);
+				Prefs.putBoolean2(F(), "training_notifications_switch", trainingsEnabled);
+				if (trainingsEnabled) {
+					// Both branches reschedule. Only the last argument differs, following whether
+					// trainings are enabled.
+					BootReceiver.rescheduleNotifications(F(), true, false);
+                } else {
+					BootReceiver.rescheduleNotifications(F(), true, true);
+                }
+                return true;
+            }
+        });
+
+		timetableIcon = new IconDrawable(getMainActivity(), CommunityMaterial.a_2.cmd_timetable);
+		// The icon colour follows the switch: primary colour when on, colorControlNormal when off.
+		TextStyler.applyHeaderStyle(timetableIcon,
+				notificationsToggle.V0() ? b0().getColor(R.color.primary)
+						: ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorControlNormal));
+
+		timePreference.E0(timetableIcon);
+		// The time picker is enabled only while daily trainings are on.
+		timePreference.B0(notificationsToggle.V0());
+		timePreference.I0(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference pref, Object newValue) {
+                timePreference.L0((String) newValue);
+				// A new time takes effect only after rescheduling.
+				BootReceiver.rescheduleNotifications(F(), true, false);
+				getMainActivity().logEvent("Settings: Notifications - Change Time - " + newValue);
+                return true;
+            }
+        });
+
+		getMainActivity().logEvent("Settings: Notifications");
+	}
+
+	@Override
+	public void onDisplayPreferenceDialog(Preference preference) {
+		// The library's default handler only knows its own preference types, so TimePreference
+		// dialogs are created here.
+		if (preference instanceof TimePreference) {
+			TimePreferenceDialog fragment = TimePreferenceDialog.newInstance(preference);
+			fragment.g2(this, 0);
+
+			fragment.B2(N(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+		} else {
+			super.onDisplayPreferenceDialog(preference);
+		}
+	}
+
+}
