@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import androidx.core.view.e1_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 
-import app.common.Prefs;
+import app.common.PreferenceStore;
 import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
 
@@ -21,11 +21,11 @@ import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
 public class KeyboardTypeFragment extends Fragment {
 
 	public MainActivity getMainActivity() {
-		return (MainActivity) z();
+		return (MainActivity) getActivity();
 	}
 
 	private void updateKeypadLabels(View root) {
-		boolean phoneKeyboard = Prefs.isPhoneKeyboardEnabled(getMainActivity());
+		boolean phoneKeyboard = PreferenceStore.isPhoneKeyboardEnabled(getMainActivity());
 		// The middle row (4 to 6) is the same in both layouts, so only the top and bottom rows are
 		// relabelled.
 		for (int i = 1; i < 10; i++) {
@@ -56,14 +56,14 @@ public class KeyboardTypeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_preference_keyboard_type, container, false);
-		e1_2.I0(root.findViewById(R.id.parent), 0);
+		ViewCompat.setLayoutDirection(root.findViewById(R.id.parent), 0);
 		RadioButton telephoneLayoutRadioButton = (RadioButton) root.findViewById(R.id.telephone_keyboard_radio);
 		RadioButton calculatorLayoutRadioButton = (RadioButton) root.findViewById(R.id.standard_keyboard_radio);
 		telephoneLayoutRadioButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Save checked radiobutton
-				Prefs.putBoolean2(F(), "phone_keyboard", true);
+				PreferenceStore.putBoolean2(getContext(), "phone_keyboard", true);
 
 				// This reads the preference back, so it has to run after the value is saved.
 				updateKeypadLabels(root);
@@ -73,15 +73,15 @@ public class KeyboardTypeFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// Save checked radiobutton
-				Prefs.putBoolean2(F(), "phone_keyboard", false);
+				PreferenceStore.putBoolean2(getContext(), "phone_keyboard", false);
 
 				updateKeypadLabels(root);
 			}
 		});
 
 		// Exactly one button is checked, taken from the stored preference.
-		telephoneLayoutRadioButton.setChecked(Prefs.isPhoneKeyboardEnabled(getMainActivity()));
-		calculatorLayoutRadioButton.setChecked(!Prefs.isPhoneKeyboardEnabled(getMainActivity()));
+		telephoneLayoutRadioButton.setChecked(PreferenceStore.isPhoneKeyboardEnabled(getMainActivity()));
+		calculatorLayoutRadioButton.setChecked(!PreferenceStore.isPhoneKeyboardEnabled(getMainActivity()));
 
 		updateKeypadLabels(root);
 

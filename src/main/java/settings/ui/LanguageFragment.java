@@ -31,44 +31,44 @@ public class LanguageFragment extends PreferenceFragmentCompat {
 	private void uncheckOthers(String language) {
 		for (String key : languagePrefs.keySet()) {
 			if (!key.equals(language)) {
-				languagePrefs.get(key).W0(false);
+				languagePrefs.get(key).setChecked(false);
 			}
 		}
 	}
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-		D2(R.xml.main_settings_preference_screen, rootKey);
+		setPreferencesFromResource(R.xml.main_settings_preference_screen, rootKey);
 	}
 
 	public MainActivity getMainActivity() {
-		return (MainActivity) z();
+		return (MainActivity) getActivity();
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		A2(new ColorDrawable(0x00000000));   // transparent divider
-		B2(0);             // no divider height
+		setDivider(new ColorDrawable(0x00000000));   // transparent divider
+		setDividerHeight(0);             // no divider height
 
 		int color = ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorBackgroundFloating);
 		view.setBackgroundColor(color);
 
 		for (String language : Formats.supportedLanguages) {
-			CheckBoxPreference languageCheckBoxPref = (CheckBoxPreference) q2().a(language);
-			languagePrefs.put(languageCheckBoxPref.E(), languageCheckBoxPref);
+			CheckBoxPreference languageCheckBoxPref = (CheckBoxPreference) getPreferenceScreen().findPreference(language);
+			languagePrefs.put(languageCheckBoxPref.getKey(), languageCheckBoxPref);
 		}
 		for (CheckBoxPreference pref : languagePrefs.values()) {
-			pref.I0(new Preference.OnPreferenceChangeListener() {
+			pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference pref, Object newValue) {
 					// Returning false refuses an uncheck, so the current language always stays
 					// checked.
 					if ((boolean) newValue) {
-						uncheckOthers(pref.E());
+						uncheckOthers(pref.getKey());
 
 						// "zh-TW" becomes Locale("zh", "TW") and "en" becomes Locale("en").
-						String[] localeStrings = pref.E().split("-");
+						String[] localeStrings = pref.getKey().split("-");
 						Locale locale;
 						if (localeStrings.length > 1) {
 							locale = new Locale(localeStrings[0], localeStrings[1]);
@@ -83,7 +83,7 @@ public class LanguageFragment extends PreferenceFragmentCompat {
 				}
 			});
 		}
-		Locale locale = Formats.getLocale(F());
+		Locale locale = Formats.getLocale(getContext());
 		String currentLocale;
 		// Only zh-TW keeps its country part. Every other locale maps to its bare language code,
 		// for example pt-BR becomes "pt".
@@ -93,7 +93,7 @@ public class LanguageFragment extends PreferenceFragmentCompat {
 			currentLocale = locale.getLanguage();
 		}
 		// The current language must be one of Formats.supportedLanguages.
-		languagePrefs.get(currentLocale).W0(true);
+		languagePrefs.get(currentLocale).setChecked(true);
 		getMainActivity().logEvent("Settings: Language");
 	}
 

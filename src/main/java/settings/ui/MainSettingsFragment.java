@@ -17,7 +17,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import app.common.AppHelper;
 import app.common.MenuSection;
-import app.common.Prefs;
+import app.common.PreferenceStore;
 import app.common.ProSale;
 import app.common.ResourceUtils;
 import app.common.TextStyler;
@@ -42,26 +42,26 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-		D2(R.xml.main_settings_preference_screen, rootKey);
+		setPreferencesFromResource(R.xml.main_settings_preference_screen, rootKey);
 	}
 
 	public MainActivity getMainActivity() {
-		return (MainActivity) z();
+		return (MainActivity) getActivity();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = super.onCreateView(inflater, container, savedInstanceState);
-		A2(new ColorDrawable(0x00000000));   // transparent divider
-		B2(0);             // no divider height
+		setDivider(new ColorDrawable(0x00000000));   // transparent divider
+		setDividerHeight(0);             // no divider height
 
 		int color = ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorBackgroundFloating);
 		view.setBackgroundColor(color);
 
-		PreferenceScreen languagePref = (PreferenceScreen) g("language_key");
-		PreferenceScreen notificationsPref = (PreferenceScreen) g("notifications_key");
-		Preference keyboardPref = (Preference) g("keyboard_key");
-		keyboardPref.J0(new Preference.OnPreferenceClickListener() {
+		PreferenceScreen languagePref = (PreferenceScreen) findPreference("language_key");
+		PreferenceScreen notificationsPref = (PreferenceScreen) findPreference("notifications_key");
+		Preference keyboardPref = (Preference) findPreference("keyboard_key");
+		keyboardPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -69,27 +69,27 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 				return true;
 			}
 		});
-		final SwitchPreferenceCompat soundPref = (SwitchPreferenceCompat) g("sound_switch");
-		final SwitchPreferenceCompat vibroPref = (SwitchPreferenceCompat) g("vibro_switch");
+		final SwitchPreferenceCompat soundPref = (SwitchPreferenceCompat) findPreference("sound_switch");
+		final SwitchPreferenceCompat vibroPref = (SwitchPreferenceCompat) findPreference("vibro_switch");
 
-		IconDrawable icon = new IconDrawable(getMainActivity(), FontAwesome.a_2.faw_globe);
-		TextStyler.applyHeaderStyle(icon, b0().getColor(R.color.primary));
-		languagePref.E0(icon);
+		IconDrawable icon = new IconDrawable(getMainActivity(), FontAwesome.Icon.faw_globe);
+		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
+		languagePref.setIcon(icon);
 
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_bell_ring);
-		TextStyler.applyHeaderStyle(icon, b0().getColor(R.color.primary));
-		notificationsPref.E0(icon);
+		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_bell_ring);
+		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
+		notificationsPref.setIcon(icon);
 		// Notifications are hidden on TV devices and in TV mode.
-		notificationsPref.P0(!AppHelper.isTvDevice(F()) && !AppHelper.isTvMode);
+		notificationsPref.setVisible(!AppHelper.isTvDevice(getContext()) && !AppHelper.isTvMode);
 
-		icon = new IconDrawable(getMainActivity(), MaterialDesignIconic.a_2.gmi_dialpad);
-		TextStyler.applyHeaderStyle(icon, b0().getColor(R.color.primary));
-		keyboardPref.E0(icon);
+		icon = new IconDrawable(getMainActivity(), MaterialDesignIconic.Icon.gmi_dialpad);
+		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
+		keyboardPref.setIcon(icon);
 
-		icon = new IconDrawable(getMainActivity(), FontAwesome.a_2.faw_volume_up);
-		TextStyler.applyHeaderStyle(icon, b0().getColor(R.color.primary));
-		soundPref.E0(icon);
-		soundPref.I0(new Preference.OnPreferenceChangeListener() {
+		icon = new IconDrawable(getMainActivity(), FontAwesome.Icon.faw_volume_up);
+		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
+		soundPref.setIcon(icon);
+		soundPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 			@Override
             public boolean onPreferenceChange(Preference pref, Object newValue) {
@@ -99,13 +99,13 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
         });
 		// Shown unless the remote config flag "hideSoundSwitch" is true. A missing value reads as
 		// false, so the switch is shown by default.
-		soundPref.P0(!FirebaseRemoteConfig.getInstance().getBoolean("hideSoundSwitch"));
+		soundPref.setVisible(!FirebaseRemoteConfig.getInstance().getBoolean("hideSoundSwitch"));
 
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.a_2.cmd_vibrate);
-		TextStyler.applyHeaderStyle(icon, b0().getColor(R.color.primary));
-		vibroPref.E0(icon);
-		vibroPref.P0(!AppHelper.isTvMode);
-		vibroPref.I0(new Preference.OnPreferenceChangeListener() {
+		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_vibrate);
+		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
+		vibroPref.setIcon(icon);
+		vibroPref.setVisible(!AppHelper.isTvMode);
+		vibroPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 			@Override
 			public boolean onPreferenceChange(Preference pref, Object newValue) {
@@ -114,46 +114,46 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 			}
 		});
 
-		final Preference ttsSettings = (Preference) q2().a("tts_settings");
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.a_2.cmd_text_to_speech);
-		TextStyler.applyHeaderStyle(icon, b0().getColor(R.color.primary));
-		ttsSettings.J0(new Preference.OnPreferenceClickListener() {
+		final Preference ttsSettings = (Preference) getPreferenceScreen().findPreference("tts_settings");
+		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_text_to_speech);
+		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
+		ttsSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				getMainActivity().getTtsHelper().showTtsSettings(getMainActivity(), null);
+				getMainActivity().getSpeechHelper().showLanguagePicker(getMainActivity(), null);
 				return true;
 			}
 		});
-		ttsSettings.E0(icon);
+		ttsSettings.setIcon(icon);
 		// Shown only off TV devices and only when AppHelper.ratingPromptAllowed is set.
-		ttsSettings.P0(!AppHelper.isTvDevice(F()) && AppHelper.ratingPromptAllowed);
+		ttsSettings.setVisible(!AppHelper.isTvDevice(getContext()) && AppHelper.ratingPromptAllowed);
 
-		icon = new IconDrawable(getMainActivity(), FontAwesome.a_2.faw_microphone);
-		TextStyler.applyHeaderStyle(icon, b0().getColor(R.color.primary));
-		final Preference sttSettings = (Preference) q2().a("stt_settings");
-		sttSettings.J0(new Preference.OnPreferenceClickListener() {
+		icon = new IconDrawable(getMainActivity(), FontAwesome.Icon.faw_microphone);
+		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
+		final Preference sttSettings = (Preference) getPreferenceScreen().findPreference("stt_settings");
+		sttSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				getMainActivity().getSttHelper().showSttSettings(getMainActivity(), null);
 				return true;
 			}
 		});
-		sttSettings.E0(icon);
-		sttSettings.P0(!AppHelper.isTvDevice(F()) && !AppHelper.isTvMode);
+		sttSettings.setIcon(icon);
+		sttSettings.setVisible(!AppHelper.isTvDevice(getContext()) && !AppHelper.isTvMode);
 
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.a_2.cmd_theme_light_dark);
-		TextStyler.applyHeaderStyle(icon, b0().getColor(R.color.primary));
-		Preference themeSettings = (Preference) g("theme_settings");
+		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_theme_light_dark);
+		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
+		Preference themeSettings = (Preference) findPreference("theme_settings");
 		MainSettingsFragment fragment = this;
-		themeSettings.J0(pref -> fragment.onThemeClicked(pref));
-		themeSettings.E0(icon);
+		themeSettings.setOnPreferenceClickListener(pref -> fragment.onThemeClicked(pref));
+		themeSettings.setIcon(icon);
 
-		icon = new IconDrawable(getMainActivity(), FontAwesome.a_2.faw_user_cog);
-		TextStyler.applyHeaderStyle(icon, b0().getColor(R.color.primary));
-		final Preference dataProcessingSettings = (Preference) q2().a("data_processing");
+		icon = new IconDrawable(getMainActivity(), FontAwesome.Icon.faw_user_cog);
+		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
+		final Preference dataProcessingSettings = (Preference) getPreferenceScreen().findPreference("data_processing");
 		// The summary is two string resources joined by a single space.
-		dataProcessingSettings.O0(i0(R.string.settings_data_processing_summary) + " " + i0(R.string.gdpr_layout_full_screen));
-		dataProcessingSettings.J0(new Preference.OnPreferenceClickListener() {
+		dataProcessingSettings.setSummary(getString(R.string.settings_data_processing_summary) + " " + getString(R.string.gdpr_layout_full_screen));
+		dataProcessingSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -161,18 +161,18 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 				return true;
 				}
 			});
-		dataProcessingSettings.E0(icon);
+		dataProcessingSettings.setIcon(icon);
 		// Data processing is offered only in split view.
-		dataProcessingSettings.P0(getMainActivity().isSplitView());
+		dataProcessingSettings.setVisible(getMainActivity().isSplitView());
 
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.a_2.cmd_restore);
-		TextStyler.applyHeaderStyle(icon, b0().getColor(R.color.primary));
-		Preference progressReset = (Preference) q2().a("reset_progress");
-		progressReset.J0(new Preference.OnPreferenceClickListener() {
+		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_restore);
+		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
+		Preference progressReset = (Preference) getPreferenceScreen().findPreference("reset_progress");
+		progressReset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			// On TV, focus starts on Cancel, so pressing OK right away does not reset progress.
 			private void focusCancelOnTv(final AlertDialog dialog, DialogInterface d) {
 				if (AppHelper.isTvMode) {
-					Button cancelButton = dialog.y(DialogInterface.BUTTON_NEGATIVE);
+					Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 					cancelButton.requestFocus();
 				}
 			}
@@ -182,32 +182,32 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 				// Any failure while building or showing the dialog is ignored, and the click still
 				// counts as handled.
 				try {
-					final AlertDialog dialog = new AlertDialog.Builder(F())
-							.g(i0(R.string.reset_progress) + "?")
-							.d(true)
-							.i(i0(R.string.cancel), null)
-							.l(i0(R.string.ok),
+					final AlertDialog dialog = new AlertDialog.Builder(getContext())
+							.setMessage(getString(R.string.reset_progress) + "?")
+							.setCancelable(true)
+							.setNegativeButton(getString(R.string.cancel), null)
+							.setPositiveButton(getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											// A false result means the database is busy. The user
 											// sees a toast and nothing else is reset.
-											if (!getMainActivity().getDatabase().resetProgress()) {
-												Toast.makeText(F(), i0(R.string.callback_db_busy), Toast.LENGTH_LONG).show();
+											if (!getMainActivity().getDatabase().clearAllData()) {
+												Toast.makeText(getContext(), getString(R.string.callback_db_busy), Toast.LENGTH_LONG).show();
 												return;
 											}
 											// These steps run only after a successful reset. The
 											// activity is recreated last, so the cleared snapshot
 											// and the userAge value are already stored.
-											getMainActivity().saveSnapshotCallback(
+											getMainActivity().saveSnapshot(
 													null);
-											Prefs.putInt2(F(),
+											PreferenceStore.putInt2(getContext(),
 													"userAge",
 													-1);
-											getMainActivity().resetAndRecreate();
+											getMainActivity().refreshAndRestart();
 										}
 									})
-							.a();
+							.create();
 					dialog.setOnShowListener(d -> focusCancelOnTv(dialog, d));
 					dialog.show();
 				} catch (Throwable e) {
@@ -215,12 +215,12 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 				return true;
 			}
 		});
-		progressReset.E0(icon);
+		progressReset.setIcon(icon);
 
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_autorenew);
-		TextStyler.applyHeaderStyle(icon, b0().getColor(R.color.primary));
-		Preference subscriptionsManagement = (Preference) q2().a("subscriptions_management");
-		subscriptionsManagement.J0(new Preference.OnPreferenceClickListener() {
+		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_autorenew);
+		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
+		Preference subscriptionsManagement = (Preference) getPreferenceScreen().findPreference("subscriptions_management");
+		subscriptionsManagement.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				getMainActivity().logEvent("Subscriptions Management");
@@ -228,12 +228,12 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 				return true;
 			}
 		});
-		subscriptionsManagement.E0(icon);
+		subscriptionsManagement.setIcon(icon);
 		// With sales off, the subscriptions entry is removed from its parent group. If it has no
 		// parent, nothing happens.
 		if (!ProSale.saleEnabled) {
-			if (subscriptionsManagement.H() != null) {
-				subscriptionsManagement.H().e1(subscriptionsManagement);
+			if (subscriptionsManagement.getParent() != null) {
+				subscriptionsManagement.getParent().removePreference(subscriptionsManagement);
 			}
 		}
 
@@ -247,9 +247,9 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 		// TimePreference itself.
 		if (preference instanceof TimePreference) {
 			TimePreferenceDialog fragment = TimePreferenceDialog.newInstance(preference);
-			fragment.g2(this, 0);
+			fragment.setTargetFragment(this, 0);
 
-			fragment.B2(N(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+			fragment.show(getParentFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
 		} else {
 			super.onDisplayPreferenceDialog(preference);
 		}

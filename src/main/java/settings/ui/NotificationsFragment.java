@@ -11,7 +11,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import app.common.Prefs;
+import app.common.PreferenceStore;
 import app.common.ResourceUtils;
 import app.common.TextStyler;
 import app.common.TopicSubscriber;
@@ -27,30 +27,30 @@ public class NotificationsFragment extends PreferenceFragmentCompat {
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-		D2(R.xml.main_settings_preference_screen, rootKey);
+		setPreferencesFromResource(R.xml.main_settings_preference_screen, rootKey);
 	}
 
 	public MainActivity getMainActivity() {
-		return (MainActivity) z();
+		return (MainActivity) getActivity();
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		A2(new ColorDrawable(0x00000000));   // transparent divider
-		B2(0);             // no divider height
+		setDivider(new ColorDrawable(0x00000000));   // transparent divider
+		setDividerHeight(0);             // no divider height
 
 		int color = ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorBackgroundFloating);
 		view.setBackgroundColor(color);
 
-		final SwitchPreferenceCompat showDiscountsToggle = (SwitchPreferenceCompat) g("discounts_notifications_switch");
-		final SwitchPreferenceCompat notificationsToggle = (SwitchPreferenceCompat) g("training_notifications_switch");
-		final TimePreference timePreference = (TimePreference) g("notifications_time");
+		final SwitchPreferenceCompat showDiscountsToggle = (SwitchPreferenceCompat) findPreference("discounts_notifications_switch");
+		final SwitchPreferenceCompat notificationsToggle = (SwitchPreferenceCompat) findPreference("training_notifications_switch");
+		final TimePreference timePreference = (TimePreference) findPreference("notifications_time");
 
-		IconDrawable discounts = new IconDrawable(getMainActivity(), CommunityMaterial.a_2.cmd_sale);
-		TextStyler.applyHeaderStyle(discounts, b0().getColor(R.color.primary));
+		IconDrawable discounts = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_sale);
+		TextStyler.applyHeaderStyle(discounts, getResources().getColor(R.color.primary));
 
-		NotificationManager notificationManager = (NotificationManager) F()
+		NotificationManager notificationManager = (NotificationManager) getContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		boolean notificationsSupported = true;
@@ -61,8 +61,8 @@ public class NotificationsFragment extends PreferenceFragmentCompat {
 
 		// When the system blocks notifications, both toggles are shown as off to match.
 		if (!notificationsSupported) {
-			showDiscountsToggle.W0(notificationsSupported);
-			notificationsToggle.W0(notificationsSupported);
+			showDiscountsToggle.setChecked(notificationsSupported);
+			notificationsToggle.setChecked(notificationsSupported);
 		}
 
 		// Only reached on API 24 and above when the system blocks notifications.
@@ -70,65 +70,65 @@ public class NotificationsFragment extends PreferenceFragmentCompat {
 			getMainActivity().requestNotificationPermission();
 		}
 
-		showDiscountsToggle.E0(discounts);
-		showDiscountsToggle.I0(new Preference.OnPreferenceChangeListener() {
+		showDiscountsToggle.setIcon(discounts);
+		showDiscountsToggle.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
             public boolean onPreferenceChange(Preference pref, Object newValue) {
 				Boolean discountsEnabled = (Boolean) newValue;
 				// The stored flag is the inverse of the switch. Enabling discounts marks the
 				// notification as not yet shown and requests rescheduling after a reboot.
-				Prefs.putBoolean2(F(), "isDiscountNotificationShown", !discountsEnabled);
-				Prefs.putBoolean2(F(), "scheduleDiscountNotificationAfterReboot", discountsEnabled);
+				PreferenceStore.putBoolean2(getContext(), "isDiscountNotificationShown", !discountsEnabled);
+				PreferenceStore.putBoolean2(getContext(), "scheduleDiscountNotificationAfterReboot", discountsEnabled);
 		        // The topic subscription follows the switch, so turning it off also stops discount
 		        // messages.
-		        TopicSubscriber.setTopicSubscribed("discounts", discountsEnabled, F());
+		        TopicSubscriber.setTopicSubscribed("discounts", discountsEnabled, getContext());
 				getMainActivity().logEvent("Settings: Notifications - Discounts - " + newValue);
 				return true;
             }
         });
 
-		IconDrawable training = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_chart_line);
-		TextStyler.applyHeaderStyle(training, b0().getColor(R.color.primary));
+		IconDrawable training = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_chart_line);
+		TextStyler.applyHeaderStyle(training, getResources().getColor(R.color.primary));
 
-		notificationsToggle.E0(training);
-		notificationsToggle.I0(new Preference.OnPreferenceChangeListener() {
+		notificationsToggle.setIcon(training);
+		notificationsToggle.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference pref, Object newValue) {
                 Boolean trainingsEnabled = (Boolean) newValue;
-				TopicSubscriber.setTopicSubscribed("trainings", trainingsEnabled, F());
-                timePreference.B0(trainingsEnabled);
+				TopicSubscriber.setTopicSubscribed("trainings", trainingsEnabled, getContext());
+                timePreference.setEnabled(trainingsEnabled);
 				// timetableIcon is assigned further down. This listener only runs after
 				// onViewCreated has finished, by which point the field is set.
-				timetableIcon.setColor(trainingsEnabled ? b0().getColor(R.color.primary)
+				timetableIcon.setColor(trainingsEnabled ? getResources().getColor(R.color.primary)
 						: ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorControlNormal));
 				getMainActivity().logEvent("Settings: Notifications - Daily Trainings - " + newValue);
-				Prefs.putBoolean2(F(), "training_notifications_switch", trainingsEnabled);
+				PreferenceStore.putBoolean2(getContext(), "training_notifications_switch", trainingsEnabled);
 				if (trainingsEnabled) {
 					// Both branches reschedule. Only the last argument differs, following whether
 					// trainings are enabled.
-					BootReceiver.rescheduleNotifications(F(), true, false);
+					BootReceiver.rescheduleNotifications(getContext(), true, false);
                 } else {
-					BootReceiver.rescheduleNotifications(F(), true, true);
+					BootReceiver.rescheduleNotifications(getContext(), true, true);
                 }
                 return true;
             }
         });
 
-		timetableIcon = new IconDrawable(getMainActivity(), CommunityMaterial.a_2.cmd_timetable);
+		timetableIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_timetable);
 		// The icon colour follows the switch: primary colour when on, colorControlNormal when off.
 		TextStyler.applyHeaderStyle(timetableIcon,
-				notificationsToggle.V0() ? b0().getColor(R.color.primary)
+				notificationsToggle.isChecked() ? getResources().getColor(R.color.primary)
 						: ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorControlNormal));
 
-		timePreference.E0(timetableIcon);
+		timePreference.setIcon(timetableIcon);
 		// The time picker is enabled only while daily trainings are on.
-		timePreference.B0(notificationsToggle.V0());
-		timePreference.I0(new Preference.OnPreferenceChangeListener() {
+		timePreference.setEnabled(notificationsToggle.isChecked());
+		timePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference pref, Object newValue) {
-                timePreference.L0((String) newValue);
+                timePreference.setSummary((String) newValue);
 				// A new time takes effect only after rescheduling.
-				BootReceiver.rescheduleNotifications(F(), true, false);
+				BootReceiver.rescheduleNotifications(getContext(), true, false);
 				getMainActivity().logEvent("Settings: Notifications - Change Time - " + newValue);
                 return true;
             }
@@ -143,9 +143,9 @@ public class NotificationsFragment extends PreferenceFragmentCompat {
 		// dialogs are created here.
 		if (preference instanceof TimePreference) {
 			TimePreferenceDialog fragment = TimePreferenceDialog.newInstance(preference);
-			fragment.g2(this, 0);
+			fragment.setTargetFragment(this, 0);
 
-			fragment.B2(N(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+			fragment.show(getParentFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
 		} else {
 			super.onDisplayPreferenceDialog(preference);
 		}

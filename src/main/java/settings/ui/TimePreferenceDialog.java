@@ -1,20 +1,23 @@
-package com.brarilor.mobile.mindmathtricks.ui.pref;
+package settings.ui;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TimePicker;
+
+import androidx.annotation.NonNull;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceDialogFragmentCompat;
+
+import com.brarilor.mobile.mindmathtricks.ui.pref.TimePreference;
 
 /**
  * A dialog that edits a TimePreference with a TimePicker and keeps the time the user picked across
  * configuration changes.
  */
-public class TimeDialogFragment extends PreferenceDialogFragmentCompat {
+public class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
 
   private static final String HOURS = "hours";
   private static final String MINUTES = "minutes";
@@ -35,8 +38,8 @@ public class TimeDialogFragment extends PreferenceDialogFragmentCompat {
    * The "key" argument is the name PreferenceDialogFragmentCompat reads to find its preference
    * through the target fragment.
    */
-  public static TimeDialogFragment newInstance(Preference preference) {
-    final TimeDialogFragment fragment = new TimeDialogFragment();
+  public static TimePreferenceDialog newInstance(Preference preference) {
+    final TimePreferenceDialog fragment = new TimePreferenceDialog();
     final Bundle b = new Bundle(1);
     b.putString("key", preference.getKey());
     fragment.setArguments(b);

@@ -51,8 +51,8 @@ public class AboutFragment extends Fragment {
         MaterialButton checkLicenseButton = (MaterialButton) rootView.findViewById(R.id.check_license_button);
 
         if (AppHelper.isTrialMode) {
-            String license = PreferenceStore.getStringOrDefault(F(), "licenseKey", "Trial");
-            licenseView.setText(license + " - " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(PreferenceStore.getLong2(F(), "licenseExpirationDate"))));
+            String license = PreferenceStore.getStringOrDefault(getContext(), "licenseKey", "Trial");
+            licenseView.setText(license + " - " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(PreferenceStore.getLong2(getContext(), "licenseExpirationDate"))));
             licenseView.setVisibility(View.VISIBLE);
             licenseIdView.setText(getMainActivity().getInstallId());
             licenseIdView.setVisibility(View.VISIBLE);
@@ -60,9 +60,9 @@ public class AboutFragment extends Fragment {
             checkLicenseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PreferenceStore.getLongOrDefault(F(), "licenseExpirationDate", 0L);
+                    PreferenceStore.getLongOrDefault(getContext(), "licenseExpirationDate", 0L);
 
-                    String license = PreferenceStore.getStringOrDefault(F(), "licenseKey", "Trial");
+                    String license = PreferenceStore.getStringOrDefault(getContext(), "licenseKey", "Trial");
                     System.currentTimeMillis();
 
                     "Trial".equals(license);
@@ -84,7 +84,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (AppHelper.isTvMode)
-                    ActionDialog.show(ActionDialog.DialogAction.SHARE, F(), true);
+                    ActionDialog.show(ActionDialog.DialogAction.SHARE, getContext(), true);
                 else
                     AppHelper.shareApp(getMainActivity(), "About Page");
             }
@@ -96,7 +96,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (AppHelper.isTvMode)
-                    ActionDialog.show(ActionDialog.DialogAction.OUR_APPS, F(), true);
+                    ActionDialog.show(ActionDialog.DialogAction.OUR_APPS, getContext(), true);
                 else
                     AppHelper.openPage(getMainActivity(), "http://maker.example/devpage");
             }
@@ -134,7 +134,7 @@ public class AboutFragment extends Fragment {
                     if (AppHelper.lowRamMode) {
                         policyDialog.showLocalPage("privacy_en.html");
                     } else if (AppHelper.isTrialMode) {
-                        if (Formats.getLocale(F()).getLanguage().contains("ja"))
+                        if (Formats.getLocale(getContext()).getLanguage().contains("ja"))
                             policyDialog.showLocalPage("privacy_ja.html");
                         else
                             policyDialog.showLocalPage("privacy_en.html");
@@ -159,7 +159,7 @@ public class AboutFragment extends Fragment {
                 public void onClick(View v) {
                     PolicyDialog policyDialog = new PolicyDialog(getMainActivity());
                     if (AppHelper.isTrialMode) {
-                        if (Formats.getLocale(F()).getLanguage().contains("ja"))
+                        if (Formats.getLocale(getContext()).getLanguage().contains("ja"))
                             policyDialog.showLocalPage("terms_ja.html");
                         else
                             policyDialog.showLocalPage("terms_en.html");
@@ -196,9 +196,9 @@ public class AboutFragment extends Fragment {
             ImageButton btn = (ImageButton) rootView.findViewById(R.id.facebookButton);
             ImageButton vkBtn = (ImageButton) rootView.findViewById(R.id.vkButton);
 
-            IconDrawable icon = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_facebook_box);
+            IconDrawable icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_facebook_box);
             TextStyler.applyStyle(icon, 40, getResources().getColor(R.color.google_color3_dark));
-            IconDrawable vkIcon = new IconDrawable(getMainActivity(), CommunityMaterial.a_2.cmd_vk_box);
+            IconDrawable vkIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_vk_box);
             TextStyler.applyStyle(vkIcon, 40, getResources().getColor(R.color.vk_color));
 
             btn.setImageDrawable(icon);
@@ -238,7 +238,7 @@ public class AboutFragment extends Fragment {
     }
 
     public MainActivity getMainActivity() {
-        return (MainActivity) z();
+        return (MainActivity) getActivity();
     }
 
 }

@@ -16,7 +16,7 @@ import com.brarilor.mobile.mindmathtricks.R;
 /**
  * Full-screen dialog for a single action (rate, share, our apps) with an optional button that opens a link
  */
-public class ActionDialog extends androidx.appcompat.app.c_2 {
+public class ActionDialog extends androidx.appcompat.app.AppCompatDialog {
 
     private MainActivity mainActivity;
 

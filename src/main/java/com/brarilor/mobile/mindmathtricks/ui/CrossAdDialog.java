@@ -16,7 +16,7 @@ import app.common.PreferenceStore;
 import com.brarilor.mobile.mindmathtricks.R;
 import com.google.android.material.button.MaterialButton;
 
-public class CrossAdDialog extends androidx.appcompat.app.c_2 {
+public class CrossAdDialog extends androidx.appcompat.app.AppCompatDialog {
 
     private MaterialButton cancelButton;
     private MaterialButton laterButton;

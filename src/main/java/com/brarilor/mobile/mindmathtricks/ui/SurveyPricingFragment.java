@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.lifecycle.Observer;
 
 import com.android.billingclient.api.BillingClient;
@@ -198,7 +199,7 @@ public class SurveyPricingFragment extends Fragment {
         familyRibbon.setImageBitmap(BitmapLoader.process(BitmapFactory.decodeResource(getResources(), R.drawable.ribbon_family)));
         // The content list is read by position, so it must hold at least six entries in the order
         // of the ids requested. A null list leaves the layout texts in place.
-        List<Content> contentList = mainActivity.getContentManager().getContentsByIds(new int[]{7, 8, 9, 83, 84, 88});
+        List<Content> contentList = mainActivity.getDatabase().getContentsByIds(new int[]{7, 8, 9, 83, 84, 88});
         TextView contentText = fragmentView.findViewById(R.id.feature_content_text);
         TextView contentText2 = fragmentView.findViewById(R.id.feature_content_text2);
         TextView contentText3 = fragmentView.findViewById(R.id.feature_content_text3);
@@ -223,10 +224,10 @@ public class SurveyPricingFragment extends Fragment {
         handsFreeDescText2.setText(getString(R.string.feature_hands_free_description).replace("\n"," "));
         LinearLayout handsFreeLayout = fragmentView.findViewById(R.id.layout_hand_free_icon);
         IconicsImageView handsFreeImage = fragmentView.findViewById(R.id.imageview_hands_free);
-        IconicsDrawable handFreeCheckIcon = new IconicsDrawable(getContext(), CommunityMaterial.b_2.cmd_check_circle_outline);
-        handFreeCheckIcon.i(getResources().getColor(R.color.theme_secondary));
-        IconicsDrawable handFreeProIcon = new IconicsDrawable(getContext(), CommunityMaterial.a_2.cmd_lock_outline);
-        handFreeProIcon.i(getResources().getColor(R.color.colorAccent));
+        IconicsDrawable handFreeCheckIcon = new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_check_circle_outline);
+        handFreeCheckIcon.color(getResources().getColor(R.color.theme_secondary));
+        IconicsDrawable handFreeProIcon = new IconicsDrawable(getContext(), CommunityMaterial.Icon2.cmd_lock_outline);
+        handFreeProIcon.color(getResources().getColor(R.color.colorAccent));
         boolean isHandsFreeInProEnabled = FirebaseRemoteConfig.getInstance().getBoolean("handsFreeModeOnlyInPro");
         // The hands-free row is shown only when hands-free mode is pro-only, and then it carries
         // the lock icon.
@@ -281,12 +282,12 @@ public class SurveyPricingFragment extends Fragment {
         countdownText = fragmentView.findViewById(R.id.text_sale_countdown);
         countdownText.setTypeface(null, Typeface.BOLD);
         saleInfoLayout = fragmentView.findViewById(R.id.layout_sale_info);
-        checkIcon = new IconicsDrawable(getContext(), CommunityMaterial.a_2.cmd_marker_check);
-        checkIcon.i(getResources().getColor(R.color.icon_color));
-        giftIcon = new IconicsDrawable(getContext(), CommunityMaterial.b_2.cmd_gift);
-        giftIcon.i(getResources().getColor(R.color.icon_color));
+        checkIcon = new IconicsDrawable(getContext(), CommunityMaterial.Icon2.cmd_marker_check);
+        checkIcon.color(getResources().getColor(R.color.icon_color));
+        giftIcon = new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_gift);
+        giftIcon.color(getResources().getColor(R.color.icon_color));
         long systemTime = System.currentTimeMillis();
-        long endTime = PreferenceStore.getLong(getContext(), "end_of_sale");
+        long endTime = PreferenceStore.getLong2(getContext(), "end_of_sale");
         loadingImage = fragmentView.findViewById(R.id.loading_item);
         planCardsContainer = fragmentView.findViewById(R.id.plan_cards_container);
         planCards = new HashMap<>(3);
@@ -341,7 +342,7 @@ public class SurveyPricingFragment extends Fragment {
         colorAnimator.setDuration(800);
         colorAnimator.setRepeatCount(ValueAnimator.INFINITE);
         colorAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        colorAnimator.setInterpolator(new l0.c_2());
+        colorAnimator.setInterpolator(new FastOutSlowInInterpolator());
         colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -354,10 +355,10 @@ public class SurveyPricingFragment extends Fragment {
         scaleAnimator.setDuration(800);
         scaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        scaleAnimator.setInterpolator(new l0.c_2());
+        scaleAnimator.setInterpolator(new FastOutSlowInInterpolator());
         scaleAnimator.start();
         colorAnimator.start();
-        mainActivity.logScreenView("Pricing");
+        mainActivity.trackScreen("Pricing");
         // Prices and selection are drawn once right away. The observers below redraw them when
         // billing data changes.
         refreshPricingUi(true);
@@ -406,10 +407,10 @@ public class SurveyPricingFragment extends Fragment {
     }
 
     private void updateStatusText() {
-        // The order of checks sets precedence among the purchase flags: index 1, then 0, then 3,
+        // The order of checks sets precedence among the survey goal flags: index 1, then 0, then 3,
         // then 2. The list must hold at least four entries. If none of these flags is set, the
         // status text is left unchanged.
-        List<Boolean> isUserSubscribed = PreferenceStore.getPurchaseFlags(mainActivity);
+        List<Boolean> isUserSubscribed = PreferenceStore.getGoalsConfiguration(mainActivity);
         if (isUserSubscribed.get(1)) {
             statusText.setText(getString(R.string.pricing_no_ads_status_label));
         } else if (isUserSubscribed.get(0)) {
@@ -435,7 +436,7 @@ public class SurveyPricingFragment extends Fragment {
         savingsChart.setDrawBarShadow(false);
         savingsChart.setDrawValueAboveBar(true);
         savingsChart.setDescription(null);
-        savingsChart.g(2000, 2000);
+        savingsChart.animateXY(2000, 2000);
         savingsChart.setMinOffset(0f);
         savingsChart.setExtraBottomOffset(10f);
         // Tapping the chart scrolls to the feature notes below it.
@@ -450,32 +451,32 @@ public class SurveyPricingFragment extends Fragment {
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.i(12);
-        l.N(20);
-        l.G(true);
-        l.h(ContextCompat.getColor(getContext(), R.color.FontColor));
+        l.setTextSize(12);
+        l.setXEntrySpace(20);
+        l.setDrawInside(true);
+        l.setTextColor(ContextCompat.getColor(getContext(), R.color.FontColor));
         XAxis xAxis = savingsChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.G(false);
-        xAxis.H(true);
-        xAxis.I(1f);
-        xAxis.K(3);
-        xAxis.E(2.9f);
-        xAxis.i(.1f);
-        xAxis.g(true);
-        xAxis.h(ContextCompat.getColor(getContext(), android.R.color.transparent));
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(true);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(3);
+        xAxis.setAxisMaximum(2.9f);
+        xAxis.setTextSize(.1f);
+        xAxis.setEnabled(true);
+        xAxis.setTextColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         YAxis leftAxis = savingsChart.getAxisLeft();
-        leftAxis.g(false);
+        leftAxis.setEnabled(false);
         YAxis rightAxis = savingsChart.getAxisRight();
-        rightAxis.H(false);
-        rightAxis.I(.2f);
-        rightAxis.d0(0);
-        rightAxis.E(3.7f);
-        rightAxis.J(false);
-        rightAxis.G(false);
-        rightAxis.g(true);
-        rightAxis.i(12);
-        rightAxis.h(ContextCompat.getColor(getContext(), R.color.FontColor));
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setGranularity(.2f);
+        rightAxis.setSpaceBottom(0);
+        rightAxis.setAxisMaximum(3.7f);
+        rightAxis.setGranularityEnabled(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setEnabled(true);
+        rightAxis.setTextSize(12);
+        rightAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.FontColor));
         rightAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float v) {
@@ -492,26 +493,26 @@ public class SurveyPricingFragment extends Fragment {
         BarDataSet annualDataSet = new BarDataSet(annualEntries, getString(R.string.annual));
         List<Integer> colorsAnnual = new ArrayList<>(2);
         colorsAnnual.add(ContextCompat.getColor(getContext(), R.color.colorLightGreen));
-        annualDataSet.m(ContextCompat.getColor(getContext(), R.color.FontColor));
-        annualDataSet.U(ContextCompat.getColor(getContext(), R.color.orange));
-        annualDataSet.x(12);
+        annualDataSet.setValueTextColor(ContextCompat.getColor(getContext(), R.color.FontColor));
+        annualDataSet.setColor(ContextCompat.getColor(getContext(), R.color.orange));
+        annualDataSet.setValueTextSize(12);
         List<BarEntry> basicEntries = new ArrayList<>(1);
         basicEntries.add(new BarEntry(1, (float) 2.5));
         BarDataSet basicDataSet = new BarDataSet(basicEntries, getString(R.string.monthly));
         List<Integer> colorMonths = new ArrayList<>(2);
         colorMonths.add(ContextCompat.getColor(getContext(), R.color.theme_orange));
-        basicDataSet.m(ContextCompat.getColor(getContext(), R.color.FontColor));
-        basicDataSet.V(colorMonths);
-        basicDataSet.x(12);
+        basicDataSet.setValueTextColor(ContextCompat.getColor(getContext(), R.color.FontColor));
+        basicDataSet.setColors(colorMonths);
+        basicDataSet.setValueTextSize(12);
         List<BarEntry> lifetimeEntries = new ArrayList<>(1);
         lifetimeEntries.add(new BarEntry(0, (float) 3.5));
         BarDataSet lifetimeDataSet = new BarDataSet(lifetimeEntries, getString(R.string.lifetime));
 
         List<Integer> colorsLifetime = new ArrayList<>(2);
         colorsLifetime.add(ContextCompat.getColor(getContext(), R.color.theme_red));
-        lifetimeDataSet.m(ContextCompat.getColor(getContext(), R.color.FontColor));
-        lifetimeDataSet.V(colorsLifetime);
-        lifetimeDataSet.x(12);
+        lifetimeDataSet.setValueTextColor(ContextCompat.getColor(getContext(), R.color.FontColor));
+        lifetimeDataSet.setColors(colorsLifetime);
+        lifetimeDataSet.setValueTextSize(12);
         BarData barData = new BarData(annualDataSet, basicDataSet, lifetimeDataSet);
         savingsChart.setData(barData);
     }
@@ -541,7 +542,7 @@ public class SurveyPricingFragment extends Fragment {
                 if (getContext() == null) {
                     return;
                 }
-                ProSale.endSale(getContext());
+                ProSale.clearSaleMode(getContext());
                 // false is passed after the sale ends so that the page redraws in its regular,
                 // non-sale layout.
                 refreshPricingUi(false);
@@ -568,9 +569,9 @@ public class SurveyPricingFragment extends Fragment {
             // With showDiscountAfterProPageClose on, the pro notification is scheduled only if no
             // sale has started and none was scheduled before. Otherwise the logged source gets the
             // " - Instant Discount" suffix.
-            if (!(ProSale.isSaleStarted(getContext()) ||
+            if (!(ProSale.isSaleRunning(getContext()) ||
                     PreferenceStore.getBoolean(getContext(), "isScheduledProVersionNotification", false))) {
-                mainActivity.scheduleProVersionNotification();
+                mainActivity.scheduleDiscountNotification();
                 finishOnboarding(source, isAdsEnabled);
             } else {
                 finishOnboarding(source + " - Instant Discount", isAdsEnabled);
@@ -578,8 +579,8 @@ public class SurveyPricingFragment extends Fragment {
         } else {
             // Without that remote flag, the notification is scheduled on every close unless a sale
             // has already started.
-            if (!ProSale.isSaleStarted(getContext())) {
-                mainActivity.scheduleProVersionNotification();
+            if (!ProSale.isSaleRunning(getContext())) {
+                mainActivity.scheduleDiscountNotification();
             }
             finishOnboarding(source, isAdsEnabled);
         }
@@ -589,19 +590,19 @@ public class SurveyPricingFragment extends Fragment {
         // An age of -1 means no age has been stored. The age screen comes first unless age
         // selection is skipped; only the home route also shows the navigation and refreshes the
         // menu.
-        if (PreferenceStore.getAge(getContext()) == -1 && (!AppHelper.skipAgeSelection)) {
-            mainActivity.openSection(MenuSection.AGE.getValue());
+        if (PreferenceStore.getUserAge(getContext()) == -1 && (!AppHelper.skipAgeSelection)) {
+            mainActivity.navigateTo(MenuSection.AGE.getId());
         } else {
-            mainActivity.openSection(MainActivity.homeSection.getValue());
-            mainActivity.showNavigation();
-            mainActivity.refreshMenu();
+            mainActivity.navigateTo(MainActivity.DEFAULT_PAGE.getId());
+            mainActivity.setDrawerLocked(false);
+            mainActivity.supportInvalidateOptionsMenu();
         }
         mainActivity.logEvent("FirstLaunch - Pricing - " + source);
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         scrollToTop();
     }
 
@@ -664,7 +665,7 @@ public class SurveyPricingFragment extends Fragment {
         } else {
             // Purchasing goes ahead if billing is enabled and supported, or if billing is reported
             // available. Otherwise the user continues without paying.
-            boolean isFreeDaysEnabled = AppHelper.billingEnabled && !mainActivity.isProVersion() && AppHelper.isBillingSupported(getContext());
+            boolean isFreeDaysEnabled = AppHelper.billingEnabled && !mainActivity.isProVersion() && AppHelper.isPlayServicesAvailable(getContext());
             boolean isAdsEnabled = mainActivity.isBillingAvailable();
             if (isFreeDaysEnabled || isAdsEnabled) {
                 // If no plan has been chosen, -1 is passed as the plan id.
@@ -680,7 +681,7 @@ public class SurveyPricingFragment extends Fragment {
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
                         .build();
-                BillingResult billingResult = mainActivity.getBillingManager().launchBillingFlow(z(), flowParams);
+                BillingResult billingResult = mainActivity.getBillingManager().launchBillingFlow(getActivity(), flowParams);
                 // A non-OK response only shows a toast, with the debug message added when it is
                 // not empty. The flow is not retried.
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
@@ -691,7 +692,7 @@ public class SurveyPricingFragment extends Fragment {
                     }
                 }
                 // The purchase source is stored even when launching the flow failed.
-                PreferenceStore.putString(getContext(), "purchaseSource", "Survey");
+                PreferenceStore.putString2(getContext(), "purchaseSource", "Survey");
             } else {
                 continueWithSource("Payment Disabled", isAdsEnabled);
             }
@@ -708,11 +709,11 @@ public class SurveyPricingFragment extends Fragment {
         final boolean isSaleEnabled = ProSale.isSaleActive(getContext()) && !mainActivity.isProVersion();
         loadingImage.setVisibility(View.GONE);
         planCardsContainer.setVisibility(View.VISIBLE);
-        mainActivity.updateProState(mainActivity.isProVersion());
-        // Prices are shown only once details for every SKU in ProSale.skus have arrived. Until the
+        mainActivity.updateDrawerItems(mainActivity.isProVersion());
+        // Prices are shown only once details for every SKU in ProSale.allProductIds have arrived. Until the
         // counts match, all six price views stay INVISIBLE, so they keep their space and the cards
         // do not jump when prices load.
-        if (mainActivity.getBillingManager().skuDetails.size() != ProSale.skus.size()) {
+        if (mainActivity.getBillingManager().skuDetails.size() != ProSale.allProductIds.size()) {
             basicDiscountPrice.setVisibility(View.INVISIBLE);
             basicPrice.setVisibility(View.INVISIBLE);
             annualDiscountPrice.setVisibility(View.INVISIBLE);
@@ -729,7 +730,7 @@ public class SurveyPricingFragment extends Fragment {
         }
 
         saleInfoLayout.setVisibility(View.GONE);
-        final boolean isFreeDaysEnabled = AppHelper.billingEnabled && (!mainActivity.isProVersion()) && AppHelper.isBillingSupported(getContext());
+        final boolean isFreeDaysEnabled = AppHelper.billingEnabled && (!mainActivity.isProVersion()) && AppHelper.isPlayServicesAvailable(getContext());
         boolean isAdEnabled = mainActivity.isBillingAvailable();
         boolean disableMonthlySubscription = FirebaseRemoteConfig.getInstance().getBoolean("disableOneMonthDiscount");
         // Sale layout. The savings chart is hidden, and the remote value discountModeFocusOn
@@ -766,22 +767,22 @@ public class SurveyPricingFragment extends Fragment {
             // with true, and the plain views take the SKU looked up with false. Each text is only
             // replaced when its details are loaded, so a missing SKU keeps the previous text.
             if (mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_BASIC, getContext(), true)) != null) {
-                basicDiscountPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_BASIC, getContext(), true)).a());
+                basicDiscountPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_BASIC, getContext(), true)).getPrice());
             }
             if (mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_BASIC, getContext(), false)) != null) {
-                basicPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_BASIC, getContext(), false)).a());
+                basicPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_BASIC, getContext(), false)).getPrice());
             }
             if (mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_ANNUAL, getContext(), true)) != null) {
-                annualDiscountPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_ANNUAL, getContext(), true)).a());
+                annualDiscountPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_ANNUAL, getContext(), true)).getPrice());
             }
             if (mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_ANNUAL, getContext(), false)) != null) {
-                annualPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_ANNUAL, getContext(), false)).a());
+                annualPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_ANNUAL, getContext(), false)).getPrice());
             }
             if (mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_LIFETIME, getContext(), true)) != null) {
-                lifetimeDiscountPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_LIFETIME, getContext(), true)).a());
+                lifetimeDiscountPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_LIFETIME, getContext(), true)).getPrice());
             }
             if (mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_LIFETIME, getContext(), false)) != null) {
-                lifetimePrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_LIFETIME, getContext(), false)).a());
+                lifetimePrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_LIFETIME, getContext(), false)).getPrice());
             }
 
             discountNoteLayout.setVisibility(View.GONE);
@@ -810,7 +811,7 @@ public class SurveyPricingFragment extends Fragment {
                 statusText.setVisibility(View.VISIBLE);
                 saleNoteOne.setVisibility(View.VISIBLE);
                 saleNoteTwo.setVisibility(View.VISIBLE);
-                String saleText = ProSale.getSaleText(mainActivity);
+                String saleText = ProSale.getDiscountLabel(mainActivity);
                 statusText.setText(saleText);
                 saleNoteOne.setVisibility(View.GONE);
                 saleNoteTwo.setVisibility(View.GONE);
@@ -830,15 +831,15 @@ public class SurveyPricingFragment extends Fragment {
             // Outside a sale, each card shows only the price fetched with true. The Discount views
             // are hidden above and reused below for the free-week note.
             if (mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_BASIC, getContext(), true)) != null) {
-                basicPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_BASIC, getContext(), true)).a());
+                basicPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_BASIC, getContext(), true)).getPrice());
             }
             annualPrice.setTextColor(getResources().getColor(R.color.FontColor));
             if (mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_ANNUAL, getContext(), true)) != null) {
-                annualPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_ANNUAL, getContext(), true)).a());
+                annualPrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_ANNUAL, getContext(), true)).getPrice());
             }
             lifetimePrice.setTextColor(getResources().getColor(R.color.FontColor));
             if (mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_LIFETIME, getContext(), true)) != null) {
-                lifetimePrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_LIFETIME, getContext(), true)).a());
+                lifetimePrice.setText(mainActivity.getBillingManager().skuDetails.get(ProSale.getSku(PLAN_ID_LIFETIME, getContext(), true)).getPrice());
             }
             discountNoteLayout.setVisibility(View.VISIBLE);
             featureNote.setVisibility(View.VISIBLE);
@@ -932,8 +933,8 @@ public class SurveyPricingFragment extends Fragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDetach() {
+        super.onDetach();
         mainActivity = null;
     }
 }
