@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
 
 import app.common.AppHelper;
 import app.common.AppIdentity;
@@ -14,26 +15,22 @@ import app.storage.CrashHandler;
 import app.storage.Formats;
 
 import com.brarilor.mobile.mindmathtricks.R;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
-
-import config.ConfigSettings;
-
-import dex.DexInstaller;
-
-import inflation.ViewInflation;
+import com.mikepenz.iconics.Iconics;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import text.FontLoader;
 
 public class App extends Application {
 
@@ -44,7 +41,7 @@ public class App extends Application {
      */
     public void initRemoteConfig() {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.v(new ConfigSettings.Builder().setMinimumFetchInterval(3600L).build());
+        remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build());
 
         // Set default Remote Config parameter values.
 
@@ -94,13 +91,13 @@ public class App extends Application {
         remoteConfigDefaults.put("hideSoundSwitch", true);
         remoteConfigDefaults.put("fullFeaturesTable", false);
 
-        remoteConfig.x(remoteConfigDefaults);
+        remoteConfig.setDefaultsAsync(remoteConfigDefaults);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(Formats.applyLocale(base));
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public void logContentSelection(String contentType) {
@@ -118,6 +115,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this);
 
         installCrashHandler();
 
@@ -128,7 +126,7 @@ public class App extends Application {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        ViewInflation.init(ViewInflation.builder()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/NotoSans-Regular.ttf")
@@ -137,9 +135,9 @@ public class App extends Application {
                 .build()
         );
 
-        FontLoader.addFont(new GoogleMaterial());
-        FontLoader.addFont(new CommunityMaterial());
-        FontLoader.addFont(new FontAwesome());
+        Iconics.registerFont(new GoogleMaterial());
+        Iconics.registerFont(new CommunityMaterial());
+        Iconics.registerFont(new FontAwesome());
 
         if (AppHelper.isTvDevice(this)) {
             this.analytics.setUserProperty("app_type", "instant");

@@ -45,8 +45,6 @@ import androidx.lifecycle.Observer;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
-import b7.l_2;
-
 import backup.ProgressStore;
 import backup.SnapshotsHelper;
 import billing.BillingViewModel;
@@ -58,7 +56,6 @@ import app.common.DebugUtils;
 import app.common.DisplayUtils;
 import app.common.ExerciseType;
 import common.GoogleClientHelper;
-import common.IconUtils;
 import app.common.MenuSection;
 import app.common.NativeAdManager;
 import app.common.PreferenceStore;
@@ -66,13 +63,13 @@ import app.common.ProSale;
 import app.common.ResourceUtils;
 import app.common.ResultCallback;
 import app.common.SoundManager;
+import app.common.SpeechLanguageReceiver;
 import app.common.TopicSubscriber;
 import app.common.TtsManager;
 import app.practice.ui.AchievementsFragment;
 import app.practice.ui.ComplexityConfigFragment;
 import app.practice.ui.ComplexityFragment;
 import app.practice.ui.ContentsFragment;
-import app.practice.ui.ContentsFragment2;
 import app.practice.ui.EnduranceTimeFragment;
 import app.practice.ui.FeedbackFragment;
 import app.practice.ui.FirstLaunchAgeFragment;
@@ -93,11 +90,11 @@ import app.training.Content;
 import app.training.Formula;
 import app.training.TaskResult;
 import multiplayer.MultiplayerManager;
-import settings.KeyboardSettingsFragment;
-import settings.LanguageSettingsFragment;
-import settings.NotificationsSettingsFragment;
-import settings.SettingsFragment;
 import settings.ThemeConfigurationFragment;
+import settings.ui.KeyboardTypeFragment;
+import settings.ui.LanguageFragment;
+import settings.ui.MainSettingsFragment;
+import settings.ui.NotificationsFragment;
 import storage.LocaleHelper;
 import app.storage.Logger;
 import app.storage.MindMathDatabase;
@@ -105,7 +102,9 @@ import storage.ThemeSwitcher;
 import app.tasks.DatabaseLoadTask;
 import app.tasks.StatsReportTask;
 
+import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.util.BootReceiver;
+import com.brarilor.mobile.mindmathtricks.util.IconUtils;
 import com.brarilor.mobile.mindmathtricks.util.ProVersionDiscountNotificationReceiver;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -147,14 +146,33 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.instantapps.InstantApps;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsButton;
 import com.mikepenz.iconics.view.IconicsImageView;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.holder.BadgeStyle;
+import com.mikepenz.materialdrawer.model.AbstractBadgeableDrawerItem;
+import com.mikepenz.materialdrawer.model.BaseDrawerItem;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileSettingDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
@@ -170,28 +188,28 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public static final MenuSection DEFAULT_PAGE = MenuSection.CHOOSE_TRAINING_TYPE;
     private boolean themeChangePending;
     private FrameLayout dimOverlay;
-    private s6.c_2 checkedIcon;
-    private s6.c_2 uncheckedIcon;
-    private s6.c_2 tooltipTextIcon;
-    private s6.c_2 tooltipImageIcon;
-    private s6.c_2 plusIcon;
-    private s6.c_2 bookIcon;
-    private s6.c_2 lockIcon;
-    private s6.c_2 unlockIcon;
-    private s6.c_2 starOffIcon;
-    private s6.c_2 starIcon;
+    private IconicsDrawable checkedIcon;
+    private IconicsDrawable uncheckedIcon;
+    private IconicsDrawable tooltipTextIcon;
+    private IconicsDrawable tooltipImageIcon;
+    private IconicsDrawable plusIcon;
+    private IconicsDrawable bookIcon;
+    private IconicsDrawable lockIcon;
+    private IconicsDrawable unlockIcon;
+    private IconicsDrawable starOffIcon;
+    private IconicsDrawable starIcon;
     private InputMethodManager inputMethodManager;
     private View customAdView;
     private boolean contentShadowEnabled;
     private boolean recordHistory;
     private ProgressStore progressStore;
-    private y6.a_2 accountHeader;
+    private AccountHeader accountHeader;
     private FrameLayout lockOverlay;
-    private y6.d_2 drawer;
-    private b7.j_2 pricingDrawerItem;
+    private Drawer drawer;
+    private PrimaryDrawerItem pricingDrawerItem;
     private MenuItem lockMenuItem;
     private Deque<Integer> history;
-    private b7.j_2 installDrawerItem;
+    private PrimaryDrawerItem installDrawerItem;
     private MenuItem statsMenuItem;
     private Deque<Integer> theoryHistory;
     private InterstitialAd adMobInterstitialAd;
@@ -205,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     private IconicsButton toolbarButton;
     private ContentsFragment qualityTrainingPage;
     private IconicsImageView drawerToggle;
-    private ContentsFragment2 learningPage;
+    private ContentsFragment learningPage;
     private AdView bannerAd;
     private TextView titleView;
     private PracticeFragment practicePage;
@@ -223,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     private AboutFragment aboutPage;
     private boolean destroyed;
     private boolean adsInitialized;
-    private SettingsFragment settingsPage;
+    private MainSettingsFragment settingsPage;
     private boolean stateRestored;
     private boolean interstitialLoading;
     private RateUsFragment ratePage;
@@ -236,9 +254,9 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     private MultiplayerFragment multiplayerGamePage;
     private boolean startupChecked;
     private MultiplayerResultsFragment multiplayerResultsPage;
-    private NotificationsSettingsFragment notificationsSettingsPage;
+    private NotificationsFragment notificationsSettingsPage;
     private TrainingChooserFragment trainingTypePage;
-    private LanguageSettingsFragment languageSettingsPage;
+    private LanguageFragment languageSettingsPage;
     private MistakeResultsFragment mistakesResultsPage;
     private FirstLaunchAgeFragment agePage;
     private RelativeLayout loadingLayout;
@@ -248,6 +266,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     private MenuItem selectAllMenuItem;
     private MenuItem theoryModeMenuItem;
     private TtsManager speechHelper;
+    private SpeechLanguageReceiver sttHelper;
     private MenuItem bookMenuItem;
     private Fragment currentFragment;
     private FrameLayout adFrame;
@@ -390,40 +409,40 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                                 ImageManager.create(MainActivity.this).loadImage(new ImageManager.OnImageLoadedListener() {
                                     @Override
                                     public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
-                                        accountHeader.b();
+                                        accountHeader.clear();
                                         if (drawable != null) {
-                                            accountHeader.a(new b7.k_2().O("").M(account.s()).N(drawable), 0);
+                                            accountHeader.addProfile(new ProfileDrawerItem().withName("").withEmail(account.getEmail()).withIcon(drawable), 0);
                                         } else {
-                                            accountHeader.a(new b7.k_2().O("").M(account.s()), 0);
+                                            accountHeader.addProfile(new ProfileDrawerItem().withName("").withEmail(account.getEmail()), 0);
                                         }
-                                        accountHeader.a((c7.b_2) new l_2()
-                                                .L(CommunityMaterial.b_2.cmd_account_switch)
-                                                .M(getResources().getString(2131886747)).k(2001L),
-                                                accountHeader.d().size());
-                                        accountHeader.a((c7.b_2) new l_2().L(CommunityMaterial.a_2.cmd_logout)
-                                                .M(getResources().getString(2131886716)).k(2010L),
-                                                accountHeader.d().size());
+                                        accountHeader.addProfile((IProfile) new ProfileSettingDrawerItem()
+                                                .withIcon(CommunityMaterial.Icon.cmd_account_switch)
+                                                .withName(getResources().getString(2131886747)).withIdentifier(2001L),
+                                                accountHeader.getProfiles().size());
+                                        accountHeader.addProfile((IProfile) new ProfileSettingDrawerItem().withIcon(CommunityMaterial.Icon2.cmd_logout)
+                                                .withName(getResources().getString(2131886716)).withIdentifier(2010L),
+                                                accountHeader.getProfiles().size());
                                     }
-                                }, player.q());
+                                }, player.getIconImageUri());
                             }
                         }
                     }
                 });
             }
-            accountHeader.a((c7.b_2) new l_2().L(CommunityMaterial.b_2.cmd_account_switch)
-                    .M(getResources().getString(2131886747)).k(2001L), accountHeader.d().size());
-            accountHeader.a((c7.b_2) new l_2().L(CommunityMaterial.a_2.cmd_logout)
-                    .M(getResources().getString(2131886716)).k(2010L), accountHeader.d().size());
+            accountHeader.addProfile((IProfile) new ProfileSettingDrawerItem().withIcon(CommunityMaterial.Icon.cmd_account_switch)
+                    .withName(getResources().getString(2131886747)).withIdentifier(2001L), accountHeader.getProfiles().size());
+            accountHeader.addProfile((IProfile) new ProfileSettingDrawerItem().withIcon(CommunityMaterial.Icon2.cmd_logout)
+                    .withName(getResources().getString(2131886716)).withIdentifier(2010L), accountHeader.getProfiles().size());
         } else {
-            accountHeader.b();
+            accountHeader.clear();
             if (playServicesAvailable) {
                 Drawable drawable = getResources().getDrawable(2131231102);
-                accountHeader.a((c7.b_2) new b7.k_2().N(drawable).O("")
-                        .M(getResources().getString(2131886715)).k(2000L), 0);
+                accountHeader.addProfile((IProfile) new ProfileDrawerItem().withIcon(drawable).withName("")
+                        .withEmail(getResources().getString(2131886715)).withIdentifier(2000L), 0);
             }
         }
-        if (accountHeader.f()) {
-            accountHeader.h(getApplicationContext());
+        if (accountHeader.isSelectionListShown()) {
+            accountHeader.toggleSelectionList(getApplicationContext());
         }
     }
 
@@ -440,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        return AdSize.a(this, (int) (outMetrics.widthPixels / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density));
     }
 
     private void unlockStreakAchievements(int steps) {
@@ -589,17 +608,17 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                         navigateTo(MenuSection.HELP_US.getId());
                     }
                 } else {
-                    getQualityTrainingPage().startSelected();
+                    getQualityTrainingPage().submitSelection();
                 }
             }
         });
         (drawerToggle = (IconicsImageView) findViewById(2131297196)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawer.o()) {
-                    drawer.b();
+                if (drawer.isDrawerOpen()) {
+                    drawer.closeDrawer();
                 } else {
-                    drawer.q();
+                    drawer.openDrawer();
                 }
             }
         });
@@ -638,10 +657,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         return deque;
     }
 
-    private KeyboardSettingsFragment getKeyboardSettings() {
-        KeyboardSettingsFragment page = (KeyboardSettingsFragment) getSupportFragmentManager()
+    private KeyboardTypeFragment getKeyboardSettings() {
+        KeyboardTypeFragment page = (KeyboardTypeFragment) getSupportFragmentManager()
                 .findFragmentByTag(MenuSection.KEYBOARD_SETTINGS.getTag());
-        return page == null ? new KeyboardSettingsFragment() : page;
+        return page == null ? new KeyboardTypeFragment() : page;
     }
 
     private void setSignedIn(boolean isSignedIn) {
@@ -651,10 +670,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         setProgressVisible(false);
     }
 
-    private LanguageSettingsFragment getLanguageSettings() {
-        if (languageSettingsPage == null && (languageSettingsPage = (LanguageSettingsFragment) getSupportFragmentManager()
+    private LanguageFragment getLanguageSettings() {
+        if (languageSettingsPage == null && (languageSettingsPage = (LanguageFragment) getSupportFragmentManager()
                 .findFragmentByTag(MenuSection.LANGUAGE_SETTINGS.getTag())) == null) {
-            languageSettingsPage = new LanguageSettingsFragment();
+            languageSettingsPage = new LanguageFragment();
         }
         return languageSettingsPage;
     }
@@ -729,10 +748,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         trackScreen("Leaderboards");
     }
 
-    private NotificationsSettingsFragment getNotificationsSettings() {
-        if (notificationsSettingsPage == null && (notificationsSettingsPage = (NotificationsSettingsFragment) getSupportFragmentManager()
+    private NotificationsFragment getNotificationsSettings() {
+        if (notificationsSettingsPage == null && (notificationsSettingsPage = (NotificationsFragment) getSupportFragmentManager()
                 .findFragmentByTag(MenuSection.NOTIFICATIONS_SETTINGS.getTag())) == null) {
-            notificationsSettingsPage = new NotificationsSettingsFragment();
+            notificationsSettingsPage = new NotificationsFragment();
         }
         return notificationsSettingsPage;
     }
@@ -752,10 +771,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             Achievement achievement = buffer.get(i);
             String achievementId = achievement.getAchievementId();
             if (achievementId.equals(getString(2131886109))) {
-                streakSteps = achievement.z1();
+                streakSteps = achievement.getCurrentSteps();
             }
             if (achievementId.equals(getString(2131886110))) {
-                mathSteps = achievement.z1();
+                mathSteps = achievement.getCurrentSteps();
             }
         }
         buffer.release();
@@ -789,14 +808,14 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 preferences.edit().putInt("wearDeviceId", (int) numericScore).apply();
             } else if (leaderboardId == 2131886371) {
                 if (getDatabase() != null) {
-                    getDatabase().setIntSetting("bsstars", (int) numericScore);
+                    getDatabase().updateStatistic("bsstars", (int) numericScore);
                 }
             } else if (leaderboardId == 2131886375) {
                 if (getDatabase() != null) {
-                    getDatabase().setIntSetting("stars", (int) numericScore);
+                    getDatabase().updateStatistic("stars", (int) numericScore);
                 }
             } else if (leaderboardId == 2131886373 && getDatabase() != null) {
-                getDatabase().setIntSetting("mrw", (int) numericScore);
+                getDatabase().updateStatistic("mrw", (int) numericScore);
             }
         } else if (localScore > numericScore) {
             incrementLeaderboard(leaderboardId, score);
@@ -816,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     private void configureWindowTransitions() {
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setNavigationBarColor(ResourceUtils.getThemeColor(this, 2130970052));
+            getWindow().setNavigationBarColor(ResourceUtils.resolveThemeColor(this, R.attr.colorStatusBar));
             getWindow().requestFeature(12);
             getWindow().setAllowEnterTransitionOverlap(true);
             getWindow().setAllowReturnTransitionOverlap(true);
@@ -860,10 +879,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         return false;
     }
 
-    private SettingsFragment getSettingsPage() {
-        if (settingsPage == null && (settingsPage = (SettingsFragment) getSupportFragmentManager()
+    private MainSettingsFragment getSettingsPage() {
+        if (settingsPage == null && (settingsPage = (MainSettingsFragment) getSupportFragmentManager()
                 .findFragmentByTag(MenuSection.SETTINGS.getTag())) == null) {
-            settingsPage = new SettingsFragment();
+            settingsPage = new MainSettingsFragment();
         }
         return settingsPage;
     }
@@ -892,7 +911,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                Log.d("ads", "Banner - Admob - Failed - " + loadAdError.a());
+                Log.d("ads", "Banner - Admob - Failed - " + loadAdError.getCode());
                 bannerLoaded = false;
             }
 
@@ -904,8 +923,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             }
 
             @Override
-            public void m() {
-                super.m();
+            public void onAdClicked() {
+                super.onAdClicked();
                 bannerLoaded = false;
                 logEventWithFlag("Banner - Admob - Clicked", true);
             }
@@ -913,7 +932,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     }
 
     private void maybeShowAd(MenuSection page) {
-        if (page.isBannerAllowed(NativeAdManager.getConfig(), getResources()) && !isProUser()) {
+        if (page.shouldShowBanner(NativeAdManager.hasAds(), getResources()) && !isProUser()) {
             showBannerAds();
         } else {
             hideAds();
@@ -994,6 +1013,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         navigateTo(MenuSection.QUESTION.getId());
     }
 
+    public void openResultDetail(ExerciseType mode, Content content) {
+        openQuestion(mode, content);
+    }
+
     public int getWearDeviceId() {
         return preferences.getInt("wearDeviceId", -1);
     }
@@ -1016,6 +1039,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public void openPage(int pageId, boolean noHistory) {
         navigateToPage(pageId, noHistory, false);
+    }
+
+    public void openPage(int pageId) {
+        navigateTo(pageId);
     }
 
     public int[] toIntArray(Deque<Integer> deque) {
@@ -1047,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         PreferenceStore.putBoolean(this, "scheduleDiscountNotificationAfterReboot", false);
         BillingViewModel billingModel = this.discountState;
         if (billingModel != null) {
-            billingModel.proState.l(isPro);
+            billingModel.proState.setValue(isPro);
         }
         hideAds();
         updateDrawerItems(isPro);
@@ -1258,25 +1285,25 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 }
             }
             // both pages share the theory fragment, so it is only reattached
-            boolean reattach = this.currentPage.isTheoryPage() && page.isTheoryPage();
+            boolean reattach = this.currentPage.isTheoryLike() && page.isTheoryLike();
             this.currentPage = page;
-            drawer.y(page.getId(), false);
+            drawer.setSelection(page.getId(), false);
             if (!pageChanged || forceTransaction) {
                 if (!noHistory) {
                     historyIndex = 0;
                 }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (reattach) {
-                    transaction.l(currentFragment);
-                    transaction.g(currentFragment);
+                    transaction.detach(currentFragment);
+                    transaction.attach(currentFragment);
                 } else {
-                    String tag = this.currentPage.isTrainingPage() ? MenuSection.QUALITY_TRAINING.getTag()
-                            : this.currentPage.isTheoryPage() ? MenuSection.THEORY.getTag()
-                            : this.currentPage.isProPage() ? MenuSection.GET_PRO_VERSION.getTag()
+                    String tag = this.currentPage.isTrainingMode() ? MenuSection.QUALITY_TRAINING.getTag()
+                            : this.currentPage.isTheoryLike() ? MenuSection.THEORY.getTag()
+                            : this.currentPage.isProVersionItem() ? MenuSection.GET_PRO_VERSION.getTag()
                             : this.currentPage.getTag();
-                    transaction.q(2131296464, currentFragment, tag);
+                    transaction.replace(2131296464, currentFragment, tag);
                 }
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             }
             updateTitleFor(page);
             updateNavigationMode(this.currentPage.hasBackNavigation());
@@ -1291,7 +1318,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         Boolean isPro = Boolean.FALSE;
         adsStatus = isPro;
         updateDrawerItems(isPro);
-        discountState.proState.l(isPro);
+        discountState.proState.setValue(isPro);
         if (!wasPro) {
             bannerLoaded = false;
             adFrameShown = false;
@@ -1335,7 +1362,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 break;
             case RESULT_TRAINING:
             case ENDURANCE_TRAINING:
-                getQualityTrainingPage().setSelectionActive(false);
+                getQualityTrainingPage().setCurrentSelected(false);
                 leaveBlocked = false;
                 break;
             case AGE:
@@ -1349,7 +1376,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             case QUALITY_TRAINING_RESULTS:
             case RESULT_TRAINING_RESULTS:
                 if (AppHelper.isTvMode) {
-                    AppHelper.showRateDialog(this);
+                    AppHelper.showRateDialog(this, false);
                 }
                 leaveBlocked = false;
                 break;
@@ -1382,7 +1409,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         try {
             Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (intent != null) {
-                k3.a_2.d(this, intent, 133, "instant");
+                InstantApps.showInstallPrompt(this, intent, 133, "instant");
             }
         } catch (Exception x) {
         }
@@ -1466,7 +1493,11 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 getSupportActionBar().show();
             }
         }
-        drawer.g().setDrawerLockMode(locked ? 1 : 0);
+        drawer.getDrawerLayout().setDrawerLockMode(locked ? 1 : 0);
+    }
+
+    public void showNavigation() {
+        setDrawerLocked(false);
     }
 
     public void afterAppFullyStarted(int pageId) {
@@ -1504,15 +1535,15 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public void refreshAchievements() {
         if (currentPage == MenuSection.ACHIEVEMENTS) {
-            getAchievementsPage().refresh();
+            getAchievementsPage().bindStats();
         }
     }
 
     public void showDrawerHint() {
         if (!PreferenceStore.getBoolean(this, "drawer_learned", false)) {
-            y6.d_2 navigationDrawer = drawer;
+            Drawer navigationDrawer = drawer;
             if (navigationDrawer != null) {
-                navigationDrawer.q();
+                navigationDrawer.openDrawer();
                 PreferenceStore.putBoolean(this, "drawer_learned", true);
             }
         }
@@ -1543,7 +1574,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             int firstNetwork = getFirstAdNetwork();
             switch (firstNetwork) {
                 case 1:
-                    NativeAd nativeAd = NativeAdManager.loadNativeAd(this, adContainer);
+                    NativeAd nativeAd = NativeAdManager.showNativeAd(this, adContainer);
                     if (nativeAd != null) {
                         adContainer.setVisibility(0);
                         return nativeAd;
@@ -1559,7 +1590,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                             adContainer.setVisibility(0);
                             return null;
                         }
-                        NativeAd nativeAdO = NativeAdManager.loadNativeAd(this, adContainer);
+                        NativeAd nativeAdO = NativeAdManager.showNativeAd(this, adContainer);
                         if (nativeAdO != null) {
                             adContainer.setVisibility(0);
                             return nativeAdO;
@@ -1569,7 +1600,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                             adContainer.setVisibility(0);
                             return null;
                         }
-                        NativeAd nativeAdX = NativeAdManager.loadNativeAd(this, adContainer);
+                        NativeAd nativeAdX = NativeAdManager.showNativeAd(this, adContainer);
                         if (nativeAdX != null) {
                             adContainer.setVisibility(0);
                             return nativeAdX;
@@ -1602,7 +1633,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         }
         MenuItem item = this.selectAllMenuItem;
         if (item != null) {
-            item.setIcon(page.isAllSelected(true) ? checkedIcon : uncheckedIcon);
+            item.setIcon(page.toggleCurrentContent(true) ? checkedIcon : uncheckedIcon);
         }
         getQualityTrainingPage().updateActionButton();
     }
@@ -1646,7 +1677,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void unlockAchievement(int achievementId, int steps) {
         if (isSignedIn()) {
             try {
-                Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).k(getString(achievementId), steps);
+                Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).increment(getString(achievementId), steps);
                 Bundle bundle = new Bundle();
                 bundle.putString("achievement_id", getString(achievementId));
                 FirebaseAnalytics.getInstance(this).logEvent("unlock_achievement", bundle);
@@ -1722,16 +1753,16 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             incrementLaunchCount();
         }
         drawerLearned = (preferences = PreferenceManager.getDefaultSharedPreferences(this)).getBoolean("drawer_learned", false);
-        IconUtils.styleCheckboxIcon(checkedIcon = new s6.c_2(this, FontAwesome.Icon.faw_check_square));
-        IconUtils.styleCheckboxIcon(uncheckedIcon = new s6.c_2(this, FontAwesome.Icon.faw_square));
-        IconUtils.styleMenuIcon(tooltipImageIcon = new s6.c_2(this, CommunityMaterial.a_2.cmd_tooltip_image));
-        IconUtils.styleMenuIcon(plusIcon = new s6.c_2(this, CommunityMaterial.a_2.cmd_plus));
-        IconUtils.styleMenuIcon(tooltipTextIcon = new s6.c_2(this, CommunityMaterial.a_2.cmd_tooltip_text));
-        IconUtils.styleMenuIcon(bookIcon = new s6.c_2(this, CommunityMaterial.b_2.cmd_book_open_page_variant));
-        IconUtils.styleMenuIcon(lockIcon = new s6.c_2(this, CommunityMaterial.a_2.cmd_lock_outline));
-        IconUtils.styleMenuIcon(unlockIcon = new s6.c_2(this, CommunityMaterial.a_2.cmd_lock_open_outline));
-        IconUtils.styleMenuIcon(starOffIcon = new s6.c_2(this, CommunityMaterial.a_2.cmd_star_off));
-        IconUtils.styleMenuIcon(starIcon = new s6.c_2(this, CommunityMaterial.a_2.cmd_star_outline));
+        IconUtils.styleCheckboxIcon(checkedIcon = new IconicsDrawable(this, FontAwesome.Icon.faw_check_square));
+        IconUtils.styleCheckboxIcon(uncheckedIcon = new IconicsDrawable(this, FontAwesome.Icon.faw_square));
+        IconUtils.styleMenuIcon(tooltipImageIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_tooltip_image));
+        IconUtils.styleMenuIcon(plusIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_plus));
+        IconUtils.styleMenuIcon(tooltipTextIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_tooltip_text));
+        IconUtils.styleMenuIcon(bookIcon = new IconicsDrawable(this, CommunityMaterial.Icon.cmd_book_open_page_variant));
+        IconUtils.styleMenuIcon(lockIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_lock_outline));
+        IconUtils.styleMenuIcon(unlockIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_lock_open_outline));
+        IconUtils.styleMenuIcon(starOffIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_star_off));
+        IconUtils.styleMenuIcon(starIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_star_outline));
         progressFrame = (FrameLayout) findViewById(2131296947);
         adFrame = (FrameLayout) findViewById(2131296393);
         lockOverlay = (FrameLayout) findViewById(2131296681);
@@ -1739,6 +1770,14 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public BillingViewModel getDiscountState() {
         return discountState;
+    }
+
+    public BillingViewModel getBillingManager() {
+        return BillingViewModel.getInstance((App) getApplication());
+    }
+
+    public boolean isBillingAvailable() {
+        return !getBillingManager().skuDetails.isEmpty();
     }
 
     public void initAds() {
@@ -1822,14 +1861,14 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void saveGameProgress(boolean addAccount) {
         saveSnapshot(new ResultCallback<Void>() {
             @Override
-            public void onError(int code) {
+            public void onCode(int code) {
                 resetPlayerState(addAccount);
             }
 
             @Override
-            public void onSuccess(Void result) {
+            public void onResult(Void result) {
                 resetPlayerState(addAccount);
-                getDatabase().clearUserData();
+                getDatabase().clearAllData();
             }
         });
     }
@@ -1873,10 +1912,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         return false;
     }
 
-    public ContentsFragment2 getLearningPage() {
-        if (learningPage == null && (learningPage = (ContentsFragment2) getSupportFragmentManager()
+    public ContentsFragment getLearningPage() {
+        if (learningPage == null && (learningPage = (ContentsFragment) getSupportFragmentManager()
                 .findFragmentByTag(MenuSection.LEARNING.getTag())) == null) {
-            learningPage = new ContentsFragment2();
+            learningPage = new ContentsFragment();
         }
         return learningPage;
     }
@@ -1930,6 +1969,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         }
     }
 
+    public MindMathDatabase getDb() {
+        return getDatabase();
+    }
+
     public boolean isProUser() {
         if (adsStatus == null) {
             String id = getInstallId();
@@ -1942,6 +1985,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         return adsStatus;
     }
 
+    public boolean isProVersion() {
+        return isProUser();
+    }
+
     public void startTtsCheckActivity(Intent intent) {
         try {
             startActivityForResult(intent, 1122);
@@ -1950,7 +1997,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     }
 
     public String getInstallId() {
-        return AppIdentity.getInstallId(getBaseContext());
+        return AppIdentity.getInstallationId(getBaseContext());
     }
 
     public boolean isBannerVisible() {
@@ -1986,11 +2033,11 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void updateNavigationMode(boolean showsBackButton) {
         if (drawer != null && getSupportActionBar() != null) {
             if (showsBackButton) {
-                drawer.c().i(false);
+                drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } else {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-                drawer.c().i(true);
+                drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
             }
         }
     }
@@ -2064,7 +2111,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void refreshAndRestart() {
         dbErrorShown = false;
         if (getDatabase() != null) {
-            getDatabase().reopen(getApplicationContext());
+            getDatabase().openDatabase();
         }
         recreate();
     }
@@ -2084,7 +2131,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public GoogleSignInClient getSignInClient() {
         if (signInClient == null) {
             signInClient = GoogleSignIn.getClient(this,
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.C).c().d(Drive.f).a());
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestEmail().requestScopes(Drive.SCOPE_APPFOLDER).build());
         }
         return signInClient;
     }
@@ -2096,8 +2143,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void exitRestrictedMode() {
         screenLocked = false;
         bookMenuItem.setEnabled(true);
-        drawer.g().setDrawerLockMode(0);
-        drawer.c().i(true);
+        drawer.getDrawerLayout().setDrawerLockMode(0);
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
         lockOverlay.setVisibility(8);
         updateLockIcon();
     }
@@ -2131,18 +2178,18 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                     }
                     try {
                         Snapshot snapshot = openTask.getResult().getData();
-                        Log.d("GoogleGamesSnapshot", "Writing data to snapshot: " + snapshot.getMetadata().w2());
+                        Log.d("GoogleGamesSnapshot", "Writing data to snapshot: " + snapshot.getMetadata().getUniqueName());
                         writeSnapshot(snapshot).addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                             @Override
                             public void onComplete(Task<SnapshotMetadata> saveTask) {
                                 if (saveTask.isSuccessful()) {
                                     Log.i("GoogleGamesSnapshot", "Snapshot saved!");
                                     if (callback != null) {
-                                        callback.onSuccess(null);
+                                        callback.onResult(null);
                                     }
                                 } else {
                                     if (callback != null) {
-                                        callback.onError(0);
+                                        callback.onCode(0);
                                     }
                                     handleException(saveTask.getException(), "Error while saving a snapshot");
                                 }
@@ -2159,7 +2206,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void incrementLeaderboard(int leaderboardId, int score) {
         if (isSignedIn()) {
             try {
-                Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).c(getString(leaderboardId), score);
+                Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).submitScore(getString(leaderboardId), score);
             } catch (Throwable x) {
             }
         }
@@ -2172,7 +2219,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(m7.f_2.b(LocaleHelper.wrap(context)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.wrap(context)));
         applyOverrideConfiguration(new Configuration());
     }
 
@@ -2207,6 +2254,15 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public void logException(Throwable throwable) {
         FirebaseCrashlytics.getInstance().recordException(throwable);
+    }
+
+    public void logError(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public void sendException(String description, Throwable throwable) {
+        FirebaseCrashlytics.getInstance().log(description);
+        logException(throwable);
     }
 
     public void setTheoryModeButtonVisible(boolean visible) {
@@ -2292,12 +2348,12 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void logEventWithValues(String event, Integer firstValue, Integer secondValue) {
         if (firstValue != null) {
             if (secondValue != null) {
-                ((App) getApplication()).logEvent(event + " - " + firstValue + " - " + secondValue);
+                ((App) getApplication()).logContentSelection(event + " - " + firstValue + " - " + secondValue);
             } else {
-                ((App) getApplication()).logEvent(event + " - " + firstValue);
+                ((App) getApplication()).logContentSelection(event + " - " + firstValue);
             }
         } else {
-            ((App) getApplication()).logEvent(event);
+            ((App) getApplication()).logContentSelection(event);
         }
     }
 
@@ -2307,6 +2363,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     }
 
     public void trackScreen(String screenName) {
+    }
+
+    public void sendScreenView(String screenName) {
+        trackScreen(screenName);
     }
 
     public int getLaunchCount() {
@@ -2374,8 +2434,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void lockDrawer() {
         screenLocked = true;
         bookMenuItem.setEnabled(false);
-        drawer.g().setDrawerLockMode(1);
-        drawer.c().i(false);
+        drawer.getDrawerLayout().setDrawerLockMode(1);
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
         lockOverlay.setVisibility(0);
         updateLockIcon();
     }
@@ -2491,9 +2551,9 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                         saveGameProgress(true);
                     }
                 } else {
-                    speechHelper.onCheckResult();
+                    speechHelper.initTts();
                     if (data != null && data.getStringArrayListExtra("availableVoices") != null) {
-                        speechHelper.setAvailableVoices(data.getStringArrayListExtra("availableVoices"));
+                        speechHelper.setLocaleCodes(data.getStringArrayListExtra("availableVoices"));
                     }
                 }
             } else {
@@ -2510,8 +2570,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             if (screenLocked) {
                 return;
             }
-            if (drawer.o()) {
-                drawer.b();
+            if (drawer.isDrawerOpen()) {
+                drawer.closeDrawer();
             } else {
                 View progress = this.progressFrame;
                 if (progress == null || progress.getVisibility() != 0) {
@@ -2581,7 +2641,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             }
             if (startupChecked) {
                 if (buyPro == openedPage) {
-                    logEventWithFlag("Push - " + this.currentPage.name() + " " + ProSale.getSaleInfo(this), true);
+                    logEventWithFlag("Push - " + this.currentPage.name() + " " + ProSale.getDiscountPercentText(this), true);
                 } else {
                     logEventWithFlag("Push - " + this.currentPage.name(), true);
                 }
@@ -2590,38 +2650,38 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             this.currentPage = DEFAULT_PAGE;
         }
         restoreState(savedInstanceState);
-        e7.b_2.d(new e7.a_2() {
+        DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
-            public void c(ImageView imageView) {
+            public void cancel(ImageView imageView) {
             }
 
             @Override
-            public Drawable d(Context context) {
+            public Drawable placeholder(Context context) {
                 return null;
             }
 
             @Override
-            public void e(ImageView imageView, Uri uri, Drawable placeholder) {
-                if (BitmapLoader.getCache().get(uri.toString()) != null) {
-                    imageView.setImageDrawable((Drawable) BitmapLoader.getCache().get(uri.toString()));
+            public void set(ImageView imageView, Uri uri, Drawable placeholder) {
+                if (BitmapLoader.getDrawableCache().get(uri.toString()) != null) {
+                    imageView.setImageDrawable((Drawable) BitmapLoader.getDrawableCache().get(uri.toString()));
                 } else {
-                    BitmapLoader.load(imageView, uri.toString(), MainActivity.this.getResources());
+                    BitmapLoader.loadIntoView(imageView, uri.toString(), MainActivity.this.getResources());
                 }
             }
         });
-        accountHeader = new y6.c_2().q(this).r(2131230929).u(true).t(new y6.a_2.b_2() {
+        accountHeader = new AccountHeaderBuilder().withActivity(this).withHeaderBackground(2131230929).withSelectionListEnabledForSingleProfile(true).withOnAccountHeaderSelectionViewClickListener(new AccountHeader.OnAccountHeaderSelectionViewClickListener() {
             @Override
-            public boolean a(View view, c7.b_2 profile) {
+            public boolean onClick(View view, IProfile profile) {
                 if (playServicesAvailable) {
-                    accountHeader.h(getApplicationContext());
+                    accountHeader.toggleSelectionList(getApplicationContext());
                     return true;
                 }
                 return false;
             }
-        }).s(new y6.a_2.a_3() {
+        }).withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
             @Override
-            public boolean a(View view, c7.b_2 profile, boolean current) {
-                int profileId = (int) profile.i();
+            public boolean onProfileChanged(View view, IProfile profile, boolean current) {
+                int profileId = (int) profile.getIdentifier();
                 if (profileId != 2000) {
                     if (profileId != 2001) {
                         if (profileId == 2010) {
@@ -2638,29 +2698,29 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 }
                 return true;
             }
-        }).c();
-        z6.a_2 clickableDescriptionStyle = new z6.a_2();
-        clickableDescriptionStyle.i(2);
-        clickableDescriptionStyle.j(2);
-        clickableDescriptionStyle.h(5).k(2131100246).g(2131100223);
-        z6.a_2 defaultDescriptionStyle = new z6.a_2();
-        defaultDescriptionStyle.i(2);
-        defaultDescriptionStyle.j(2);
-        defaultDescriptionStyle.h(5).k(2131100246).g(2131100247);
-        y6.e_2 builder = new y6.e_2().r(this).t(true).o(accountHeader).v(new y6.d_2.d_3() {
+        }).build();
+        BadgeStyle clickableDescriptionStyle = new BadgeStyle();
+        clickableDescriptionStyle.withPaddingLeftRightDp(2);
+        clickableDescriptionStyle.withPaddingTopBottomDp(2);
+        clickableDescriptionStyle.withCornersDp(5).withTextColorRes(2131100246).withColorRes(2131100223);
+        BadgeStyle defaultDescriptionStyle = new BadgeStyle();
+        defaultDescriptionStyle.withPaddingLeftRightDp(2);
+        defaultDescriptionStyle.withPaddingTopBottomDp(2);
+        defaultDescriptionStyle.withCornersDp(5).withTextColorRes(2131100246).withColorRes(2131100247);
+        DrawerBuilder builder = new DrawerBuilder().withActivity(this).withHasStableIds(true).withAccountHeader(accountHeader).withOnDrawerNavigationListener(new Drawer.OnDrawerNavigationListener() {
             @Override
-            public boolean a(View view) {
+            public boolean onNavigationClickListener(View view) {
                 if (currentPage.hasBackNavigation() && historyIndex < 3) {
                     onBackPressed();
                     return true;
                 }
                 return false;
             }
-        }).u(new y6.d_2.c_2() {
+        }).withOnDrawerListener(new Drawer.OnDrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 if (screenLocked) {
-                    drawer.b();
+                    drawer.closeDrawer();
                 }
                 hideKeyboard();
                 if (!drawerLearned) {
@@ -2670,72 +2730,72 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
-            public void c(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
         });
-        c7.a_2[] drawerItems = new c7.a_2[9];
-        b7.d_2<b7.j_2, b7.a_2.a_3> achievementsItem = new b7.j_2();
+        IDrawerItem[] drawerItems = new IDrawerItem[9];
+        BaseDrawerItem<PrimaryDrawerItem, AbstractBadgeableDrawerItem.ViewHolder> achievementsItem = new PrimaryDrawerItem();
         MenuSection achievements = MenuSection.ACHIEVEMENTS;
-        drawerItems[0] = achievementsItem.U(getResources().getString(achievements.getTitleRes()))
-                .R(CommunityMaterial.b_2.cmd_chart_areaspline).k(achievements.getId());
-        drawerItems[1] = (c7.a_2) new b7.j_2().U(getResources().getString(2131886239)).R(FontAwesome.Icon.faw_trophy)
-                .k(MenuSection.CHOOSE_TRAINING_TYPE.getId());
-        drawerItems[2] = ((b7.j_2) new b7.j_2().U(getResources().getString(2131886594))
-                .R(CommunityMaterial.b_2.cmd_account_multiple).k(MenuSection.MULTIPLAYER.getId()))
-                .b0(clickableDescriptionStyle);
-        b7.d_2<b7.j_2, b7.a_2.a_3> learningItem = new b7.j_2();
+        drawerItems[0] = achievementsItem.withName(getResources().getString(achievements.getTitleRes()))
+                .withIcon(CommunityMaterial.Icon.cmd_chart_areaspline).withIdentifier(achievements.getId());
+        drawerItems[1] = (IDrawerItem) new PrimaryDrawerItem().withName(getResources().getString(2131886239)).withIcon(FontAwesome.Icon.faw_trophy)
+                .withIdentifier(MenuSection.CHOOSE_TRAINING_TYPE.getId());
+        drawerItems[2] = ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(getResources().getString(2131886594))
+                .withIcon(CommunityMaterial.Icon.cmd_account_multiple).withIdentifier(MenuSection.MULTIPLAYER.getId()))
+                .withBadgeStyle(clickableDescriptionStyle);
+        BaseDrawerItem<PrimaryDrawerItem, AbstractBadgeableDrawerItem.ViewHolder> learningItem = new PrimaryDrawerItem();
         MenuSection learning = MenuSection.LEARNING;
-        drawerItems[3] = learningItem.U(getResources().getString(learning.getTitleRes()))
-                .R(FontAwesome.Icon.faw_graduation_cap).k(learning.getId());
-        b7.d_2<b7.j_2, b7.a_2.a_3> tableItem = new b7.j_2();
+        drawerItems[3] = learningItem.withName(getResources().getString(learning.getTitleRes()))
+                .withIcon(FontAwesome.Icon.faw_graduation_cap).withIdentifier(learning.getId());
+        BaseDrawerItem<PrimaryDrawerItem, AbstractBadgeableDrawerItem.ViewHolder> tableItem = new PrimaryDrawerItem();
         MenuSection multiplicationTable = MenuSection.MULTIPLICATION_TABLE;
-        drawerItems[4] = tableItem.U(getResources().getString(multiplicationTable.getTitleRes()))
-                .R(CommunityMaterial.a_2.cmd_table_remove).k(multiplicationTable.getId());
-        drawerItems[5] = new b7.g_2();
-        b7.d_2<b7.j_2, b7.a_2.a_3> settingsItem = new b7.j_2();
+        drawerItems[4] = tableItem.withName(getResources().getString(multiplicationTable.getTitleRes()))
+                .withIcon(CommunityMaterial.Icon2.cmd_table_remove).withIdentifier(multiplicationTable.getId());
+        drawerItems[5] = new DividerDrawerItem();
+        BaseDrawerItem<PrimaryDrawerItem, AbstractBadgeableDrawerItem.ViewHolder> settingsItem = new PrimaryDrawerItem();
         MenuSection settings = MenuSection.SETTINGS;
-        drawerItems[6] = settingsItem.U(getResources().getString(settings.getTitleRes()))
-                .R(FontAwesome.Icon.faw_cog).k(settings.getId());
-        b7.d_2<b7.j_2, b7.a_2.a_3> aboutItem = new b7.j_2();
+        drawerItems[6] = settingsItem.withName(getResources().getString(settings.getTitleRes()))
+                .withIcon(FontAwesome.Icon.faw_cog).withIdentifier(settings.getId());
+        BaseDrawerItem<PrimaryDrawerItem, AbstractBadgeableDrawerItem.ViewHolder> aboutItem = new PrimaryDrawerItem();
         MenuSection about = MenuSection.ABOUT;
-        drawerItems[7] = aboutItem.U(getResources().getString(about.getTitleRes()))
-                .R(CommunityMaterial.a_2.cmd_information_outline).k(about.getId());
-        b7.d_2<b7.j_2, b7.a_2.a_3> logoutItem = new b7.j_2();
+        drawerItems[7] = aboutItem.withName(getResources().getString(about.getTitleRes()))
+                .withIcon(CommunityMaterial.Icon2.cmd_information_outline).withIdentifier(about.getId());
+        BaseDrawerItem<PrimaryDrawerItem, AbstractBadgeableDrawerItem.ViewHolder> logoutItem = new PrimaryDrawerItem();
         MenuSection logout = MenuSection.LOGOUT;
-        drawerItems[8] = logoutItem.T(logout.getTitleRes()).R(FontAwesome.Icon.faw_power_off).k(logout.getId());
-        y6.e_2 drawerBuilder = builder.a(drawerItems);
+        drawerItems[8] = logoutItem.withName(logout.getTitleRes()).withIcon(FontAwesome.Icon.faw_power_off).withIdentifier(logout.getId());
+        DrawerBuilder drawerBuilder = builder.addDrawerItems(drawerItems);
         setupToolbarAndViews();
-        drawerBuilder.w(toolbar).q(true);
-        drawer = drawerBuilder.b();
+        drawerBuilder.withToolbar(toolbar).withActionBarDrawerToggleAnimated(true);
+        drawer = drawerBuilder.build();
         updateDrawerItems(isProUser());
         observeDiscount(proPending);
-        drawer.w(new y6.d_2.a_2() {
+        drawer.setOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean a(View view, int position, c7.a_2 drawerItem) {
+            public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 if (drawerItem != null) {
-                    if ((int) drawerItem.i() == MenuSection.INSTALL_FULL_VERSION.getId()) {
+                    if ((int) drawerItem.getIdentifier() == MenuSection.INSTALL_FULL_VERSION.getId()) {
                         logEvent("Instant - Install - Menu");
                         installInstantApp();
                     } else {
-                        navigateTo((int) drawerItem.i());
+                        navigateTo((int) drawerItem.getIdentifier());
                     }
                 }
                 return false;
             }
         });
-        drawer.g().setStatusBarBackgroundColor(ResourceUtils.getThemeColor(this, 2130970052));
+        drawer.getDrawerLayout().setStatusBarBackgroundColor(ResourceUtils.resolveThemeColor(this, R.attr.colorStatusBar));
         dimOverlay = (FrameLayout) findViewById(2131296464);
         boolean initializeDatabase = !PreferenceStore.getBoolean(this, "isDBInitialized", false)
                 && !AppHelper.isInstantApp(this);
         if (!AppHelper.isTvMode) {
-            TopicSubscriber.subscribe(this);
+            TopicSubscriber.subscribeDefaultTopics(this);
         }
         if (initializeDatabase) {
-            if (AppHelper.isLowMemoryDevice(this)) {
+            if (AppHelper.isLowRamDevice(this)) {
                 logEventWithFlag("Low memory device", true);
                 FirebaseAnalytics.getInstance(this).setUserProperty("low_memory", "1");
             }
@@ -2811,7 +2871,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         if (AppHelper.multiplayerEnabled) {
             MultiplayerManager.getInstance().release(this);
         }
-        NativeAdManager.destroy();
+        NativeAdManager.onReady();
         super.onDestroy();
     }
 
@@ -2828,7 +2888,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             toggleStats();
             getPracticePage().updateStatsVisibility();
         } else if (itemId == 2131296317) {
-            getQualityTrainingPage().setAllSelected(!getQualityTrainingPage().isAllSelected(true));
+            getQualityTrainingPage().setAllSelected(!getQualityTrainingPage().toggleCurrentContent(true));
             refreshQualityMenu();
         } else if (itemId == 2131296329) {
             getPracticePage().showFormulaHint();
@@ -2874,10 +2934,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                                 DisplayUtils.dpToPx(40, getResources()), DisplayUtils.dpToPx(40, getResources()));
                         toolbarButton.setLayoutParams(params);
                         toolbarButton.setNextFocusDownId(-1);
-                        toolbarButton.setVisibility(!getTheoryPage().hasImageMode() ? 8 : 0);
+                        toolbarButton.setVisibility(!getTheoryPage().isImageModeAvailable() ? 8 : 0);
                         break;
                     }
-                    theoryModeMenuItem.setVisible(getTheoryPage().hasImageMode());
+                    theoryModeMenuItem.setVisible(getTheoryPage().isImageModeAvailable());
                     break;
                 }
                 case PRACTICE: {
@@ -3013,7 +3073,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         if (destroyed) {
             return;
         }
-        getSpeechHelper().initialize(false);
+        getSpeechHelper().initTts();
         getGoogleClientHelper().connect(this);
         Logger.logTagged("googleClient", "onStart for class" + toString());
         if (playServicesAvailable && !PreferenceStore.getBoolean(this, "isDefaultProfile", true)) {
@@ -3072,6 +3132,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         return resultTrainingResultsPage;
     }
 
+    public TrainingResultFragment getResultTrainingResultFragment() {
+        return getResultTrainingResultsPage();
+    }
+
     public void resetPlayerState(boolean signInAgain) {
         pendingError = null;
         requestCode = 1000;
@@ -3119,6 +3183,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         navigateTo(MenuSection.ENDURANCE_CONFIGURATION.getId());
     }
 
+    public void openEnduranceConfig(List<Integer> contentIds) {
+        openEnduranceConfiguration(contentIds);
+    }
+
     public GoogleClientHelper getGoogleClientHelper() {
         return googleClientHelper;
     }
@@ -3150,6 +3218,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     }
 
     public void onConsentResult(boolean granted) {
+    }
+
+    public void onAdsUpdated(boolean granted) {
+        onConsentResult(granted);
     }
 
     public TheoryFragment getTheoryPage() {
@@ -3201,7 +3273,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void openContentsPractice(ExerciseType mode, List<Integer> contentIds) {
         if (contentIds != null && contentIds.size() != 0) {
             if (ExerciseType.RESULT == mode || ExerciseType.ENDURANCE == mode || ExerciseType.MULTIPLAYER == mode) {
-                getPracticePage().setPractice(mode, getDatabase().getFormulasForContents(contentIds));
+                getPracticePage().setPractice(mode, getDatabase().getFormulasByContentIds(contentIds));
             }
         } else {
             getPracticePage().setPractice(mode, new ArrayList<>(0));
@@ -3247,6 +3319,22 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         return speechHelper;
     }
 
+    public TtsManager getTtsModule() {
+        return getSpeechHelper();
+    }
+
+    public SpeechLanguageReceiver getSttHelper() {
+        if (sttHelper == null) {
+            sttHelper = new SpeechLanguageReceiver();
+            sttHelper.requestLanguageDetails(this);
+        }
+        return sttHelper;
+    }
+
+    public SpeechLanguageReceiver getSttModule() {
+        return getSttHelper();
+    }
+
     public void openComplexityPractice(List<Integer> bounds, int operation) {
         if (operation == -1) {
             Formula formula = new Formula();
@@ -3260,7 +3348,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             formulas.add(formula);
             getPracticePage().setPractice(ExerciseType.COMPLEXITY, formulas);
         } else {
-            boolean[] selectedOperations = ComplexityFragment.getSelectedOperations(this);
+            boolean[] selectedOperations = ComplexityFragment.loadOperationFlags(this);
             List<Formula> formulas = new ArrayList<>();
             for (int i = 0; i < selectedOperations.length; i++) {
                 if (selectedOperations[i]) {
@@ -3305,43 +3393,51 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public void updateDrawerItems(Boolean isPro) {
         if (pricingDrawerItem == null && !isPro) {
-            b7.j_2 item = pricingDrawerItem = new b7.j_2();
+            PrimaryDrawerItem item = pricingDrawerItem = new PrimaryDrawerItem();
             MenuSection pricing = MenuSection.PRICING;
-            item.k(pricing.getId());
-            pricingDrawerItem.T(pricing.getTitleRes());
-            pricingDrawerItem.R(CommunityMaterial.a_2.cmd_professional_hexagon);
-            drawer.a(pricingDrawerItem, 6);
+            item.withIdentifier(pricing.getId());
+            pricingDrawerItem.withName(pricing.getTitleRes());
+            pricingDrawerItem.withIcon(CommunityMaterial.Icon2.cmd_professional_hexagon);
+            drawer.addItemAtPosition(pricingDrawerItem, 6);
         }
         if (pricingDrawerItem != null) {
             if (AppHelper.billingEnabled && isPlayStoreAvailable()) {
-                if (ProSale.isSaleActive(this) && !isProUser() && ProSale.isDiscountVisible(this)) {
-                    pricingDrawerItem.a0(ProSale.getDiscountPrefix() + ProSale.getDiscountText(this));
-                    z6.a_2 discountDescriptionStyle = new z6.a_2();
-                    discountDescriptionStyle.i(5);
-                    discountDescriptionStyle.j(5);
-                    discountDescriptionStyle.h(5).k(2131100246).g(2131100223);
-                    pricingDrawerItem.b0(discountDescriptionStyle);
+                if (ProSale.isSaleActive(this) && !isProUser() && ProSale.hasDiscount(this)) {
+                    pricingDrawerItem.withBadge(ProSale.getDiscountIcon() + ProSale.getDiscountPercentText(this));
+                    BadgeStyle discountDescriptionStyle = new BadgeStyle();
+                    discountDescriptionStyle.withPaddingLeftRightDp(5);
+                    discountDescriptionStyle.withPaddingTopBottomDp(5);
+                    discountDescriptionStyle.withCornersDp(5).withTextColorRes(2131100246).withColorRes(2131100223);
+                    pricingDrawerItem.withBadgeStyle(discountDescriptionStyle);
                 } else {
-                    pricingDrawerItem.a0(null);
+                    pricingDrawerItem.withBadge((String) null);
                 }
             }
-            drawer.C(pricingDrawerItem);
+            drawer.updateItem(pricingDrawerItem);
         }
         if (pricingDrawerItem != null && isPro) {
-            drawer.r(MenuSection.PRICING.getId());
+            drawer.removeItem(MenuSection.PRICING.getId());
             pricingDrawerItem = null;
         }
         if (!AppHelper.multiplayerEnabled) {
-            drawer.r(MenuSection.MULTIPLAYER.getId());
+            drawer.removeItem(MenuSection.MULTIPLAYER.getId());
         }
         if (AppHelper.isInstantApp(this) && installDrawerItem == null) {
-            b7.j_2 item = installDrawerItem = new b7.j_2();
+            PrimaryDrawerItem item = installDrawerItem = new PrimaryDrawerItem();
             MenuSection install = MenuSection.INSTALL_FULL_VERSION;
-            item.k(install.getId());
-            installDrawerItem.T(install.getTitleRes());
-            installDrawerItem.R(CommunityMaterial.b_2.cmd_download);
-            drawer.a(installDrawerItem, 1);
+            item.withIdentifier(install.getId());
+            installDrawerItem.withName(install.getTitleRes());
+            installDrawerItem.withIcon(CommunityMaterial.Icon.cmd_download);
+            drawer.addItemAtPosition(installDrawerItem, 1);
         }
+    }
+
+    public void refreshMenu() {
+        updateDrawerItems(isProUser());
+    }
+
+    public void updateProState(boolean isPro) {
+        updateDrawerItems(isPro);
     }
 
     public IconicsButton getToggleButton() {
@@ -3350,8 +3446,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public void openQualityResults(boolean newRecord, boolean perfectResult, ExerciseType mode, Content content,
                                    List<TaskResult> taskResults) {
-        getQualityResultsPage().setNewRecord(newRecord);
-        getQualityResultsPage().setPerfectResult(perfectResult);
+        getQualityResultsPage().setFailedExam(newRecord);
+        getQualityResultsPage().setTheoryPassed(perfectResult);
         getQualityResultsPage().setupResultsPractice(mode, getDatabase().getContent(content.getId()));
         getQualityResultsPage().setTaskResults(taskResults);
         navigateTo(MenuSection.QUALITY_TRAINING_RESULTS.getId());
@@ -3390,7 +3486,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public int getPlatformSdkLevel() {
         if (platformSdkCache == 0) {
-            platformSdkCache = PreferenceStore.getStoredAge(this);
+            platformSdkCache = PreferenceStore.getUserAge(this);
         }
         return platformSdkCache;
     }
@@ -3398,6 +3494,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void openResultQuestions(List<Integer> contentIds) {
         getQuestionPage().setupQuestions(ExerciseType.RESULT, contentIds);
         navigateTo(MenuSection.QUESTION.getId());
+    }
+
+    public void openQuestionResults(List<Integer> contentIds) {
+        openResultQuestions(contentIds);
     }
 
     private class SpeechProgressListener extends UtteranceProgressListener {
@@ -3463,9 +3563,9 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             if (errorCode == TextToSpeech.ERROR_NETWORK
                     || errorCode == TextToSpeech.ERROR_NETWORK_TIMEOUT
                     || errorCode == TextToSpeech.ERROR_NOT_INSTALLED_YET) {
-                speechHelper.onNetworkError();
+                speechHelper.showOfflinePackageDialog();
             } else {
-                speechHelper.onEngineError();
+                speechHelper.showEngineErrorDialog();
             }
         }
     }
