@@ -1067,7 +1067,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     }
 
     public void activatePro() {
-        AppHelper.setProStatus(this, getInstallId(), true);
+        AppHelper.saveBuildHash(this, getInstallId(), true);
         Boolean isPro = Boolean.TRUE;
         adsStatus = isPro;
         PreferenceStore.putBoolean(this, "isDiscountNotificationShown", true);
@@ -1314,7 +1314,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public void deactivatePro() {
         boolean wasPro = !isProUser();
-        AppHelper.setProStatus(this, getInstallId(), false);
+        AppHelper.saveBuildHash(this, getInstallId(), false);
         Boolean isPro = Boolean.FALSE;
         adsStatus = isPro;
         updateDrawerItems(isPro);
@@ -1976,7 +1976,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public boolean isProUser() {
         if (adsStatus == null) {
             String id = getInstallId();
-            boolean isPro = AppIdentity.isPro(this, id);
+            boolean isPro = AppIdentity.isAdAllowed(this, id);
             if ("defaultId".equals(id)) {
                 return isPro;
             }
