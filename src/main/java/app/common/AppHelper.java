@@ -21,9 +21,14 @@ import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.ui.ActionDialog;
 import com.brarilor.mobile.mindmathtricks.ui.App;
 import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
+import com.google.android.instantapps.InstantApps;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -34,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import l4.c_2;
+import app.storage.Formats;
 
 /**
  * Static helpers and process-wide flags shared across screens; the mutable public statics are
@@ -76,6 +81,26 @@ public class AppHelper {
 	public static boolean ratingEnabled = true;
 	public static boolean adsEnabled = true;
 	public static boolean unusedFlagJ = false;
+
+	/**
+	 * Build flags, as the store build has them: billing on, nothing forced or skipped. The licence
+	 * check is for licensed builds; a store build holds no licence (isLicenseValid), so pro comes
+	 * only from a purchase.
+	 */
+	public static boolean billingEnabled = true;
+	public static boolean forcePro = false;
+	public static boolean licenseCheckEnabled = false;
+	public static boolean limitedMode = false;
+	public static boolean hideExtraButtons = false;
+	public static boolean multiplayerEnabled = true;
+	public static boolean crossAdsEnabled = true;
+	public static boolean openLinksInApp = false;
+	public static boolean disableExternalLinks = false;
+	public static boolean useAlternativePolicyUrl = false;
+	public static boolean skipAgeCheck = false;
+	public static boolean skipAgeSelection = false;
+	public static boolean themeSwitcherDisabled = false;
+	public static boolean loadDatabaseOnStart = true;
 
 	static String subscriptionsUrlTemplate = "https://play.google.com/store/account/subscriptions?sku=REPLACE&package=com.example.quizapp";
 	static String subscriptionsUrl = "https://play.google.com/store/account/subscriptions";
@@ -282,12 +307,12 @@ public class AppHelper {
 				activity.logEvent("STT - Open Settings - Success");
 				// Ad state is refreshed on both paths, because leaving for settings and coming
 				// back affects it.
-				activity.getAdsState().refresh();
+				activity.refreshAds();
 				return; // return if success
 			} catch (Exception ignored) {
 			}
 		}
-		activity.getAdsState().refresh();
+		activity.refreshAds();
 		Toast.makeText(activity, activity.getString(R.string.cannot_open_stt_settings), Toast.LENGTH_LONG).show();
 		activity.logEvent("STT - Open Settings - Failure");
 	}
@@ -382,36 +407,36 @@ public class AppHelper {
 	 * and a failure is ignored silently.
 	 */
 	private static void showInAppReview(Context context, Activity activity) {
-		l4.b_2 reviewManager = c_2.a(context);
-		Task<l4.a_2> reviewInfo = reviewManager.b();
-		reviewInfo.c(task -> onReviewTaskComplete(reviewManager, activity, task));
+		ReviewManager reviewManager = ReviewManagerFactory.create(context);
+		Task<ReviewInfo> reviewInfo = reviewManager.requestReviewFlow();
+		reviewInfo.addOnCompleteListener(task -> onReviewTaskComplete(reviewManager, activity, task));
 	}
 
 	public static void showRateDialog(final MainActivity activity, final boolean promptForReview) {
-		d2.a_2.c_2 builder = new d2.a_2.c_2(activity)
-				.O(4)
-				.E(activity.getResources().getDrawable(R.drawable.launcher_icon))
-				.P(activity.getString(R.string.rating_dialog_title))
-				.Q(R.color.dark_text)
-				.K(activity.getString(R.string.rate_dialog_rate_button).toUpperCase())
-				.L(R.color.link_text)
-				.G(R.color.link_text)
-				.D(activity.getString(R.string.rate_dialog_feedback_prompt))
-				.B(null)
-				.C(activity.getString(R.string.submit_button_text).toUpperCase())
-				.A(activity.getString(R.string.cancel_button_text).toUpperCase())
-				.M(R.color.dialog_background)
-				.I(new d2.a_2.c_2.b_2() {
+		RatingDialog.Builder builder = new RatingDialog.Builder(activity)
+				.threshold(4)
+				.icon(activity.getResources().getDrawable(R.drawable.launcher_icon))
+				.title(activity.getString(R.string.rating_dialog_title))
+				.titleTextColor(R.color.dark_text)
+				.positiveButtonText(activity.getString(R.string.rate_dialog_rate_button).toUpperCase())
+				.positiveButtonTextColor(R.color.link_text)
+				.negativeButtonTextColor(R.color.link_text)
+				.formTitle(activity.getString(R.string.rate_dialog_feedback_prompt))
+				.formHint(null)
+				.formSubmitText(activity.getString(R.string.submit_button_text).toUpperCase())
+				.formCancelText(activity.getString(R.string.cancel_button_text).toUpperCase())
+				.ratingBarBackgroundColor(R.color.dialog_background)
+				.onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
 					@Override
-					public void a(float rating, boolean canceled) {
+					public void onRatingSelected(float rating, boolean canceled) {
 						// Kept in a static field so that the rate and feedback callbacks log the
 						// last star value the user picked.
 						selectedRating = (int) rating;
 					}
 				})
-				.J(new d2.a_2.c_2.c_3() {
+				.onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
 					@Override
-					public void a(d2.a_2 dialog, float rating, boolean canceled) {
+					public void onThresholdCleared(RatingDialog dialog, float rating, boolean canceled) {
 						dialog.dismiss();
 
 						activity.logEvent("Rate Dialog - Rate " + selectedRating);
@@ -419,18 +444,18 @@ public class AppHelper {
 						AppHelper.rateApp(activity, "Rate Dialog", "com.example.quizapp");
 					}
 				})
-				.H(new d2.a_2.c_2.a_3() {
+				.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
 					@Override
-					public void a(String comment) {
+					public void onFormSubmitted(String comment) {
 						activity.logEvent("Rate Dialog - Rate " + selectedRating);
 						sendFeedbackEmail(activity, activity.getString(2131886732) + ": " + selectedRating, comment, true);
 					}
 				});
-		// The N(3) call is applied only when promptForReview is false.
+		// The session(3) call is applied only when promptForReview is false.
 		if (!promptForReview) {
-			builder.N(3);
+			builder.session(3);
 		}
-		d2.a_2 ratingDialog = builder.z();
+		RatingDialog ratingDialog = builder.build();
 
 		// show() can throw when the activity is finishing; the error is printed rather than
 		// allowed to crash the app.
@@ -541,7 +566,7 @@ public class AppHelper {
 	public static boolean hasEnoughRam(Context context) {
 		// The remote value is in gigabytes: for example, deviceRam = 2 gives 2048 MB, compared
 		// with total RAM in MB.
-		long threshold = (long) ((int) FirebaseRemoteConfig.k().m("deviceRam")
+		long threshold = (long) ((int) FirebaseRemoteConfig.getInstance().getLong("deviceRam")
 				* 1024);
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		ActivityManager service = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -597,7 +622,7 @@ public class AppHelper {
 		// after the first run. A missing firstRunTime reads as the epoch, so the window has
 		// already ended.
 		return System.currentTimeMillis() >= firstRunTime
-				&& System.currentTimeMillis() < firstRunTime + FirebaseRemoteConfig.k().m("tclAdsFreePeriodInDays") * 24 * 60 * 60 * 1000L;
+				&& System.currentTimeMillis() < firstRunTime + FirebaseRemoteConfig.getInstance().getLong("tclAdsFreePeriodInDays") * 24 * 60 * 60 * 1000L;
 	}
 
 	/**
@@ -621,10 +646,10 @@ public class AppHelper {
 		boolean radiusBasedFlow = endTimestamp >= now && now >= endTimestamp - 24 * 60 * 60 * 1000L;
 
 		if (radiusBasedFlow) {
-			return videoCount == FirebaseRemoteConfig.k().m("rewardedVideosCount");
+			return videoCount == FirebaseRemoteConfig.getInstance().getLong("rewardedVideosCount");
 		} else {
 			// Outside the window, a completed count is reset so that a new cycle can start.
-			if (videoCount == FirebaseRemoteConfig.k().m("rewardedVideosCount")) {
+			if (videoCount == FirebaseRemoteConfig.getInstance().getLong("rewardedVideosCount")) {
 				PreferenceStore.putInt2(context, "rewarded_video", 0);
 			}
 			return false;
@@ -643,13 +668,13 @@ public class AppHelper {
 		if (AppHelper.disablePlayServices) {
 			return false;
 		}
-		GoogleApiAvailability googleAPI = GoogleApiAvailability.q();
-		int result = googleAPI.i(activity);
+		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+		int result = googleAPI.isGooglePlayServicesAvailable(activity);
 		if (result != ConnectionResult.SUCCESS) {
-			if (googleAPI.m(result)) {
+			if (googleAPI.isUserResolvableError(result)) {
 				if (showDownloadDialog) {
 					try {
-						googleAPI.n(activity, result, 1357).show();
+						googleAPI.getErrorDialog(activity, result, 1357).show();
 					} catch (Throwable e) {
 
 					}
@@ -673,10 +698,10 @@ public class AppHelper {
 		if (AppHelper.disablePlayServices) {
 			return false;
 		}
-		GoogleApiAvailability googleAPI = GoogleApiAvailability.q();
-		int result = googleAPI.i(context);
+		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+		int result = googleAPI.isGooglePlayServicesAvailable(context);
 		if (result != ConnectionResult.SUCCESS) {
-			if (googleAPI.m(result)) {
+			if (googleAPI.isUserResolvableError(result)) {
 				return AppHelper.allowUnsupportedPlayServices;
 			}
 			return false;
@@ -694,7 +719,7 @@ public class AppHelper {
 			return true;
 		}
 		// With the remote flag off, hands-free mode is free for everyone.
-		boolean handsFreeOnlyInPro = FirebaseRemoteConfig.k().j("handsFreeModeOnlyInPro");
+		boolean handsFreeOnlyInPro = FirebaseRemoteConfig.getInstance().getBoolean("handsFreeModeOnlyInPro");
 
 		if (handsFreeOnlyInPro) {
 			// checked once: free users keep hands-free mode if the app was launched at least 5 times by then
@@ -718,7 +743,7 @@ public class AppHelper {
 		if (context == null) {
 			return false;
 		}
-		isTv = k3.a_2.c(context);
+		isTv = InstantApps.isInstantApp(context);
 		return isTv;
 	}
 
@@ -797,10 +822,10 @@ public class AppHelper {
 		return cachedHasWebBrowser;
 	}
 
-	private static void onReviewTaskComplete(l4.b_2 reviewManager, Activity activity, Task<l4.a_2> task) {
-		if (task.r()) {
-			l4.a_2 reviewInfo = task.n();
-			reviewManager.a(activity, reviewInfo);
+	private static void onReviewTaskComplete(ReviewManager reviewManager, Activity activity, Task<ReviewInfo> task) {
+		if (task.isSuccessful()) {
+			ReviewInfo reviewInfo = task.getResult();
+			reviewManager.launchReviewFlow(activity, reviewInfo);
 		}
 	}
 
@@ -808,5 +833,57 @@ public class AppHelper {
 		// true fixes the orientation by ignoring the sensor; false lets it follow the sensor.
 		activity.setRequestedOrientation(on ? ActivityInfo.SCREEN_ORIENTATION_NOSENSOR :
 				ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+	}
+
+	public static boolean isInstantApp(Activity activity) {
+		return isTvDevice(activity);
+	}
+
+	/**
+	 * Stores the pro state for this install id; it is called only from MainActivity's
+	 * activatePro and deactivatePro.
+	 */
+	public static void setProStatus(MainActivity activity, String installId, boolean isPro) {
+		PreferenceStore.putBoolean2(activity, "pro_status_" + installId, isPro);
+	}
+
+	/**
+	 * A store build is issued no licence: pro comes only from a verified purchase.
+	 */
+	public static boolean isLicenseValid() {
+		return false;
+	}
+
+	public static boolean useBiddingAdUnits() {
+		return FirebaseRemoteConfig.getInstance().getBoolean("useBiddingAdUnits");
+	}
+
+	public static boolean shouldSkipAds(MainActivity activity) {
+		return isAdsFree(activity);
+	}
+
+	/**
+	 * Besides pro, a rewarded video unlocks the full content for a while.
+	 */
+	public static boolean isFullVersionUnlocked(MainActivity activity) {
+		return isRewardedVideoAvailable(activity);
+	}
+
+	/**
+	 * Stores and applies the app locale again; a silent update does not restart the activity.
+	 */
+	public static void updateLocale(MainActivity activity, boolean silent) {
+		Formats.setLocale(activity, Formats.getLocale(activity), silent);
+	}
+
+	public static void openFaq(Activity activity) {
+		openPage(activity, "https://vendor.example/faq");
+	}
+
+	/**
+	 * Billing needs the Play services; without them no purchase can be made.
+	 */
+	public static boolean isBillingSupported(Context context) {
+		return isPlayServicesAvailable(context);
 	}
 }

@@ -31,9 +31,9 @@ public class AppIdentity {
             FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
-                    if (task.r()) {
+                    if (task.isSuccessful()) {
                         installationId = task.getResult();
-                        FirebaseCrashlytics.getInstance().f(installationId);
+                        FirebaseCrashlytics.getInstance().setUserId(installationId);
                     }
                     installationIdPending = false;
                 }
@@ -42,6 +42,13 @@ public class AppIdentity {
         // Returns the placeholder "defaultId" until the asynchronous request finishes, so early
         // callers see a different id than later ones.
         return installationId == null ? "defaultId" : installationId;
+    }
+
+    /**
+     * The pro state AppHelper.setProStatus stored for this install id.
+     */
+    public static boolean isPro(Context context, String installId) {
+        return PreferenceStore.getBooleanOrDefault(context, "pro_status_" + installId, false);
     }
 
     public static boolean isAdAllowed(Context context, String buildHash) {

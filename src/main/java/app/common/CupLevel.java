@@ -1,5 +1,7 @@
 package app.common;
 
+import com.brarilor.mobile.mindmathtricks.R;
+
 /**
  * Ten levels: index 0 is the empty level, then three tiers of three cups, each going bronze,
  * silver, gold as rank 1 to 3.

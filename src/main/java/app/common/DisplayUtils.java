@@ -9,6 +9,10 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import java.util.Locale;
+
+import app.storage.Formats;
+
 public class DisplayUtils {
 
 
@@ -69,6 +73,13 @@ public class DisplayUtils {
         float x = px / dm.xdpi;
         double screenInches = Math.sqrt(x * x + y * y);
         return screenInches >= 6.7d;
+    }
+
+    /**
+     * True once the app locale is the default one of the process.
+     */
+    public static boolean isLocaleApplied() {
+        return Locale.getDefault().equals(Formats.getLocale(null));
     }
 
     public static void setTextSizePx(TextView textView, float textSize) {

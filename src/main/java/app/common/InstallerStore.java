@@ -19,7 +19,7 @@ public enum InstallerStore {
     public static InstallerStore fromInstallerPackage(String packageName) {
 
         // This flag overrides the real installer and forces BBW before any package check.
-        if (AppHelper.isRateDialogShown) {
+        if (AppHelper.rateDialogShown) {
             return BBW;
         }
         // A null or empty installer, as when the app is sideloaded, maps to DEFAULT.

@@ -1,5 +1,7 @@
 package app.common;
 
+import com.brarilor.mobile.mindmathtricks.R;
+
 public enum Level {
     STUDENT(0, null, R.string.student_level, R.string.student_level_description),
     BACHELOR(1, "bgc", R.string.bgc_level, R.string.bgc_level_description),

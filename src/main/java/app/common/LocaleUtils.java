@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import country.CountryLookup;
+import com.neovisionaries.i18n.CountryCode;
 
 public class LocaleUtils {
     public static Locale parseLocale(String localeString) {
@@ -41,7 +41,7 @@ public class LocaleUtils {
         // Any lookup failure, including an empty country from a single-part string, falls back to
         // a language-only Locale.
         try {
-            country = CountryLookup.findCountry(country.toUpperCase()).getCode();
+            country = CountryCode.getByCode(country.toUpperCase()).getAlpha2();
         } catch (Exception e) {
             Log.e("LocaleUtils", "Skipped country " + country.toUpperCase());
             return new Locale(language);

@@ -2,6 +2,7 @@ package app.common;
 
 import android.content.res.Resources;
 
+import com.brarilor.mobile.mindmathtricks.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
@@ -71,6 +72,13 @@ public enum MenuSection {
      */
     public String getIdText() {
         return Integer.toString(id);
+    }
+
+    /**
+     * Fragment tag of the page: its id as text.
+     */
+    public String getTag() {
+        return getIdText();
     }
 
     public int getId() {
@@ -189,5 +197,15 @@ public enum MenuSection {
 
     public boolean isTheoryLike() {
         return this == MenuSection.THEORY || this == MenuSection.MULTIPLICATION_TABLE;
+    }
+
+    /**
+     * Pages the drawer opens, and the first-launch pages, show the drawer toggle; every page
+     * reached from them shows a back arrow.
+     */
+    public boolean hasBackNavigation() {
+        return this != ACHIEVEMENTS && this != CHOOSE_TRAINING_TYPE && this != MULTIPLAYER
+                && this != LEARNING && this != MULTIPLICATION_TABLE && this != SETTINGS
+                && this != ABOUT && this != PRICING && this != SURVEY && this != AGE;
     }
 }

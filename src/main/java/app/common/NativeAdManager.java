@@ -78,11 +78,11 @@ public class NativeAdManager {
     }
 
     private static boolean shouldShowBody(Resources res) {
-        return FirebaseRemoteConfig.k().j("showBodyInNativeAd");
+        return FirebaseRemoteConfig.getInstance().getBoolean("showBodyInNativeAd");
     }
 
     private static boolean shouldShowImage(Resources res) {
-        return FirebaseRemoteConfig.k().j("showImageInNativeAd");
+        return FirebaseRemoteConfig.getInstance().getBoolean("showImageInNativeAd");
     }
 
     private static boolean isLargeScreen(Resources res) {
@@ -90,7 +90,7 @@ public class NativeAdManager {
     }
 
     public static void init(Context context) {
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         // The ad unit depends on AppHelper.isTclDevice.
         AdLoader.Builder builder = new AdLoader.Builder(context, AppHelper.isTclDevice() ? context.getString(R.string.native_ad_unit_id_tcl) : context.getString(R.string.native_ad_unit_id));
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -104,17 +104,17 @@ public class NativeAdManager {
                     }
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder()
-                        .f(false)
+                        .setRequestMultipleImages(false)
                         .setVideoOptions(videoOptions)
-                        .a());
-        adLoader = builder.a();
+                        .build());
+        adLoader = builder.build();
         // Starts the first load as soon as the loader exists.
         requestAd();
     }
 
     public static void destroyAd(NativeAd ad) {
         if(ad != null) {
-            ad.a();
+            ad.destroy();
         }
     }
 
@@ -132,7 +132,7 @@ public class NativeAdManager {
         if(activity != null && !activity.isFinishing() && !activity.isDestroyed() && !activity.isProUser() && container != null) {
             // When the remote flag nativeBeforeBanner is off and a banner is already showing, no
             // ad is taken, so the queue stays as it is.
-            if(!FirebaseRemoteConfig.k().j("nativeBeforeBanner") && activity.isBannerVisible()) {
+            if(!FirebaseRemoteConfig.getInstance().getBoolean("nativeBeforeBanner") && activity.isBannerVisible()) {
                 return null;
             }
             nativeAd = NativeAdManager.takeAd();
@@ -154,28 +154,28 @@ public class NativeAdManager {
 
     private static void bindAdView(NativeAd nativeAd, NativeAdView adView) {
 
-        if(nativeAd.e() != null) {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+        if(nativeAd.getIcon() != null) {
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
         } else {
             ((ImageView) adView.getIconView()).setVisibility(View.GONE);
         }
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // A missing rating and a rating of 0 both hide the stars.
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i().floatValue());
-            if (nativeAd.i().floatValue() == 0) {
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
+            if (nativeAd.getStarRating().floatValue() == 0) {
                 adView.getStarRatingView().setVisibility(View.GONE);
             } else {
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
         }
-        if(nativeAd.g() != null) {
-            adView.getMediaView().setMediaContent(nativeAd.g());
+        if(nativeAd.getMediaContent() != null) {
+            adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
             adView.getMediaView().setVisibility(View.VISIBLE);
         } else {
             adView.getMediaView().setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class NativeAdManager {
 
         // This block runs after the media-content check and overrides the media visibility it set.
         // Body text is shown only when no image is shown and the remote flag allows it.
-        boolean hasImage = nativeAd.f().size() > 0;
+        boolean hasImage = nativeAd.getImages().size() > 0;
         if(hasImage && shouldShowImage(adView.getResources())) {
             adView.getMediaView().setVisibility(View.VISIBLE);
             adView.getBodyView().setVisibility(View.GONE);
@@ -204,9 +204,9 @@ public class NativeAdManager {
         if(pendingAds.size() > 1)
             return;
         // Skips loading before init has run, or while the loader reports it is still busy.
-        if(adLoader == null || adLoader.a())
+        if(adLoader == null || adLoader.isLoading())
             return;
         Log.d("ads", "Native - Admob - Requested");
-        adLoader.loadAds(new AdRequest.Builder().c(), 2);
+        adLoader.loadAds(new AdRequest.Builder().build(), 2);
     }
 }

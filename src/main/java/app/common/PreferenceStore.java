@@ -172,4 +172,36 @@ public class PreferenceStore {
     }
 
     public static void setUserAge(Context context,int age) { putInt2(context, "userAge", age); }
+
+    public static boolean getBoolean(Context context, String key, boolean def) {
+        return getBooleanOrDefault(context, key, def);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        putBoolean2(context, key, value);
+    }
+
+    public static int getInt(Context context, String key, int def) {
+        return getInt2(context, key, def);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        putInt2(context, key, value);
+    }
+
+    public static long getLong(Context context, String key) {
+        return getLong2(context, key);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        putLong2(context, key, value);
+    }
+
+    public static String getString(Context context, String key) {
+        return getString2(context, key);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        putString2(context, key, value);
+    }
 }

@@ -2,6 +2,7 @@ package app.common;
 
 import android.content.Context;
 
+import com.brarilor.mobile.mindmathtricks.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
@@ -286,8 +287,19 @@ public class ProSale {
         return isTcl ? "pro_version_lifetime_tcl_10_05_20" : "pro_version_lifetime_22_05_18";
     }
 
+    public static String getSku(int billingPeriod, Context context, boolean proPage) {
+        return getProductId(billingPeriod, context, proPage);
+    }
+
     public static int getPurchasePageMode(Context context) {
         return (int) FirebaseRemoteConfig.getInstance().getLong("purchasePageMode");
+    }
+
+    /**
+     * The plan the pricing page selects first: 1 is lifetime, 0 is annual.
+     */
+    public static int getFocusedPlan(Context context) {
+        return (int) FirebaseRemoteConfig.getInstance().getLong("focusedPlan");
     }
 
     public static boolean isDiscountActive(Context context) {
@@ -311,6 +323,10 @@ public class ProSale {
             clearSaleMode(context);
         }
         return period;
+    }
+
+    public static boolean isSaleActive(Context context) {
+        return isSaleRunning(context);
     }
 
     public static boolean hasDiscount(Context context) {

@@ -1,5 +1,7 @@
 package app.common;
 
+import com.brarilor.mobile.mindmathtricks.R;
+
 public class TimeFormatter {
 
 

@@ -13,18 +13,18 @@ public class TopicSubscriber {
         if (subscribe) {
                 // Subscribes to the topic; the one-time flag is cleared only after a successful
                 // subscription, so a failure retries on the next call.
-                FirebaseMessaging.getInstance().E(topic)
+                FirebaseMessaging.getInstance().subscribeToTopic(topic)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                if (task.r()) {
+                                if (task.isSuccessful()) {
                                     PreferenceStore.putBoolean2(context, "subscribeToTopics", false);
                                 }
                             }
                         });
         } else {
             // Unsubscribing does not clear the flag.
-            FirebaseMessaging.getInstance().H(topic);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         }
 
     }

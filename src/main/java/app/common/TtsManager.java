@@ -296,7 +296,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
             intent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                 dataCheckAvailable = true;
-                activity.startVoiceActivity(intent);
+                activity.startTtsCheckActivity(intent);
             } else {
                 dataCheckAvailable = false;
                 if (checkDataPending) {
@@ -423,9 +423,9 @@ public class TtsManager implements TextToSpeech.OnInitListener {
                 if (languageOk && speakPending) {
                     if (activity != null) {
                         // A speak request that arrived before the language check finished is
-                        // replayed here, but with the text from refreshAds(), not the original
-                        // text, which was not stored.
-                        speakSafely(activity.getPracticePage().refreshAds());
+                        // replayed here, but with the text from getTextTaskForTTS(), not the
+                        // original text, which was not stored.
+                        speakSafely(activity.getPracticePage().getTextTaskForTTS());
                     }
                     speakPending = false;
                 }
@@ -442,11 +442,11 @@ public class TtsManager implements TextToSpeech.OnInitListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String engineLabel = getDefaultEngineLabel();
         if (engineLabel != null) {
-            builder.g(activity.getString(R.string.no_voice_lang_package, language) + " - " + engineLabel);
+            builder.setMessage(activity.getString(R.string.no_voice_lang_package, language) + " - " + engineLabel);
         } else {
-            builder.g(activity.getString(R.string.no_voice_lang_package, language));
+            builder.setMessage(activity.getString(R.string.no_voice_lang_package, language));
         }
-        builder.l(activity.getString(showSettings ? R.string.settings : R.string.general_settings), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(showSettings ? R.string.settings : R.string.general_settings), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ready = false;
@@ -455,7 +455,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
             }
         });
         if (showSettings) {
-            builder.j(activity.getString(R.string.general_settings), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(activity.getString(R.string.general_settings), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ready = false;
@@ -464,13 +464,13 @@ public class TtsManager implements TextToSpeech.OnInitListener {
                 }
             });
         }
-        builder.i(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.logEvent("TTS - Language missed - Cancel - " + language);
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Throwable t) {
@@ -481,21 +481,21 @@ public class TtsManager implements TextToSpeech.OnInitListener {
     public void showOfflinePackageDialog() {
         activity.logEvent("TTS - Offline Package");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g(activity.getString(R.string.tts_offline_package));
-        builder.l(activity.getString(R.string.open), new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(R.string.tts_offline_package));
+        builder.setPositiveButton(activity.getString(R.string.open), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openInstallData(activity);
                 activity.logEvent("TTS - Offline Package - Open");
             }
         });
-        builder.i(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.logEvent("TTS - Offline Package - Cancel");
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             DisplayUtils.enterFullscreen(dialog.getWindow());
             dialog.show();
@@ -505,9 +505,9 @@ public class TtsManager implements TextToSpeech.OnInitListener {
 
     public void showEngineErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g(activity.getString(R.string.engine_failed_init));
+        builder.setMessage(activity.getString(R.string.engine_failed_init));
         activity.logEvent("TTS - Engine Init Error");
-        builder.l(activity.getString(R.string.general_settings), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(R.string.general_settings), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ready = false;
@@ -515,13 +515,13 @@ public class TtsManager implements TextToSpeech.OnInitListener {
                 openTtsSettings(activity);
             }
         });
-        builder.i(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.logEvent("TTS - Engine Init Error - Cancel");
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             DisplayUtils.enterFullscreen(dialog.getWindow());
             dialog.show();
@@ -531,9 +531,9 @@ public class TtsManager implements TextToSpeech.OnInitListener {
 
     public void showInstallGoogleDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g(activity.getString(R.string.null_tts));
+        builder.setMessage(activity.getString(R.string.null_tts));
         activity.logEvent("TTS - Install Google TTS Engine");
-        builder.l(activity.getString(R.string.Install), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(R.string.Install), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ready = false;
@@ -541,13 +541,13 @@ public class TtsManager implements TextToSpeech.OnInitListener {
                 activity.logEvent("TTS - Install Google TTS Engine - Open");
             }
         });
-        builder.i(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.logEvent("TTS - Install Google TTS Engine - Cancel");
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Throwable ignored) {
@@ -556,9 +556,9 @@ public class TtsManager implements TextToSpeech.OnInitListener {
 
     public void showSelectGoogleDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g(activity.getString(R.string.null_tts));
+        builder.setMessage(activity.getString(R.string.null_tts));
         activity.logEvent("TTS - Select Google TTS Engine");
-        builder.l(activity.getString(R.string.open), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(R.string.open), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ready = false;
@@ -566,7 +566,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
                 activity.logEvent("TTS - Select Google TTS Engine - Ok");
             }
         });
-        builder.j(activity.getString(R.string.general_settings), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(activity.getString(R.string.general_settings), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ready = false;
@@ -574,13 +574,13 @@ public class TtsManager implements TextToSpeech.OnInitListener {
                 activity.logEvent("TTS - Select Google TTS Engine - Settings");
             }
         });
-        builder.i(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.logEvent("TTS - Select Google TTS Engine - Cancel");
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Throwable ignored) {
@@ -687,8 +687,8 @@ public class TtsManager implements TextToSpeech.OnInitListener {
                 TtsManager.this.activity.getSpeechHelper().speakSafely("1+2");
             }
         });
-        builder.p(dialogView);
-        builder.l(activity.getResources().getString(R.string.open), new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setPositiveButton(activity.getResources().getString(R.string.open), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 langDialogShowing = false;
                 if (languageGroup.getCheckedRadioButtonId() == -1 || availableLocales == null) return;
@@ -709,7 +709,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
                     }
                 });
         if (!AppHelper.isTvMode) {
-            builder.j(activity.getResources().getString(R.string.general_settings), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(activity.getResources().getString(R.string.general_settings), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     langDialogShowing = false;
@@ -720,7 +720,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
             });
         }
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -755,6 +755,13 @@ public class TtsManager implements TextToSpeech.OnInitListener {
             checkTtsData(true);
             speakText(text);
         }
+    }
+
+    /**
+     * True while the engine still has queued speech to say.
+     */
+    public boolean hasPendingUtterances() {
+        return tts != null && tts.isSpeaking();
     }
 
     public void stopSpeaking() {

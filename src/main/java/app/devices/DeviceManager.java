@@ -106,6 +106,7 @@ public class DeviceManager {
         intent.setClassName(GAME_APP_PACKAGE, SUICIDE_PAGE_CLASS);
         intent.putStringArrayListExtra("connectedDevices", deviceIds());
         try {
+            context.startActivity(intent);
             startMessageService(context);
         } catch (Throwable t) {
         }
@@ -264,6 +265,7 @@ public class DeviceManager {
             Intent intent = new Intent();
             intent.setClassName(GAME_APP_PACKAGE, MESSAGE_SERVICE_CLASS);
             intent.putExtra("type", "activity");
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             return true;
         } catch (Throwable t) {
             return false;

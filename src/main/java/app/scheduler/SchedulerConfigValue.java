@@ -1,7 +1,8 @@
 package app.scheduler;
 
-import time.Clock;
-import trigger.JobTrigger;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import java.util.Map;
 
@@ -10,9 +11,9 @@ import java.util.Map;
  */
 final class SchedulerConfigValue extends SchedulerConfig {
   private final Clock clock;
-  private final Map<JobTrigger, ConfigValue> values;
+  private final Map<Priority, SchedulerConfig.ConfigValue> values;
 
-  SchedulerConfigValue(Clock clock, Map<JobTrigger, ConfigValue> values) {
+  SchedulerConfigValue(Clock clock, Map<Priority, SchedulerConfig.ConfigValue> values) {
     if (clock == null) {
       throw new NullPointerException("Null clock");
     }
@@ -44,7 +45,7 @@ final class SchedulerConfigValue extends SchedulerConfig {
   }
 
   @Override
-  Map<JobTrigger, ConfigValue> getValues() {
+  Map<Priority, SchedulerConfig.ConfigValue> getValues() {
     return values;
   }
 

@@ -1,4 +1,4 @@
-package com.brarilor.mobile.mindmathtricks.core;
+package app.storage;
 
 import android.util.Log;
 
@@ -33,5 +33,21 @@ public class Logger {
 	public static void logInfo( String msg) {
 
 		Log.i(MIND_MATH_TAG, msg);
+	}
+
+	public static void log(String msg) {
+		logInfo(msg);
+	}
+
+	public static void log(Class clazz, String msg) {
+		logInfo(clazz, msg);
+	}
+
+	public static void logTagged(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void logForClass(Class clazz, String msg) {
+		logError(clazz, msg);
 	}
 }

@@ -10,8 +10,11 @@ import androidx.core.content.ContextCompat;
 
 import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.util.MindMathException;
-import com.brarilor.mobile.mindmathtricks.util.sqllitehelper.SQLiteAssetHelper;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,9 +24,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.chart.ChartData;
-import app.chart.ChartDataSet;
-import app.chart.ChartEntry;
 import app.common.CupLevel;
 import app.common.DateFormatter;
 import app.common.Level;
@@ -118,9 +118,9 @@ public class MindMathDatabase extends SQLiteAssetHelper {
         return children;
     }
 
-    public ChartData getSpeedChart(int daysBack, int daysForward) {
+    public BarData getSpeedChart(int daysBack, int daysForward) {
         List<String> days = dateFormatter.listDateRange(daysBack, daysForward);
-        Map<String, ChartEntry> speedEntries = new HashMap<>(7);
+        Map<String, BarEntry> speedEntries = new HashMap<>(7);
         String startDate = dateFormatter.formatOffset(new Date(), daysBack, true);
         String endDate = dateFormatter.formatOffset(new Date(), daysForward, true);
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
@@ -143,7 +143,7 @@ public class MindMathDatabase extends SQLiteAssetHelper {
                         // Points are keyed by display date so they can be matched against the day
                         // labels from listDateRange; the counter given here is replaced by the day
                         // position below.
-                        speedEntries.put(chartDate, new ChartEntry(counter, value));
+                        speedEntries.put(chartDate, new BarEntry(counter, value));
                         counter++;
                     }
                 }
@@ -155,27 +155,27 @@ public class MindMathDatabase extends SQLiteAssetHelper {
                 cursor.close();
             }
         }
-        List<ChartEntry> chartEntries = new ArrayList<>(7);
+        List<BarEntry> chartEntries = new ArrayList<>(7);
         int idx = 0;
         // Every day in the range produces one entry. Days with no stored row get a zero value, so
         // the x index always matches the day's position. For example, a three-day range with data
         // only on the middle day gives values 0, v, 0.
         for (String day : days) {
             if (speedEntries.containsKey(day)) {
-                ChartEntry entry = speedEntries.get(day);
-                entry.setXIndex(idx);
-                entry.setLabel(day);
+                BarEntry entry = speedEntries.get(day);
+                entry.setX(idx);
+                entry.setData(day);
                 chartEntries.add(entry);
             } else {
-                chartEntries.add(new ChartEntry(idx, 0.0f, day));
+                chartEntries.add(new BarEntry(idx, 0.0f, day));
             }
             idx++;
         }
 
-        ChartDataSet chartDataSet = new ChartDataSet(chartEntries, context.getString(R.string.speed_chart_title));
+        BarDataSet chartDataSet = new BarDataSet(chartEntries, context.getString(R.string.speed_chart_title));
         chartDataSet.setColor(ContextCompat.getColor(context, R.color.levelBar));
         chartDataSet.setHighlightColor(ContextCompat.getColor(context, R.color.levelBar));
-        ChartData result = new ChartData(chartDataSet);
+        BarData result = new BarData(chartDataSet);
         chartDataSet.setDrawValues(false);
         return result;
     }
@@ -384,7 +384,7 @@ public class MindMathDatabase extends SQLiteAssetHelper {
     public void updateDayStatistics(int points) {
         // The date uses the same formatter and flag as getSpeedChart, so rows written here fall
         // inside the chart's date range.
-        String date = dateFormatter.formatDate(new Date(), true);
+        String date = dateFormatter.format2(new Date(), true);
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables("day_statistics");

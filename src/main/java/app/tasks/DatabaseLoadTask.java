@@ -55,7 +55,7 @@ public class DatabaseLoadTask extends AsyncTask<Integer, Void, Integer> {
             MainActivity activity = activityRef.get();
             // The activity state is checked again because it may be destroyed while loading.
             if (activity != null && !activity.isDestroyedState() && navIdValue != null) {
-                activity.openPageWithAds(navIdValue);
+                activity.afterAppFullyStarted(navIdValue);
             }
         }
     }

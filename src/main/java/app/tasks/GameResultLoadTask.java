@@ -4,14 +4,14 @@ import android.os.AsyncTask;
 
 import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
 
-import java.lang.ref.WeakReference;
+import com.github.mikephil.charting.data.BarData;
 
-import chart.ChartData;
+import java.lang.ref.WeakReference;
 
 /**
  * Loads speed chart data from two integer arguments and shows it on the achievements page.
  */
-public class GameResultLoadTask extends AsyncTask<Integer, Void, ChartData> {
+public class GameResultLoadTask extends AsyncTask<Integer, Void, BarData> {
 
     private final WeakReference<MainActivity> activityRef;
 
@@ -20,7 +20,7 @@ public class GameResultLoadTask extends AsyncTask<Integer, Void, ChartData> {
     }
 
     @Override
-    protected ChartData doInBackground(Integer... params) {
+    protected BarData doInBackground(Integer... params) {
         if (!isCancelled()) {
             MainActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyedState() &&
@@ -32,11 +32,11 @@ public class GameResultLoadTask extends AsyncTask<Integer, Void, ChartData> {
     }
 
     @Override
-    protected void onPostExecute(ChartData data) {
+    protected void onPostExecute(BarData data) {
         if (!isCancelled() && data != null) {
             MainActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyedState()) {
-                activity.getAchievementsPage().showChart(data);
+                activity.getAchievementsPage().applyChartData(data);
             }
         }
     }

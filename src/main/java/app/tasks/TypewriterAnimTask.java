@@ -42,7 +42,7 @@ public class TypewriterAnimTask extends AsyncTask<Double, String, Void> {
     protected Void doInBackground(Double... params) {
         if (!isCancelled()) {
             MultiplayerFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.w0()) {
+            if (fragment != null && fragment.isAdded()) {
                 boolean decimal = (params[2] == 1);
                 String buffer = decimal ? Formats.decimalFormat.format(params[0]) : Integer.toString(params[0].intValue());
                 String output = decimal ? Formats.decimalFormat.format(params[1]) : Integer.toString(params[1].intValue());
@@ -81,7 +81,7 @@ public class TypewriterAnimTask extends AsyncTask<Double, String, Void> {
     protected void onPostExecute(Void aVoid) {
         if (!isCancelled()) {
             MultiplayerFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.w0()) {
+            if (fragment != null && fragment.isAdded()) {
                 fragment.nextTask(requestCode);
             }
         }
@@ -91,7 +91,7 @@ public class TypewriterAnimTask extends AsyncTask<Double, String, Void> {
     protected void onProgressUpdate(String... values) {
         if (!isCancelled()) {
             MultiplayerFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.w0()) {
+            if (fragment != null && fragment.isAdded()) {
                 // Code "0" (erasing) is orange, "2" (complete) is green, anything else is the
                 // default nav colour.
                 int colorId = R.color.nav_text;

@@ -57,7 +57,7 @@ public class UrlBitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
             // updated.
             if (resources == null) return;
             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
-            drawable.e(true);
+            drawable.setCircular(true);
             // The cache and the view are optional; a null one is skipped.
             if (drawableCache != null) drawableCache.put(url, drawable);
             if (imageView != null) imageView.setImageDrawable(drawable);

@@ -46,7 +46,7 @@ public class TaskResult implements Serializable {
      * "-2".
      */
     public String getRightAnswerString() {
-        return isDecimalMode() ? Formats.DECIMAL_FORMAT.format(getRightAnswer()) : Integer.toString((int)
+        return isDecimalMode() ? Formats.decimalFormat.format(getRightAnswer()) : Integer.toString((int)
                 getRightAnswer());
     }
 

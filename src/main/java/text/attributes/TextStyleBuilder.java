@@ -9,11 +9,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleableRes;
 
+import com.mikepenz.iconics.Iconics;
+import com.mikepenz.iconics.animation.IconicsAnimationProcessor;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import font.Font;
-import text.FontLoader;
 import text.IconDrawable;
 
 /**
@@ -198,11 +199,11 @@ public class TextStyleBuilder {
         // Font keys are separated by '|'; unknown keys are skipped.
         String fontKeys = attributes.getString(fontsResId);
         if (!TextUtils.isEmpty(fontKeys)) {
-            List<Font> fonts = new ArrayList<>();
+            List<IconicsAnimationProcessor> fonts = new ArrayList<>();
             // For "a|b|c" each of the three keys is loaded in order. An empty key from "a||b" is
-            // passed to FontLoader like any other.
+            // passed to Iconics like any other.
             for (String key : fontKeys.split("\\|")) {
-                Font font = FontLoader.load(context, key);
+                IconicsAnimationProcessor font = Iconics.findProcessor(context, key);
                 if (font != null) {
                     fonts.add(font);
                 }
@@ -212,7 +213,7 @@ public class TextStyleBuilder {
             // adding to them. If no key loads, the drawable ends up with no fonts.
             drawable = orDefault(drawable, context)
                     .resetFonts()
-                    .setFonts(fonts.toArray(new Font[0]));
+                    .setFonts(fonts.toArray(new IconicsAnimationProcessor[0]));
         }
 
         // forceCopy guarantees a non-null result by falling back to a fresh default drawable.

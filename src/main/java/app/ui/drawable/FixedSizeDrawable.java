@@ -2,13 +2,13 @@ package app.ui.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import h.f_2;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 /**
  * Wraps a drawable and reports fixed intrinsic dimensions so layouts size it to the given width
  * and height.
  */
-public class FixedSizeDrawable extends f_2 {
+public class FixedSizeDrawable extends DrawableWrapper {
 	private final int width;
 	private final int height;
 

@@ -78,35 +78,35 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 		this.topicsByGroup = topicsByGroup;
 		inflater = (LayoutInflater) activity.getSystemService(MainActivity.LAYOUT_INFLATER_SERVICE);
 
-		hexagonIcon = new IconDrawable(activity, CommunityMaterial.a_2.cmd_professional_hexagon);
+		hexagonIcon = new IconDrawable(activity, CommunityMaterial.Icon2.cmd_professional_hexagon);
 		TextStyler.applyStyle(hexagonIcon, 30, activity.getResources().getColor(R.color.textColor));
 		hexagonIcon.setColorIndex(5);
 
-		bookIcon = new IconDrawable(activity, CommunityMaterial.b_2.cmd_book_open_page_variant);
+		bookIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_book_open_page_variant);
 		TextStyler.applyStyle(bookIcon, 30, activity.getResources().getColor(R.color.textColor));
 		bookIcon.setColorIndex(4);
 
-		timerIcon = new IconDrawable(activity, CommunityMaterial.a_2.cmd_timer_sand);
+		timerIcon = new IconDrawable(activity, CommunityMaterial.Icon2.cmd_timer_sand);
 		TextStyler.applyStyle(timerIcon, 30, activity.getResources().getColor(R.color.textColor));
 		timerIcon.setColorIndex(2);
 
-		dumbbellIcon = new IconDrawable(activity, CommunityMaterial.b_2.cmd_dumbbell);
+		dumbbellIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_dumbbell);
 		TextStyler.applyStyle(dumbbellIcon, 30, activity.getResources().getColor(R.color.textColor));
 		dumbbellIcon.setColorIndex(2);
 
-		teamIcon = new IconDrawable(activity, CommunityMaterial.b_2.cmd_account_multiple);
+		teamIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_account_multiple);
 		TextStyler.applyStyle(teamIcon, 30, activity.getResources().getColor(R.color.textColor));
 		teamIcon.setColorIndex(2);
 
 		// Check icons are built only in timed modes; in other modes ToggleIcons get null icons,
 		// but their check views are hidden.
 		if (mode != null && mode.isTimed()) {
-			blankCheckIcon = new IconDrawable(activity, CommunityMaterial.b_2.cmd_checkbox_blank_outline);
+			blankCheckIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_checkbox_blank_outline);
 			TextStyler.applyStyle(blankCheckIcon, 30,
 					ResourcesCompat.getColor(activity.getResources(), R.color.unactiveMenuButton, null));
 			blankCheckIcon.setColorIndex(5);
 
-			markedCheckIcon = new IconDrawable(activity, CommunityMaterial.b_2.cmd_checkbox_marked);
+			markedCheckIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_checkbox_marked);
 			TextStyler.applyStyle(markedCheckIcon, 30,
 					ResourcesCompat.getColor(activity.getResources(), R.color.textColor, null));
 			markedCheckIcon.setColorIndex(5);
@@ -197,7 +197,7 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 			}
 		}
 		if (activity != null) {
-			activity.updateQualityIcon();
+			activity.refreshQualityMenu();
 		}
 		// Forces visible rows to rebind and pick up the new states.
 		listView.invalidateViews();

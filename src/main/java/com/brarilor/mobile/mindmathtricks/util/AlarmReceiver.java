@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.brarilor.mobile.mindmathtricks.R;
-import com.brarilor.mobile.mindmathtricks.core.Database;
 import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
+
+import app.common.MenuSection;
+import app.storage.MindMathDatabase;
 
 /**
  * Posts the daily training reminder when the alarm fires.
@@ -33,10 +36,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Passes true to the database lookup; the result feeds the sub text, and zero or less
         // leaves it out.
-        int maxStars = Database.getInstance(context.getApplicationContext()).findAndUpdateMaxStarsPerDay(true);
+        int maxStars = MindMathDatabase.getInstance(context.getApplicationContext()).getMaxDayStars(true);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, BootReceiver.CHANNEL_ID)
                         .setLargeIcon(Bitmap.createScaledBitmap(mIcon1, imageSize, imageSize, false))
                         .setSmallIcon(R.drawable.logo_mono_white)
                         .setContentTitle(context.getString(R.string.app_name))
@@ -49,8 +52,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Intent resultIntent = new Intent(context, MainActivity.class);
         // The path segment is the CHOOSE_TRAINING_TYPE id (111), e.g. ".../111", which
-        // MainActivity can map back through FragmentID.getItem.
-        resultIntent.setData(Uri.parse("myapp://com.brarilor.mobile.mindmathtricks/" + Integer.toString(FragmentID.CHOOSE_TRAINING_TYPE.getId())));
+        // MainActivity maps back through MenuSection.fromId.
+        resultIntent.setData(Uri.parse("myapp://com.brarilor.mobile.mindmathtricks/" + Integer.toString(MenuSection.CHOOSE_TRAINING_TYPE.getId())));
         // Builds a back stack from MainActivity's declared parents so Back from the notification
         // stays in the app.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -59,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =
@@ -71,6 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
+        BootReceiver.createNotificationChannel(context);
         mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
 }

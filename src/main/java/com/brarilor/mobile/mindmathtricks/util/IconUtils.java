@@ -37,6 +37,14 @@ public class IconUtils {
         icon.setAlpha(ACTIONBAR_ICON_ALPHA);
     }
 
+    public static void styleMenuIcon(IconicsDrawable icon) {
+        setToolbarIconSize(icon);
+    }
+
+    public static void styleCheckboxIcon(IconicsDrawable icon) {
+        setToolbarCheckboxSize(icon);
+    }
+
     public static void setIconSize(IconicsDrawable icon, int size) {
         icon.sizeDp(size);
     }
