@@ -33,7 +33,7 @@ public class SnapshotsHelper {
     public synchronized Task<Result> waitForClosed(String name) {
         TaskCompletionSource<Result> closed = openSnapshots.get(name);
         if (closed == null) {
-            return Tasks.forResult(Status.RESULT_SUCCESS);
+            return Tasks.<Result>forResult(Status.RESULT_SUCCESS);
         }
         return closed.getTask();
     }

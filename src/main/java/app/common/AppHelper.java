@@ -836,7 +836,7 @@ public class AppHelper {
 	}
 
 	public static boolean isInstantApp(Activity activity) {
-		return isTvDevice(activity);
+		return InstantApps.isInstantApp(activity);
 	}
 
 	/**

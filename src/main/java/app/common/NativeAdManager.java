@@ -104,7 +104,7 @@ public class NativeAdManager {
                     }
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder()
-                        .setRequestMultipleImages(false)
+                        .setReturnUrlsForImageAssets(false)
                         .setVideoOptions(videoOptions)
                         .build());
         adLoader = builder.build();

@@ -163,8 +163,8 @@ public class MindMathDatabase extends SQLiteAssetHelper {
         for (String day : days) {
             if (speedEntries.containsKey(day)) {
                 BarEntry entry = speedEntries.get(day);
-                entry.setX(idx);
-                entry.setData(day);
+                entry.setXIndex(idx);
+                entry.setLabel(day);
                 chartEntries.add(entry);
             } else {
                 chartEntries.add(new BarEntry(idx, 0.0f, day));
