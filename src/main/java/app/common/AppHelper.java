@@ -840,14 +840,6 @@ public class AppHelper {
 	}
 
 	/**
-	 * Stores the pro state for this install id; it is called only from MainActivity's
-	 * activatePro and deactivatePro.
-	 */
-	public static void setProStatus(MainActivity activity, String installId, boolean isPro) {
-		PreferenceStore.putBoolean2(activity, "pro_status_" + installId, isPro);
-	}
-
-	/**
 	 * A store build is issued no licence: pro comes only from a verified purchase.
 	 */
 	public static boolean isLicenseValid() {

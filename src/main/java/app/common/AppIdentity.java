@@ -47,10 +47,6 @@ public class AppIdentity {
     /**
      * The pro state AppHelper.setProStatus stored for this install id.
      */
-    public static boolean isPro(Context context, String installId) {
-        return PreferenceStore.getBooleanOrDefault(context, "pro_status_" + installId, false);
-    }
-
     public static boolean isAdAllowed(Context context, String buildHash) {
         // A running promo or hands-free mode allows ads without checking the build hash.
         if (AppHelper.isPromoActive() || AppHelper.handsFreeEnabled) {

@@ -11,10 +11,11 @@ import java.util.Locale;
 /**
  * The time of the daily training reminder. It is stored under its key ("notifications_time") as a
  * 24-hour "HH:mm" string, for example "19:00", and edited with settings.ui.TimePreferenceDialog.
+ * Until one is stored it shows 13:00, the time the reminder falls back to.
  */
 public class TimePreference extends DialogPreference {
 
-    private static final String DEFAULT_TIME = "19:00";
+    private static final String DEFAULT_TIME = "13:00";
 
     private int hours;
     private int minutes;
