@@ -1,0 +1,11 @@
+// Stand-in for AdMob's AdView (play-services-ads, not served here): the banner view, see BaseAdView.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdView extends BaseAdView {
+
+    public AdView(Context context) {
+        super(context);
+    }
+}

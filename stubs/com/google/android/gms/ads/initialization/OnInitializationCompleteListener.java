@@ -1,0 +1,7 @@
+// Stand-in for AdMob's initialization.OnInitializationCompleteListener (play-services-ads, not served here).
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus status);
+}
