@@ -27,7 +27,7 @@ import ch.halcyon.squareprogressbar.SquareProgressBar;
 
 import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.WearActivity;
-import com.brarilor.mobile.mindmathtricks.dao.Formula;
+import app.training.Formula;
 import com.brarilor.mobile.mindmathtricks.ui.custom.CustomRoundProgress;
 import com.brarilor.mobile.mindmathtricks.util.WearFragmentID;
 import com.brarilor.mobile.mindmathtricks.util.WearTaskGenerator;
@@ -212,7 +212,7 @@ public class TaskFragment extends Fragment {
 					roundScreen = true;
 					roundProgressBar = (CustomRoundProgress) stub.findViewById(R.id.roundProgressBar);
 					roundProgressBar.setFinishedStrokeColor(getResources().getColor(R.color.progress_bar_color));
-					roundProgressBar.setUnfinishedStrokeColor(R.color.white);
+					roundProgressBar.setUnfinishedStrokeColor(getResources().getColor(R.color.white));
 					roundProgressBar.setStrokeWidth(PROGRESS_LINE_WIDTH_IN_DP);
 					// views tagged 4..7 map to answer indexes 0..3
 					for (int i = 4; i < 8; ++i) {
@@ -307,10 +307,10 @@ public class TaskFragment extends Fragment {
 			formulaRepeatIndex++;
 			wrongSeconds = 0;
 			animateBackground(true);
-			totalScore += formulas.get(currentFormulaIndex).getScore();
+			totalScore += formulas.get(currentFormulaIndex).getScore(false);
 			// Each correct answer adds the formula's score in seconds of time. For example, a
 			// score of 4 moves the start 4000 ms later and lowers the progress bar.
-			mStartTimeMs += formulas.get(currentFormulaIndex).getScore() * DateUtils.SECOND_IN_MILLIS;
+			mStartTimeMs += formulas.get(currentFormulaIndex).getScore(false) * DateUtils.SECOND_IN_MILLIS;
 		} else {
 			// Each wrong answer needs one more correct answer before the next formula. With the
 			// default of 2, one mistake means three correct answers are needed.

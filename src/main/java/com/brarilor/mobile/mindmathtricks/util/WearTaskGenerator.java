@@ -2,7 +2,8 @@ package com.brarilor.mobile.mindmathtricks.util;
 
 import android.util.Log;
 
-import com.brarilor.mobile.mindmathtricks.dao.Formula;
+import app.common.ArithmeticOperation;
+import app.training.Formula;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +115,7 @@ public class WearTaskGenerator {
         cleanup();
         int argN = 0; // number of argument if we process sub expression
         int startEx = 0; //start of the sub-expression
-        Operator operator = null;
+        ArithmeticOperation operator = null;
         Set<Integer> diffIndexInUse = null;
         for (String token : tokens) {
             if (token.matches(VARIABLE) || token.matches(NUMBER) || token.startsWith(RANDOM_PREFIX)) {
@@ -149,7 +150,7 @@ public class WearTaskGenerator {
                     // the intermediate result becomes the first argument of the next operator
                 }
             } else {
-                operator = Operator.parseOperator(token);
+                operator = ArithmeticOperation.fromSymbol(token, random);
                 if (binding) {
                     taskText += operator + SPACE;
                 }
