@@ -22,6 +22,7 @@ public class Formula implements Serializable {
     private int score;
     private int[] timeLimit;
     private int[] rangeLimit;
+    private int[] diff;
 
     public Formula(int id, int contentId, int level, String condition, String formula, int score,
                    int[] timeLimit, int[] rangeLimit) {
@@ -36,6 +37,21 @@ public class Formula implements Serializable {
     }
 
     public Formula() {
+    }
+
+    /**
+     * A watch task formula: diff holds the offsets from the answer that make the wrong answer choices.
+     */
+    public Formula(String condition, String formula, int score, int[] diff, int[] rangeLimit) {
+        this.condition = condition;
+        this.formula = formula;
+        this.score = score;
+        this.diff = diff;
+        this.rangeLimit = rangeLimit;
+    }
+
+    public int[] getDiff() {
+        return diff;
     }
 
     public int getId() {
