@@ -28,7 +28,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.google.android.material.button.MaterialButton;
 import com.mikepenz.iconics.view.IconicsImageView;
 
-import i2.b_2;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
 
 /**
  * Shows achievement counts, a seven-day bar chart of results and a legend with today's stars.
@@ -127,7 +127,7 @@ public class AchievementsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.achievements_fragment, container, false);
 
-        ViewCompat.I0(view, 0);
+        ViewCompat.setLayoutDirection(view, 0);
 
         multiplayerCard = view.findViewById(R.id.multiplayerCard);
         multiplayerCard.setVisibility(getMainActivity().isPlayStoreAvailable() ? View.VISIBLE : View.GONE);
@@ -236,32 +236,32 @@ public class AchievementsFragment extends Fragment {
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.i(15f);
-        legend.N(20f);
-        legend.h(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorText));
+        legend.setTextSize(15f);
+        legend.setFormSize(20f);
+        legend.setTextColor(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorText));
 
         XAxis xLabels = chart.getXAxis();
         xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xLabels.G(true);
-        xLabels.H(false);
-        xLabels.i(0f);
-        xLabels.I(1f);
-        xLabels.K(7);
-        xLabels.h(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorTextAxis));
+        xLabels.setDrawAxisLine(true);
+        xLabels.setDrawGridLines(false);
+        xLabels.setTextSize(0f);
+        xLabels.setGranularity(1f);
+        xLabels.setLabelCount(7);
+        xLabels.setTextColor(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorTextAxis));
 
         YAxis yLabels = chart.getAxisLeft();
-        yLabels.H(false);
-        yLabels.i(0f);
-        yLabels.I(1f);
-        yLabels.J(true);
-        yLabels.h(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorTextAxis));
-        yLabels.F(0f);
+        yLabels.setDrawGridLines(false);
+        yLabels.setTextSize(0f);
+        yLabels.setGranularity(1f);
+        yLabels.setGranularityEnabled(true);
+        yLabels.setTextColor(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorTextAxis));
+        yLabels.setAxisMinimum(0f);
 
         YAxis yRightLabels = chart.getAxisRight();
-        yRightLabels.g(false);
-        yRightLabels.H(false);
-        yRightLabels.i(10f);
-        yRightLabels.h(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorText));
+        yRightLabels.setEnabled(false);
+        yRightLabels.setDrawGridLines(false);
+        yRightLabels.setTextSize(10f);
+        yRightLabels.setTextColor(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorText));
 
         // dateShift is also restored in o1. Reading it here again keeps the chart on the same week
         // after recreation.
@@ -311,13 +311,13 @@ public class AchievementsFragment extends Fragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         getMainActivity().loadNativeAd(bannerCard);
     }
 
@@ -325,19 +325,19 @@ public class AchievementsFragment extends Fragment {
      * Saves the pending intent and week offset so that o1 and onCreateView can restore them.
      */
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("IntentToLoad", intentToLoad);
         savedInstanceState.putInt("dateShift", dateShift);
     }
 
     public MainActivity getMainActivity() {
-        return (MainActivity) z();
+        return (MainActivity) getActivity();
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             intentToLoad = savedInstanceState.getInt("IntentToLoad");
             dateShift = savedInstanceState.getInt("dateShift");
@@ -409,23 +409,23 @@ public class AchievementsFragment extends Fragment {
     public void applyChartData(BarData data) {
         // The load task can finish after the view is gone; returning here keeps it from touching a
         // detached view.
-        if (chartTitleText == null || !w0()) {
+        if (chartTitleText == null || !isAdded()) {
             return;
         }
 
-        // Title runs from the label of the first entry to the label of the last, using data.h() -
+        // Title runs from the label of the first entry to the label of the last, using data.getEntryCount() -
         // 1 as the last index.
-        String dateString = data.e(0).q(0).j() + " - " + data.e(0).q(data.h() - 1).j();
+        String dateString = data.getDataSetByIndex(0).getEntryForIndex(0).getData() + " - " + data.getDataSetByIndex(0).getEntryForIndex(data.getEntryCount() - 1).getData();
         chartTitleText.setText(dateString);
-        data.u(12f);
-        data.s(new b_2(0));
-        data.t(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorText));
+        data.setValueTextSize(12f);
+        data.setValueFormatter(new DefaultValueFormatter(0));
+        data.setValueTextColor(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorText));
 
         float groupSpace = 0.9f;
-        data.w(groupSpace);
+        data.setBarWidth(groupSpace);
 
         chart.setData(data);
-        chart.f(1000);
+        chart.animateY(1000);
     }
 
     /**
@@ -462,7 +462,7 @@ public class AchievementsFragment extends Fragment {
         // The legend shows the larger of today's stars and the stored daily value.
         todayStars = Math.max(todayStars, stats.getStarsPerDay());
 
-        legend.I(new int[]
+        legend.setExtra(new int[]
                 {
                         getResources().getColor(R.color.graph_stars)
                 }, new String[]
@@ -470,6 +470,6 @@ public class AchievementsFragment extends Fragment {
                         getResources().getString(R.string.todayStars, todayStars)
                 });
 
-        chart.s();
+        chart.notifyDataSetChanged();
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.core.view.e1_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import app.common.AppHelper;
@@ -50,7 +50,7 @@ public class ChapterListFragment extends Fragment {
             this.chapterId = bundle.getInt("chapterId");
         }
 
-        e1_2.I0(this.chapterList, 0);
+        ViewCompat.setLayoutDirection(this.chapterList, 0);
         this.chapterList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
@@ -150,6 +150,17 @@ public class ChapterListFragment extends Fragment {
      */
     public List<Integer> getSelectedContentIds() {
         return this.chapterAdapter == null ? new ArrayList<>(0) : this.chapterAdapter.getCheckedIds();
+    }
+
+    public boolean isProContent(int contentId) {
+        for (int i = 0; i < this.chapterAdapter.getGroupCount(); ++i) {
+            for (int j = 0; j < this.chapterAdapter.getChildrenCount(i); ++j) {
+                if (this.chapterAdapter.getChildTopicId(i, j) == contentId) {
+                    return this.chapterAdapter.getChildTopic(i, j).isProContent();
+                }
+            }
+        }
+        return false;
     }
 
     public MainActivity getMainActivity() {

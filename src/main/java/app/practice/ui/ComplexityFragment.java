@@ -355,7 +355,7 @@ public class ComplexityFragment extends Fragment {
 			}
 		});
 
-		final IconDrawable iconDrawable = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_check);
+		final IconDrawable iconDrawable = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
 		TextStyler.applyDefaultHeader(iconDrawable);
 		startButton.setImageDrawable(iconDrawable);
 

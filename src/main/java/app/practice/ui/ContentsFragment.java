@@ -121,11 +121,11 @@ public class ContentsFragment extends Fragment {
 			if (pendingPosition != null) {
 				contentPager.setCurrentItem(pendingPosition);
 			}
-			final IconDrawable selectIcon = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_check);
+			final IconDrawable selectIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
 			TextStyler.applyDefaultHeader(selectIcon);
-			final IconDrawable playIconRight = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_arrow_right);
+			final IconDrawable playIconRight = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_right);
 			TextStyler.applyDefaultHeader(playIconRight);
-			final IconDrawable playIconLeft = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_arrow_left);
+			final IconDrawable playIconLeft = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_left);
 			TextStyler.applyDefaultHeader(playIconLeft);
 
 			actionButton =  view.findViewById(R.id.action_button);

@@ -63,13 +63,13 @@ public class FirstLaunchAgeFragment extends Fragment {
         progressLoader = rootView.findViewById(R.id.loaders);
         ageLabel = rootView.findViewById(R.id.ageLabel);
 
-        IconDrawable checkIcon = new IconDrawable(activity, CommunityMaterial.b_2.cmd_check);
+        IconDrawable checkIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_check);
         TextStyler.applyDefaultHeader(checkIcon);
         FloatingActionButton confirmButton = rootView.findViewById(R.id.ageConfirmButton);
         confirmButton.setImageDrawable(checkIcon);
         // Called only while nothing is selected.
         if (selectedAge == 0) {
-            confirmButton.m();
+            confirmButton.hide();
         }
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -120,10 +120,10 @@ public class FirstLaunchSurveyFragment extends Fragment {
     if (DisplayUtils.isPortrait()) {
       // Height is the longer screen side in portrait and the shorter one in landscape, minus 150
       // dp. Width keeps the ratio 1 : 1.84, so a 1840 px height gives a 1000 px width.
-      imageHeight = Math.max(ResourceUtils.getScreenSize(F()).x, ResourceUtils.getScreenSize(F()).y)
+      imageHeight = Math.max(ResourceUtils.getScreenSize(getContext()).x, ResourceUtils.getScreenSize(getContext()).y)
           - DisplayUtils.dpToPx(150, getResources());
     } else {
-      imageHeight = Math.min(ResourceUtils.getScreenSize(F()).x, ResourceUtils.getScreenSize(F()).y)
+      imageHeight = Math.min(ResourceUtils.getScreenSize(getContext()).x, ResourceUtils.getScreenSize(getContext()).y)
           - DisplayUtils.dpToPx(150, getResources());
     }
     imageWidth = (int) (imageHeight / 1.84);
@@ -134,10 +134,10 @@ public class FirstLaunchSurveyFragment extends Fragment {
     
     nextButton = root.findViewById(R.id.nextButton);
     
-    iconUncheckedCircle = new IconDrawable(activity, CommunityMaterial.b_2.cmd_circle_outline);
+    iconUncheckedCircle = new IconDrawable(activity, CommunityMaterial.Icon.cmd_circle_outline);
     TextStyler.applyStyle(iconUncheckedCircle, 25, getResources().getColor(R.color.disabled_grey));
     
-    iconCheckedCircle = new IconDrawable(activity, CommunityMaterial.b_2.cmd_check_circle_outline);
+    iconCheckedCircle = new IconDrawable(activity, CommunityMaterial.Icon.cmd_check_circle_outline);
     TextStyler.applyStyle(iconCheckedCircle, 25, getResources().getColor(R.color.goal_checked));
     
     final View.OnClickListener nextButtonListener = new View.OnClickListener() {
@@ -190,8 +190,8 @@ public class FirstLaunchSurveyFragment extends Fragment {
   }
   
   @Override
-  public void W0() {
-    super.W0();
+  public void onDetach() {
+    super.onDetach();
     // Cleared on detach. finishOnboarding checks for null because the delayed callback can fire
     // after this.
     activity = null;
@@ -206,8 +206,8 @@ public class FirstLaunchSurveyFragment extends Fragment {
   }
   
   @Override
-  public void k1(Bundle outState) {
-    super.k1(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putInt("currentPage", currentPage);
     // Goals are persisted on every state save, so toggles made on page 2 survive recreation.
     saveGoals();
@@ -219,7 +219,7 @@ public class FirstLaunchSurveyFragment extends Fragment {
   private void showIntroPage() {
     illustration.setImageBitmap(BitmapLoader.decodeScaledResource(
         getResources(), R.drawable.intro_img, imageWidth, imageHeight));
-    title.setText(o0(R.string.welcome));
+    title.setText(getText(R.string.welcome));
   }
   
   /**
@@ -227,7 +227,7 @@ public class FirstLaunchSurveyFragment extends Fragment {
    */
   private void showGoalsPage() {
     updateNextButton();
-    nextButton.setText(o0(R.string.button_done));
+    nextButton.setText(getText(R.string.button_done));
     
     illustration.setVisibility(View.GONE);
     title.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class FirstLaunchSurveyFragment extends Fragment {
       // ✅ Переход к Pricing
       activity.openPage(MenuSection.PRICING.getId());
       
-      FirebaseAnalytics.getInstance(F())
+      FirebaseAnalytics.getInstance(getContext())
           .logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, null);
       activity.logEvent("FirstLaunch - New Survey - Finished");
     }

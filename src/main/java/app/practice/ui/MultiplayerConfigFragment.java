@@ -60,7 +60,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
                 getMainActivity().openPage(MenuSection.MULTIPLAYER_GAME.getId());
             }
         });
-        IconDrawable confirmIcon = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_check);
+        IconDrawable confirmIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
         TextStyler.applyDefaultHeader(confirmIcon);
         confirmButton.setImageDrawable(confirmIcon);
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
-import androidx.core.view.e1_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import app.common.AppHelper;
@@ -588,7 +588,7 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
             tasks = getMainActivity().getDatabase().getFormulasByContentIds(contentIdList);
         }
 
-        e1_2.I0(rootView.findViewById(R.id.result_TextView), 0);
+        ViewCompat.setLayoutDirection(rootView.findViewById(R.id.result_TextView), 0);
         setupPlayers(false);
         loadQuestionMode3Setting();
 
@@ -616,8 +616,8 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
      * device messages and flushes the ones held back.
      */
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
         for (int player = 0; player < playerCount; player++) {
             finished.set(player, true);
         }

@@ -39,7 +39,7 @@ public class RateUsFragment extends BaseQuizFragment {
     }
 
     private String getAppInfoTag() {
-        return " " + Formats.getAppInfo(F()) + " " + mainActivity.getInstallId();
+        return " " + Formats.getAppInfo(getContext()) + " " + mainActivity.getInstallId();
     }
 
     public void postpone(final SharedPreferences prefs) {

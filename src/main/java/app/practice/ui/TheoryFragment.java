@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.e1_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.brarilor.mobile.mindmathtricks.R;
@@ -84,18 +84,18 @@ public class TheoryFragment extends Fragment {
   }
 
   @Override
-  public void O0(Bundle savedInstanceState) {
-    super.O0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // The stored mode wins; without one, image mode is the default unless the format prefers text.
     // Writing it back fixes that first choice for later sessions.
-    imageMode = Prefs.getBoolean(F(), "imageMode", !Formats.prefersTextMode(F()));
-    Prefs.putBoolean(F(), "imageMode", imageMode);
+    imageMode = Prefs.getBoolean(getContext(), "imageMode", !Formats.prefersTextMode(getContext()));
+    Prefs.putBoolean(getContext(), "imageMode", imageMode);
     textLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     textLayoutParams.gravity = Gravity.CENTER;
     imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     imageLayoutParams.gravity = Gravity.CENTER;
     // 10 dp of vertical margin around images in text mode, e.g. 20 px on a 2.0 density screen.
-    int imagePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, b0().getDisplayMetrics());
+    int imagePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
     imageLayoutParams.setMargins(0, imagePadding, 0, imagePadding);
     restoreState(savedInstanceState);
   }
@@ -120,10 +120,10 @@ public class TheoryFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View dividerView = inflater.inflate(R.layout.fragment_theory, container, false);
     contentLayout = (CustomLinearLayout) dividerView.findViewById(R.id.theory);
-    final IconDrawable checkIcon = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_check);
-    final IconDrawable arrowDownIcon = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_arrow_down);
-    final IconDrawable arrowLeftIcon = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_arrow_left);
-    final IconDrawable arrowRightIcon = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_arrow_right);
+    final IconDrawable checkIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
+    final IconDrawable arrowDownIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_down);
+    final IconDrawable arrowLeftIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_left);
+    final IconDrawable arrowRightIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_right);
     TextStyler.applyDefaultHeader(checkIcon);
     TextStyler.applyDefaultHeader(arrowDownIcon);
     TextStyler.applyDefaultHeader(arrowLeftIcon);
@@ -224,7 +224,7 @@ public class TheoryFragment extends Fragment {
 
   public void showTheory(Content theory) {
     // the fragment may be gone before the load task finishes
-    if (!w0()) {
+    if (!isAdded()) {
       return;
     }
     currentTheory = theory;
@@ -240,7 +240,7 @@ public class TheoryFragment extends Fragment {
 
     // The title is set before this check, so it still uses the activity; only the layout work
     // below is skipped when detached.
-    if (z() == null) {
+    if (getActivity() == null) {
       // the fragment is no longer attached to an activity
       return;
     }
@@ -272,8 +272,8 @@ public class TheoryFragment extends Fragment {
       theoryText = theory.getTheory();
     }
     if (theoryText == null) {
-      TextView textView = new TextView(z());
-      textView.setText(b0().getString(R.string.empty_theory_text));
+      TextView textView = new TextView(getActivity());
+      textView.setText(getResources().getString(R.string.empty_theory_text));
 
       contentLayout.addView(textView, textLayoutParams);
       return;
@@ -284,8 +284,8 @@ public class TheoryFragment extends Fragment {
 
       for (String part : parts) {
         if (part.startsWith("@img")) { // draw SVG
-          final ImageView imageView = new ImageView(z());
-          e1_2.H0(imageView, View.LAYER_TYPE_SOFTWARE, null);
+          final ImageView imageView = new ImageView(getActivity());
+          ViewCompat.setLayerType(imageView, View.LAYER_TYPE_SOFTWARE, null);
           AppHelper.executeInParallel(new SvgImageLoadTask(TheoryFragment.this, imageView), part.substring(4));
           // Image mode uses the margin-free text parameters, so images sit flush; text mode spaces
           // images with the 10 dp margins.
@@ -295,11 +295,11 @@ public class TheoryFragment extends Fragment {
             continue;
           }
 
-          TextView textView = new TextView(z());
+          TextView textView = new TextView(getActivity());
           textView.setTextAppearance(getMainActivity(), android.R.style.TextAppearance_Medium);
-          textView.setTextColor(b0().getColor(R.color.theory_text_color));
+          textView.setTextColor(getResources().getColor(R.color.theory_text_color));
           textView.setText(Html.fromHtml(part));
-          DisplayUtils.setTextSizePx(textView, b0().getDimensionPixelSize(R.dimen.theory_text_fontsize));
+          DisplayUtils.setTextSizePx(textView, getResources().getDimensionPixelSize(R.dimen.theory_text_fontsize));
 
           contentLayout.addView(textView, textLayoutParams);
         }
@@ -314,8 +314,8 @@ public class TheoryFragment extends Fragment {
   }
 
   @Override
-  public void k1(Bundle outState) {
-    super.k1(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // contentId may be null before it is set, and putInt cannot take null, so the key is left out
     // then.
     if (contentId != null) {
@@ -328,12 +328,12 @@ public class TheoryFragment extends Fragment {
   }
 
   public void scaleSvg(SVG svg) {
-    if(z() == null) {
+    if(getActivity() == null) {
       // the fragment is no longer attached to an activity
       return;
     }
     final DisplayMetrics displaymetrics = new DisplayMetrics();
-    z().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+    getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
     float svgAspectRatio = svg.getDocumentAspectRatio();
     // Portrait fills the full width; landscape uses 45% on TV or 60% elsewhere. Height is width
     // over aspect ratio, e.g. 1000 px wide at 0.6 with ratio 2 gives 600 by 300.
@@ -353,7 +353,7 @@ public class TheoryFragment extends Fragment {
 
   // switches the view to a software layer through reflection
   public void enableSoftwareLayer(ImageView imageView) {
-    if(z() == null) {
+    if(getActivity() == null) {
       // the fragment is no longer attached to an activity
       return;
     }
@@ -371,7 +371,7 @@ public class TheoryFragment extends Fragment {
     }
 
     try {
-      int softwareIndex = View.class.getField("LAYER_TYPE_SOFTWARE").getInt(new View(z()));
+      int softwareIndex = View.class.getField("LAYER_TYPE_SOFTWARE").getInt(new View(getActivity()));
 
       method.invoke(imageView, softwareIndex, null);
 
@@ -393,7 +393,7 @@ public class TheoryFragment extends Fragment {
    * @return the hosting {@link MainActivity}
    */
   public MainActivity getMainActivity() {
-    return (MainActivity) z();
+    return (MainActivity) getActivity();
   }
 
   public boolean getImageMode() {
@@ -413,14 +413,14 @@ public class TheoryFragment extends Fragment {
    */
   public boolean isImageModeAvailable() {
     return currentTheory != null && currentTheory.isImagesAvailable() && currentTheory.isTheoryAvailable()
-        && !(AppHelper.isTrialMode && Formats.getLocale(F()).getLanguage().contains("ja"));
+        && !(AppHelper.isTrialMode && Formats.getLocale(getContext()).getLanguage().contains("ja"));
   }
 
   public void setImageMode(boolean imageMode) {
     // Without loaded content the mode change is ignored and not stored.
     if(currentTheory != null) {
       this.imageMode = imageMode;
-      Prefs.putBoolean(F(), "imageMode", imageMode);
+      Prefs.putBoolean(getContext(), "imageMode", imageMode);
       reloadContent();
     }
   }
@@ -435,7 +435,7 @@ public class TheoryFragment extends Fragment {
 
   public void showTutorialHint() {
     // the theory modes hint is shown only once
-    if(!Prefs.getBoolean(F(), "showcase_theory_modes", true)) {
+    if(!Prefs.getBoolean(getContext(), "showcase_theory_modes", true)) {
       return;
     }
     if (getMainActivity() == null || getMainActivity().getToolbar() == null) {
@@ -443,7 +443,7 @@ public class TheoryFragment extends Fragment {
     }
     // The hint appears only where text mode is preferred, which matches the devices where the
     // default is text.
-    if(!Formats.prefersTextMode(F())) {
+    if(!Formats.prefersTextMode(getContext())) {
       return;
     }
     Handler handler = new Handler(Looper.getMainLooper());
@@ -453,7 +453,7 @@ public class TheoryFragment extends Fragment {
       @Override
       public void run() {
         if (getMainActivity() == null || getMainActivity().getToolbar() == null
-            || getMainActivity().getToolbar().findViewById(R.id.action_theory_modes) == null || !G0()) {
+            || getMainActivity().getToolbar().findViewById(R.id.action_theory_modes) == null || !isVisible()) {
           return;
         }
 
@@ -461,8 +461,8 @@ public class TheoryFragment extends Fragment {
             TapTarget.forToolbarMenuItem(getMainActivity().getToolbar(), R.id.action_theory_modes, ""),
             new TapTargetView.Listener() {
               @Override
-              public void c(TapTargetView view) {
-                super.c(view);
+              public void onTargetClick(TapTargetView view) {
+                super.onTargetClick(view);
 
                 if (getMainActivity() != null) {
                   getMainActivity().triggerTheoryMenuAction();

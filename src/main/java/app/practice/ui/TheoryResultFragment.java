@@ -49,10 +49,10 @@ public class TheoryResultFragment extends BaseFragment {
   }
 
   protected String buildShareText() {
-    return j0(R.string.quality_training_share_text,
-        i0(TimeFormatter.getStringRes(activity.getRequestCode())),
+    return getString(R.string.quality_training_share_text,
+        getString(TimeFormatter.getStringRes(activity.getRequestCode())),
         activity.getDatabase().getContentName(content),
-        b0().getString(theoryLevel.getLabelRes()));
+        getResources().getString(theoryLevel.getLabelRes()));
   }
 
   @Override
@@ -81,12 +81,12 @@ public class TheoryResultFragment extends BaseFragment {
       medalImage.setBackgroundResource(R.drawable.medal_failure);
       trophyImage.setBackgroundResource(R.drawable.trophy_failure);
 
-      primaryTitleView.setText(b0().getString(R.string.results_failure, b0().getString(nextTheoryLevel.getLabelRes())));
-      secondaryTitleView.setText(b0().getString(R.string.results_continue_training_title));
+      primaryTitleView.setText(getResources().getString(R.string.results_failure, getResources().getString(nextTheoryLevel.getLabelRes())));
+      secondaryTitleView.setText(getResources().getString(R.string.results_continue_training_title));
 
-      menuButton.setText(b0().getString(R.string.results_quality_training_retry));
+      menuButton.setText(getResources().getString(R.string.results_quality_training_retry));
       menuButton.setOnClickListener(v -> retryQualityExam(v));
-      retryButton.setText(b0().getString(R.string.results_reread_theory));
+      retryButton.setText(getResources().getString(R.string.results_reread_theory));
       retryButton.setOnClickListener(v -> reviewTheory(v));
     } else {
       AppHelper.checkRatingPrompt(activity);
@@ -104,36 +104,36 @@ public class TheoryResultFragment extends BaseFragment {
       // A professor-level theory that was already passed shows the graduate title; a first pass at
       // professor level falls to the else branch and appends the professor line.
       if (theoryPassed && theoryLevel.isProfessor()) {
-        primaryTitleView.setText(b0().getString(R.string.results_graduate,
-            b0().getString(theoryLevel.getLabelRes())));
+        primaryTitleView.setText(getResources().getString(R.string.results_graduate,
+            getResources().getString(theoryLevel.getLabelRes())));
         secondaryCard.setVisibility(View.GONE);
 
-        menuButton.setText(b0().getString(R.string.results_speed_training));
+        menuButton.setText(getResources().getString(R.string.results_speed_training));
         menuButton.setOnClickListener(v -> startSpeedTraining(v));
-        retryButton.setText(b0().getString(R.string.results_learning_mode));
+        retryButton.setText(getResources().getString(R.string.results_learning_mode));
         retryButton.setOnClickListener(v -> startLearningMode(v));
 
       } else {
-        primaryTitleView.setText(b0().getString(R.string.results_success));
+        primaryTitleView.setText(getResources().getString(R.string.results_success));
         primaryTitleView.append(". ");
-        primaryTitleView.append(b0().getString(R.string.results_passed, b0().getString(theoryLevel.getLabelRes())));
+        primaryTitleView.append(getResources().getString(R.string.results_passed, getResources().getString(theoryLevel.getLabelRes())));
 
         if (!theoryLevel.isProfessor()) {
-          secondaryTitleView.setText(b0().getString(R.string.results_continue_training, b0().getString(nextTheoryLevel.getLabelRes())));
+          secondaryTitleView.setText(getResources().getString(R.string.results_continue_training, getResources().getString(nextTheoryLevel.getLabelRes())));
 
-          menuButton.setText(b0().getString(R.string.results_quality_training));
+          menuButton.setText(getResources().getString(R.string.results_quality_training));
           menuButton.setOnClickListener(v -> retryQualityLater(v));
-          retryButton.setText(b0().getString(R.string.results_speed_training));
+          retryButton.setText(getResources().getString(R.string.results_speed_training));
           retryButton.setOnClickListener(v -> startSpeedPractice(v));
         } else { // professor level
           primaryTitleView.append(". ");
-          primaryTitleView.append(b0().getString(R.string.results_professor));
+          primaryTitleView.append(getResources().getString(R.string.results_professor));
 
           secondaryCard.setVisibility(View.GONE);
 
-          menuButton.setText(b0().getString(R.string.results_speed_training));
+          menuButton.setText(getResources().getString(R.string.results_speed_training));
           menuButton.setOnClickListener(v -> startSpeedReview(v));
-          retryButton.setText(b0().getString(R.string.results_learning_mode));
+          retryButton.setText(getResources().getString(R.string.results_learning_mode));
           retryButton.setOnClickListener(v -> startLearningPractice(v));
         }
       }
@@ -142,7 +142,7 @@ public class TheoryResultFragment extends BaseFragment {
     // On TV devices the second button always becomes the install action, replacing whatever the
     // branches above set.
     if (activity != null && AppHelper.isTvDevice(activity)) {
-      retryButton.setText(b0().getString(R.string.Btn_Install));
+      retryButton.setText(getResources().getString(R.string.Btn_Install));
       retryButton.setOnClickListener(v -> onInstallClick(v));
     }
 
@@ -162,8 +162,8 @@ public class TheoryResultFragment extends BaseFragment {
   }
 
   @Override
-  public void W0() {
-    super.W0();
+  public void onDetach() {
+    super.onDetach();
     // The activity reference is dropped here, so click handlers that run after this point would
     // meet a null activity.
     activity = null;
@@ -178,8 +178,8 @@ public class TheoryResultFragment extends BaseFragment {
   }
 
   @Override
-  public void k1(Bundle outState) {
-    super.k1(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // These keys must match the ones read in restoreArguments.
     outState.putBoolean("failedExam", failedExam);
     outState.putBoolean("theoryPassed", theoryPassed);

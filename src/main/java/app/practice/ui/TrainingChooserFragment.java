@@ -65,7 +65,7 @@ public class TrainingChooserFragment extends Fragment {
     if (getMainActivity() != null) {
       // Access counts as granted when a rewarded video is available, not only for a paying user.
       proAccess = getMainActivity().isProUser() || 
-                  AppHelper.isRewardedVideoAvailable(F());
+                  AppHelper.isRewardedVideoAvailable(getContext());
     }
 
     ImageView lockIcon = root.findViewById(R.id.lockIcon);
@@ -89,7 +89,7 @@ public class TrainingChooserFragment extends Fragment {
         });
       }
       
-      if (ProSale.isSaleRunning(F())) {
+      if (ProSale.isSaleRunning(getContext())) {
         FrameLayout saleFrame = root.findViewById(R.id.saleFrame);
         saleFrame.setVisibility(View.VISIBLE);
         
@@ -250,8 +250,8 @@ public class TrainingChooserFragment extends Fragment {
           
           if (!mistakesEnough) {
             Toast.makeText(
-                F(),
-                i0(R.string.txt_speed_checkers_mistakes_zone_empty),
+                getContext(),
+                getString(R.string.txt_speed_checkers_mistakes_zone_empty),
                 Toast.LENGTH_LONG
             ).show();
             getMainActivity().logEvent("Mistakes - Not enough mistakes");
@@ -278,20 +278,20 @@ public class TrainingChooserFragment extends Fragment {
   }
 
   @Override
-  public void e1() {
-    super.e1();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void j1() {
-    super.j1();
+  public void onResume() {
+    super.onResume();
     // The native ad is loaded into bannerCard here, after onCreateView has hidden it.
     getMainActivity().loadNativeAd(bannerCard);
   }
 
   @Override
-  public void k1(Bundle outState) {
-    super.k1(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     
     if (trainingType != null) {
       // Saved under "content" and read back in o1 with the same key. The key must match in both
@@ -301,8 +301,8 @@ public class TrainingChooserFragment extends Fragment {
   }
 
   @Override
-  public void o1(Bundle savedInstanceState) {
-    super.o1(savedInstanceState);
+  public void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
 
     if (savedInstanceState != null) {
       trainingType = (Content) savedInstanceState.getSerializable("content");
@@ -315,7 +315,7 @@ public class TrainingChooserFragment extends Fragment {
   }
 
   public MainActivity getMainActivity() {
-    return (MainActivity) z();
+    return (MainActivity) getActivity();
   }
 
   public void setTrainingType(Content trainingType) {
@@ -389,7 +389,7 @@ public class TrainingChooserFragment extends Fragment {
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The key is "questionMode" plus the checkbox tag. Changes are persisted as they
             // happen, including the forced states set for non-Pro users below.
-            PreferenceStore.putBoolean2(F(), 
+            PreferenceStore.putBoolean2(getContext(), 
                 "questionMode" + (String) buttonView.getTag(), isChecked);
             
             if (!isChecked) {
@@ -410,13 +410,13 @@ public class TrainingChooserFragment extends Fragment {
     if (proAccess) {
       // Pro-пользователь: показываем сохраненные настройки
       checkBoxes.get(0).setChecked(
-          PreferenceStore.getBooleanOrDefault(F(), "questionMode0", true));
+          PreferenceStore.getBooleanOrDefault(getContext(), "questionMode0", true));
       checkBoxes.get(1).setChecked(
-          PreferenceStore.getBooleanOrDefault(F(), "questionMode1", false));
+          PreferenceStore.getBooleanOrDefault(getContext(), "questionMode1", false));
       checkBoxes.get(2).setChecked(
-          PreferenceStore.getBooleanOrDefault(F(), "questionMode2", false));
+          PreferenceStore.getBooleanOrDefault(getContext(), "questionMode2", false));
       checkBoxes.get(3).setChecked(
-          PreferenceStore.getBooleanOrDefault(F(), "questionMode3", false));
+          PreferenceStore.getBooleanOrDefault(getContext(), "questionMode3", false));
       
       // Включаем все чекбоксы
       checkBoxes.get(0).setEnabled(true);
@@ -426,13 +426,13 @@ public class TrainingChooserFragment extends Fragment {
       
       // Изменяем цвет текста
       checkLabels.get(0).setTextColor(
-          ResourceUtils.resolveThemeColor(F(), R.attr.mainTextColor));
+          ResourceUtils.resolveThemeColor(getContext(), R.attr.mainTextColor));
       checkLabels.get(1).setTextColor(
-          ResourceUtils.resolveThemeColor(F(), R.attr.mainTextColor));
+          ResourceUtils.resolveThemeColor(getContext(), R.attr.mainTextColor));
       checkLabels.get(2).setTextColor(
-          ResourceUtils.resolveThemeColor(F(), R.attr.mainTextColor));
+          ResourceUtils.resolveThemeColor(getContext(), R.attr.mainTextColor));
       checkLabels.get(3).setTextColor(
-          ResourceUtils.resolveThemeColor(F(), R.attr.mainTextColor));
+          ResourceUtils.resolveThemeColor(getContext(), R.attr.mainTextColor));
       
     } else {
       // ✅ Non-Pro пользователь: блокируем все чекбоксы
@@ -443,19 +443,19 @@ public class TrainingChooserFragment extends Fragment {
       
       // Приглушенный цвет для Non-Pro
       checkLabels.get(0).setTextColor(
-          ResourceUtils.resolveThemeColor(F(), R.attr.disabledTextColor));
+          ResourceUtils.resolveThemeColor(getContext(), R.attr.disabledTextColor));
       checkLabels.get(1).setTextColor(
-          ResourceUtils.resolveThemeColor(F(), R.attr.disabledTextColor));
+          ResourceUtils.resolveThemeColor(getContext(), R.attr.disabledTextColor));
       checkLabels.get(2).setTextColor(
-          ResourceUtils.resolveThemeColor(F(), R.attr.disabledTextColor));
+          ResourceUtils.resolveThemeColor(getContext(), R.attr.disabledTextColor));
       checkLabels.get(3).setTextColor(
-          ResourceUtils.resolveThemeColor(F(), R.attr.disabledTextColor));
+          ResourceUtils.resolveThemeColor(getContext(), R.attr.disabledTextColor));
       
       // Сохраняем конфигурацию Non-Pro
-      PreferenceStore.putBoolean2(F(), "questionMode0", true);
-      PreferenceStore.putBoolean2(F(), "questionMode1", false);
-      PreferenceStore.putBoolean2(F(), "questionMode2", false);
-      PreferenceStore.putBoolean2(F(), "questionMode3", false);
+      PreferenceStore.putBoolean2(getContext(), "questionMode0", true);
+      PreferenceStore.putBoolean2(getContext(), "questionMode1", false);
+      PreferenceStore.putBoolean2(getContext(), "questionMode2", false);
+      PreferenceStore.putBoolean2(getContext(), "questionMode3", false);
       
       // Блокируем все чекбоксы
       checkBoxes.get(0).setEnabled(false);

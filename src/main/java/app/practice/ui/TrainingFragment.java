@@ -171,7 +171,7 @@ public class TrainingFragment extends BaseQuizFragment {
 
             // The question mode changes every time limit shown below, so it is read once and
             // passed to each getTimeLimit call.
-            boolean isFastRead = PreferenceStore.getQuestionMode(F());
+            boolean isFastRead = PreferenceStore.getQuestionMode(getContext());
 
             // After a small bronze only silver and golden remain in the tier, so the bronze slot
             // is hidden; time index 1 is silver and 0 is golden.
@@ -222,7 +222,7 @@ public class TrainingFragment extends BaseQuizFragment {
         LinearLayout formulaPlaceholder = rootView.findViewById(R.id.formula_placeholder);
         formulaPlaceholder.setVisibility(View.GONE);
 
-        IconDrawable icon = new IconDrawable(F(), CommunityMaterial.b_2.cmd_check);
+        IconDrawable icon = new IconDrawable(getContext(), CommunityMaterial.Icon.cmd_check);
         TextStyler.applyDefaultHeader(icon);
         startButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
         startButton.setImageDrawable(icon);
@@ -276,7 +276,7 @@ public class TrainingFragment extends BaseQuizFragment {
 
                 {
                     View titleView = createTitleRowText(inflater, getResources().getString(R.string.prior_result));
-                    boolean increaseTime = PreferenceStore.getBooleanOrDefault(F(),
+                    boolean increaseTime = PreferenceStore.getBooleanOrDefault(getContext(),
                             "increaseResultTrainingTimeSwitch", false);
 
                     SwitchCompat timeSwitch = titleView.findViewById(R.id.time_sw);
@@ -287,7 +287,7 @@ public class TrainingFragment extends BaseQuizFragment {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // The switch writes its choice straight to preferences; nothing else
                             // on this screen reads it back.
-                            PreferenceStore.putBoolean2(F(),"increaseResultTrainingTimeSwitch", isChecked);
+                            PreferenceStore.putBoolean2(getContext(),"increaseResultTrainingTimeSwitch", isChecked);
                         }
                     });
 
@@ -412,7 +412,7 @@ public class TrainingFragment extends BaseQuizFragment {
             // selection
             View view = levelViews.get(i).findViewById(R.id.level_icon);
             CardView cardView = (CardView) view.getParent();
-            cardView.setCardBackgroundColor((i == level) ? ContextCompat.getColor(F(), R.color.selected_level_icon) : 0);
+            cardView.setCardBackgroundColor((i == level) ? ContextCompat.getColor(getContext(), R.color.selected_level_icon) : 0);
 
             // clear data
             clearLevelViews(i);
