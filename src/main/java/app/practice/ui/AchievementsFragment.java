@@ -369,7 +369,7 @@ public class AchievementsFragment extends Fragment {
         if (getMainActivity() == null || getMainActivity().getDatabase() == null) {
             stats = new Achievements();
         } else {
-            stats = getMainActivity().getDatabase().getAchievements();
+            stats = getMainActivity().getDatabase().getStatistics();
         }
 
         if (stats == null) {
@@ -452,7 +452,7 @@ public class AchievementsFragment extends Fragment {
 
         int todayStars = 0;
         if (getMainActivity().getDatabase() != null) {
-            todayStars = getMainActivity().getDatabase().getStarsToday(false);
+            todayStars = getMainActivity().getDatabase().getMaxDayStars(false);
         }
         // Reports only when today beats the stored daily best.
         if (todayStars > stats.getStarsPerDay()) {

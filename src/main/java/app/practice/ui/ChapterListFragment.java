@@ -75,7 +75,7 @@ public class ChapterListFragment extends Fragment {
                             getMainActivity().openResultDetail(ExerciseType.QUALITY, chapterAdapter.getChildTopic(groupPosition, childPosition));
                             break;
                         case THEORY:
-                            getMainActivity().openTheoryWithIds(chapterAdapter.getChildTopicId(groupPosition, childPosition),3);
+                            getMainActivity().openTheory(chapterAdapter.getChildTopicId(groupPosition, childPosition),3);
                             break;
                     }
                 }
@@ -134,7 +134,7 @@ public class ChapterListFragment extends Fragment {
         }
         int groupPosition = 0;
         for (Content chapter : list) {
-            map.put(groupPosition, this.getMainActivity().getDatabase().getContentsByChapterId(chapter.getId()));
+            map.put(groupPosition, this.getMainActivity().getDatabase().getChildContents(chapter.getId()));
             ++groupPosition;
         }
 

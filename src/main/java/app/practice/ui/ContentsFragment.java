@@ -57,7 +57,7 @@ public class ContentsFragment extends Fragment {
 	 */
 	private void ensureContents() {
 		if (contents == null && getMainActivity() != null) {
-			contents = getMainActivity().getDatabase().getContents(0);
+			contents = getMainActivity().getDatabase().getChildContents(0);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class ContentsFragment extends Fragment {
 			public void onTabSelected(TabLayout.Tab tab) {
 				super.onTabSelected(tab);
 				if(practiceMode.isTimed()) {
-					getMainActivity().updateQualityIcon();
+					getMainActivity().refreshQualityMenu();
 				}
 			}
 

@@ -167,8 +167,8 @@ public class FirstLaunchAgeFragment extends Fragment {
                 activity.openPage(MenuSection.PRICING.getId());
             } else {
                 activity.openPage(MainActivity.DEFAULT_PAGE.getId());
-                activity.showDrawerHintOnce();
-                activity.initAdsIfNeeded();
+                activity.showDrawerHint();
+                activity.initAdsIfNeededForStart();
             }
         }
     }

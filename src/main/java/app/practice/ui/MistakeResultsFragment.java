@@ -22,7 +22,7 @@ public class MistakeResultsFragment extends BaseQuizFragment {
     private MainActivity mainActivity;
 
     private void onContinueClick(View v) {
-        mainActivity.openPracticeMistakes();
+        mainActivity.openMistakesPractice();
     }
 
     private void onChooseTypeClick(View v) {
@@ -87,7 +87,7 @@ public class MistakeResultsFragment extends BaseQuizFragment {
 
         // The main button continues practice while mistakes remain, otherwise it offers a change
         // of training type.
-        boolean hasMistakes = mainActivity.getDatabase().hasPracticeMistakes();
+        boolean hasMistakes = mainActivity.getDatabase().hasEnoughMistakes();
         if (hasMistakes) {
             menuButton.setText(getResources().getString(R.string.continuePractice));
             menuButton.setOnClickListener(this::onContinueClick);

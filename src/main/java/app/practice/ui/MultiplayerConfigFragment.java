@@ -104,7 +104,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
                 // Checks the device count before inviting. At exactly 4 devices this still calls
                 // invitePlayer, though updateButtons hides the button at 4.
                 if (DeviceManager.getInstance().getDevices().size() <= 4) {
-                    DeviceManager.getInstance().invitePlayer(getContext());
+                    DeviceManager.getInstance().openGame(getContext());
                 }
             }
         });
@@ -119,7 +119,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
             rootView.findViewWithTag("playerClose" + i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DeviceManager.getInstance().removeDevice(deviceIndex);
+                    DeviceManager.getInstance().removeAt(deviceIndex);
                 }
             });
         }
@@ -155,7 +155,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
     }
 
     @Override
-    public void onDeviceRemoved(String deviceId) {
+    public void onDeviceAdded(String deviceId) {
         // Devices are looked up by id; an id that is no longer present is ignored.
         final Device device = DeviceManager.getInstance().getDevices().get(deviceId);
         if (device == null) {
@@ -170,7 +170,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
                         .setText(device.isTablet() ? "{cmd-tablet-android}" : "{cmd-cellphone}");
                 // update name
                 ((TextView) rootView.findViewWithTag("playerName" + device.getIndex()))
-                        .setText(device.getName());
+                        .setText(device.getDisplayName());
                 // show layout
                 rootView.findViewWithTag("playerLayout" + device.getIndex()).setVisibility(View.VISIBLE);
                 updateButtons();
@@ -197,7 +197,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
             public void run() {
                 // update name
                 ((TextView) rootView.findViewWithTag("playerName" + device.getIndex()))
-                        .setText(device.getName());
+                        .setText(device.getDisplayName());
             }
         });
     }
@@ -229,14 +229,14 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
     }
 
     @Override
-    public void onDeviceAdded(String deviceId, int overlay) {
+    public void onDeviceRemoved(String deviceId, int overlay) {
         // No null check on the activity here, unlike onEnabledChanged; a call while detached would
         // fail.
         getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshPlayers();
-                // Focus returns to invite after each addition so another player can be added.
+                // Focus returns to invite after each removal so another player can be added.
                 inviteButton.requestFocus();
             }
         });
@@ -259,9 +259,9 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
     public void refreshPlayers() {
         hideAllPlayerLayouts();
         for (int i = 0; i < DeviceManager.getInstance().getDevices().size(); i++) {
-            // onDeviceRemoved fills in and shows a device slot; refresh relies on it for every
+            // onDeviceAdded fills in and shows a device slot; refresh relies on it for every
             // device still listed.
-            onDeviceRemoved(DeviceManager.getInstance().getDeviceId(i));
+            onDeviceAdded(DeviceManager.getInstance().findTagAt(i));
         }
     }
 

@@ -369,7 +369,7 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
         }
 
         playerCount = DeviceManager.getInstance().getDevices().size();
-        taskCount = PreferenceStore.getInt2(getContext(), "multiplayer_tasks", TimeFormatter.WARNING_COUNTDOWN_SECONDS);
+        taskCount = PreferenceStore.getInt2(getContext(), "multiplayer_tasks", TimeFormatter.warningThresholdSec);
 
         FrameLayout playerLayout4 = (FrameLayout) rootView.findViewById(R.id.playerContainer4);
         FrameLayout playerLayout3 = (FrameLayout) rootView.findViewById(R.id.playerContainer3);
@@ -643,7 +643,7 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
     }
 
     @Override
-    public void onDeviceAdded(String deviceTag, final int deviceIndex) {
+    public void onDeviceRemoved(String deviceTag, final int deviceIndex) {
         getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -655,7 +655,7 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
     }
 
     @Override
-    public void onDeviceRemoved(String deviceTag) { }
+    public void onDeviceAdded(String deviceTag) { }
 
     @Override
     public void onConnected() { }

@@ -35,7 +35,7 @@ import app.common.AppHelper;
 import app.common.DisplayUtils;
 import app.common.ExerciseType;
 import app.common.MenuSection;
-import app.common.Prefs;
+import app.common.PreferenceStore;
 import app.common.TextStyler;
 import app.storage.Formats;
 import app.tasks.SingleItemLoadTask;
@@ -88,8 +88,8 @@ public class TheoryFragment extends Fragment {
     super.onCreate(savedInstanceState);
     // The stored mode wins; without one, image mode is the default unless the format prefers text.
     // Writing it back fixes that first choice for later sessions.
-    imageMode = Prefs.getBoolean(getContext(), "imageMode", !Formats.prefersTextMode(getContext()));
-    Prefs.putBoolean(getContext(), "imageMode", imageMode);
+    imageMode = PreferenceStore.getBoolean(getContext(), "imageMode", !Formats.prefersTextMode(getContext()));
+    PreferenceStore.putBoolean(getContext(), "imageMode", imageMode);
     textLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     textLayoutParams.gravity = Gravity.CENTER;
     imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -203,7 +203,7 @@ public class TheoryFragment extends Fragment {
         } else {
           actionTriggered = true;
           if (getMainActivity() != null) {
-            getMainActivity().openTrainingTypeFor(currentTheory);
+            getMainActivity().openTrainingChooser(currentTheory);
           }
           startWithoutScroll = false;
         }
@@ -211,7 +211,7 @@ public class TheoryFragment extends Fragment {
     });
 
     reloadContent();
-    getMainActivity().logAnalyticsEvent("Theory", contentId, null);
+    getMainActivity().logEventWithValues("Theory", contentId, null);
 
     return dividerView;
   }
@@ -231,7 +231,7 @@ public class TheoryFragment extends Fragment {
 
     if (theory.getParentName() == null) {
       if (getMainActivity().getDatabase() != null) {
-        theory.setParentName(getMainActivity().getDatabase().getParentName(theory.getParentId()));
+        theory.setParentName(getMainActivity().getDatabase().getContentName(theory.getParentId()));
       }
     }
 
@@ -248,7 +248,7 @@ public class TheoryFragment extends Fragment {
     contentLayout.removeAllViews();
 
     getMainActivity().updateTheoryToggleIcon();
-    getMainActivity().setStatsVisible(isImageModeAvailable());
+    getMainActivity().setTheoryModeButtonVisible(isImageModeAvailable());
     if (isImageModeAvailable()) {
       showTutorialHint();
     }
@@ -382,7 +382,7 @@ public class TheoryFragment extends Fragment {
 
   public CourseRecord findTheory(String label) {
     if (getMainActivity() != null && getMainActivity().getDatabase() != null && label != null) {
-      return getMainActivity().getDatabase().findCourseRecord(label);
+      return getMainActivity().getDatabase().getImage(label);
     }
     return null;
   }
@@ -420,7 +420,7 @@ public class TheoryFragment extends Fragment {
     // Without loaded content the mode change is ignored and not stored.
     if(currentTheory != null) {
       this.imageMode = imageMode;
-      Prefs.putBoolean(getContext(), "imageMode", imageMode);
+      PreferenceStore.putBoolean(getContext(), "imageMode", imageMode);
       reloadContent();
     }
   }
@@ -435,7 +435,7 @@ public class TheoryFragment extends Fragment {
 
   public void showTutorialHint() {
     // the theory modes hint is shown only once
-    if(!Prefs.getBoolean(getContext(), "showcase_theory_modes", true)) {
+    if(!PreferenceStore.getBoolean(getContext(), "showcase_theory_modes", true)) {
       return;
     }
     if (getMainActivity() == null || getMainActivity().getToolbar() == null) {
@@ -471,7 +471,7 @@ public class TheoryFragment extends Fragment {
             });
         // The flag is cleared only after the hint was shown, so an aborted attempt tries again on
         // the next theory.
-        Prefs.putBoolean(getMainActivity(), "showcase_theory_modes", false);
+        PreferenceStore.putBoolean(getMainActivity(), "showcase_theory_modes", false);
       }}, 500);
   }
 }

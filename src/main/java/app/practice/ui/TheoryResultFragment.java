@@ -50,8 +50,8 @@ public class TheoryResultFragment extends BaseFragment {
 
   protected String buildShareText() {
     return getString(R.string.quality_training_share_text,
-        getString(TimeFormatter.getStringRes(activity.getRequestCode())),
-        activity.getDatabase().getContentName(content),
+        getString(TimeFormatter.getUnitResForMillis(activity.getRequestCode())),
+        activity.getDatabase().getFullName(content),
         getResources().getString(theoryLevel.getLabelRes()));
   }
 
@@ -197,7 +197,7 @@ public class TheoryResultFragment extends BaseFragment {
     // yet been recorded; a failed exam or an already passed theory skips all three.
     if (!failedExam && !theoryPassed) {
       if (theoryLevel.isProfessor() && activity.isSignedIn()) {
-        Achievements achievements = activity.getDatabase().getAchievements();
+        Achievements achievements = activity.getDatabase().getStatistics();
         if (achievements != null) {
           // The task receives the red graduate cap count plus one, the value it will have after
           // this pass, e.g. 2 stored caps give 3.
@@ -230,7 +230,7 @@ public class TheoryResultFragment extends BaseFragment {
   }
 
   private void reviewTheory(View view) {
-    activity.openTheoryWithIds(content.getId(), 0);
+    activity.openTheory(content.getId(), 0);
   }
 
   private void shareResults(View view) {

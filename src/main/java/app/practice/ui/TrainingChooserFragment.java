@@ -256,7 +256,7 @@ public class TrainingChooserFragment extends Fragment {
             ).show();
             getMainActivity().logEvent("Mistakes - Not enough mistakes");
           } else {
-            getMainActivity().openPracticeMistakes();
+            getMainActivity().openMistakesPractice();
           }
         }
       });

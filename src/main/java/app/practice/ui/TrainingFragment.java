@@ -256,7 +256,7 @@ public class TrainingFragment extends BaseQuizFragment {
 
                 // This list is refilled in selectLevel with the single formula of the chosen tier.
                 formulas = new ArrayList<>(1);
-                content.setFormulas(mainActivity.getDatabase().loadFormulas(content.getId()));
+                content.setFormulas(mainActivity.getDatabase().getFormulas(content.getId()));
 
                 startButton.setOnClickListener((View v) -> onSpeedClick(v));
 
@@ -400,7 +400,7 @@ public class TrainingFragment extends BaseQuizFragment {
 
             mainActivity.openPage(MenuSection.RESULT_TRAINING.getId());
         } else {
-            mainActivity.openPracticeWithIds(ExerciseType.RESULT, formulaIds);
+            mainActivity.openContentsPractice(ExerciseType.RESULT, formulaIds);
         }
     }
 

@@ -279,11 +279,11 @@ public class TrainingResultFragment extends BaseQuizFragment {
         AppHelper.executeInParallel(new StarsUpdateTask(mainActivity));
 
         if (ExerciseType.RESULT == practiceMode) {
-            currentStars = mainActivity.getDatabase().statsDao().getBrainStormStars();
+            currentStars = mainActivity.getDatabase().getStatistics().getBrainStormStars();
         } else if (ExerciseType.ENDURANCE == practiceMode) {
-            currentStars = mainActivity.getDatabase().statsDao().getEnduranceStars();
+            currentStars = mainActivity.getDatabase().getStatistics().getEnduranceStars();
         } else if (ExerciseType.COMPLEXITY == practiceMode) {
-            currentStars = mainActivity.getDatabase().statsDao().getComplexityStars();
+            currentStars = mainActivity.getDatabase().getStatistics().getComplexityStars();
         }
 
         if (ExerciseType.ENDURANCE == practiceMode || ExerciseType.COMPLEXITY == practiceMode) {
