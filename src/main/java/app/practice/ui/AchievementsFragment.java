@@ -237,7 +237,7 @@ public class AchievementsFragment extends Fragment {
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
         legend.setTextSize(15f);
-        legend.setFormSize(20f);
+        legend.setXEntrySpace(20f);
         legend.setTextColor(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorText));
 
         XAxis xLabels = chart.getXAxis();
@@ -425,7 +425,7 @@ public class AchievementsFragment extends Fragment {
         data.setBarWidth(groupSpace);
 
         chart.setData(data);
-        chart.animateY(1000);
+        chart.animateX(1000);
     }
 
     /**

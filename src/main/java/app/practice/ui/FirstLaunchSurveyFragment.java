@@ -349,6 +349,6 @@ public class FirstLaunchSurveyFragment extends Fragment {
   }
   
   private void updateOptionIcon(int id) {
-    optionMarks.get(id).setIcon(selectedGoals.get(id) ? iconCheckedCircle : iconUncheckedCircle);
+    optionMarks.get(id).setImageDrawable(selectedGoals.get(id) ? iconCheckedCircle : iconUncheckedCircle);
   }
 }
