@@ -263,8 +263,8 @@ public class AchievementsFragment extends Fragment {
         yRightLabels.setTextSize(10f);
         yRightLabels.setTextColor(ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorText));
 
-        // dateShift is also restored in o1. Reading it here again keeps the chart on the same week
-        // after recreation.
+        // dateShift is also restored in onViewStateRestored. Reading it here again keeps the chart
+        // on the same week after recreation.
         if (savedInstanceState != null) {
             dateShift = savedInstanceState.getInt("dateShift");
         } else {
@@ -322,7 +322,7 @@ public class AchievementsFragment extends Fragment {
     }
 
     /**
-     * Saves the pending intent and week offset so that o1 and onCreateView can restore them.
+     * Saves the pending intent and week offset so that onViewStateRestored and onCreateView can restore them.
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {

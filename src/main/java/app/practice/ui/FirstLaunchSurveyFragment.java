@@ -94,7 +94,8 @@ public class FirstLaunchSurveyFragment extends Fragment {
     nextArrow = root.findViewById(R.id.nextArrowImage);
     optionMarks = new ArrayList<>();
     
-    // Loaded once per view creation. Unsaved toggles survive rotation because k1 saves them first.
+    // Loaded once per view creation. Unsaved toggles survive rotation because onSaveInstanceState
+    // saves them first.
     selectedGoals = PreferenceStore.getGoalsConfiguration(activity);
     
     final View.OnClickListener checkChangeListener = new View.OnClickListener() {

@@ -46,7 +46,7 @@ public class MistakeResultsFragment extends BaseQuizFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // mainActivity stays null for any other host, and W0 clears it again.
+        // mainActivity stays null for any other host, and onDetach clears it again.
         if (context instanceof MainActivity) {
             mainActivity = (MainActivity) context;
         }

@@ -39,7 +39,7 @@ import app.training.Content;
 public class TrainingChooserFragment extends Fragment {
   /**
    * Null means the general menu: every card then opens a section page instead of acting on one
-   * type. Set through setTrainingType or restored from saved state in o1.
+   * type. Set through setTrainingType or restored from saved state in onViewStateRestored.
    */
   private Content trainingType;
   private CardView bannerCard;
@@ -294,8 +294,8 @@ public class TrainingChooserFragment extends Fragment {
     super.onSaveInstanceState(outState);
     
     if (trainingType != null) {
-      // Saved under "content" and read back in o1 with the same key. The key must match in both
-      // places.
+      // Saved under "content" and read back in onViewStateRestored with the same key. The key
+      // must match in both places.
       outState.putSerializable("content", trainingType);
     }
   }
