@@ -102,7 +102,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
             @Override
             public void onClick(View view) {
                 // Checks the device count before inviting. At exactly 4 devices this still calls
-                // invitePlayer, though updateButtons hides the button at 4.
+                // openGame, though updateButtons hides the button at 4.
                 if (DeviceManager.getInstance().getDevices().size() <= 4) {
                     DeviceManager.getInstance().openGame(getContext());
                 }
