@@ -57,7 +57,7 @@ public class ContentsFragment extends Fragment {
 	 */
 	private void ensureContents() {
 		if (contents == null && getMainActivity() != null) {
-			contents = getMainActivity().getDatabase().getContents(0);
+			contents = getMainActivity().getDatabase().getChildContents(0);
 		}
 	}
 
@@ -121,11 +121,11 @@ public class ContentsFragment extends Fragment {
 			if (pendingPosition != null) {
 				contentPager.setCurrentItem(pendingPosition);
 			}
-			final IconDrawable selectIcon = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_check);
+			final IconDrawable selectIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
 			TextStyler.applyDefaultHeader(selectIcon);
-			final IconDrawable playIconRight = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_arrow_right);
+			final IconDrawable playIconRight = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_right);
 			TextStyler.applyDefaultHeader(playIconRight);
-			final IconDrawable playIconLeft = new IconDrawable(getMainActivity(), CommunityMaterial.b_2.cmd_arrow_left);
+			final IconDrawable playIconLeft = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_left);
 			TextStyler.applyDefaultHeader(playIconLeft);
 
 			actionButton =  view.findViewById(R.id.action_button);
@@ -241,7 +241,7 @@ public class ContentsFragment extends Fragment {
 			public void onTabSelected(TabLayout.Tab tab) {
 				super.onTabSelected(tab);
 				if(practiceMode.isTimed()) {
-					getMainActivity().updateQualityIcon();
+					getMainActivity().refreshQualityMenu();
 				}
 			}
 

@@ -63,13 +63,13 @@ public class FirstLaunchAgeFragment extends Fragment {
         progressLoader = rootView.findViewById(R.id.loaders);
         ageLabel = rootView.findViewById(R.id.ageLabel);
 
-        IconDrawable checkIcon = new IconDrawable(activity, CommunityMaterial.b_2.cmd_check);
+        IconDrawable checkIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_check);
         TextStyler.applyDefaultHeader(checkIcon);
         FloatingActionButton confirmButton = rootView.findViewById(R.id.ageConfirmButton);
         confirmButton.setImageDrawable(checkIcon);
         // Called only while nothing is selected.
         if (selectedAge == 0) {
-            confirmButton.m();
+            confirmButton.hide();
         }
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,8 +167,8 @@ public class FirstLaunchAgeFragment extends Fragment {
                 activity.openPage(MenuSection.PRICING.getId());
             } else {
                 activity.openPage(MainActivity.DEFAULT_PAGE.getId());
-                activity.showDrawerHintOnce();
-                activity.initAdsIfNeeded();
+                activity.showDrawerHint();
+                activity.initAdsIfNeededForStart();
             }
         }
     }

@@ -22,7 +22,7 @@ public class MistakeResultsFragment extends BaseQuizFragment {
     private MainActivity mainActivity;
 
     private void onContinueClick(View v) {
-        mainActivity.openPracticeMistakes();
+        mainActivity.openMistakesPractice();
     }
 
     private void onChooseTypeClick(View v) {
@@ -46,7 +46,7 @@ public class MistakeResultsFragment extends BaseQuizFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // mainActivity stays null for any other host, and W0 clears it again.
+        // mainActivity stays null for any other host, and onDetach clears it again.
         if (context instanceof MainActivity) {
             mainActivity = (MainActivity) context;
         }
@@ -87,7 +87,7 @@ public class MistakeResultsFragment extends BaseQuizFragment {
 
         // The main button continues practice while mistakes remain, otherwise it offers a change
         // of training type.
-        boolean hasMistakes = mainActivity.getDatabase().hasPracticeMistakes();
+        boolean hasMistakes = mainActivity.getDatabase().hasEnoughMistakes();
         if (hasMistakes) {
             menuButton.setText(getResources().getString(R.string.continuePractice));
             menuButton.setOnClickListener(this::onContinueClick);
@@ -109,14 +109,14 @@ public class MistakeResultsFragment extends BaseQuizFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDetach() {
+        super.onDetach();
         mainActivity = null;
     }
 
     @Override
-    public void k1(Bundle outState) {
-        super.k1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override

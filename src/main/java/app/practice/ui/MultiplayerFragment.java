@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
-import androidx.core.view.e1_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import app.common.AppHelper;
@@ -369,7 +369,7 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
         }
 
         playerCount = DeviceManager.getInstance().getDevices().size();
-        taskCount = PreferenceStore.getInt2(getContext(), "multiplayer_tasks", TimeFormatter.WARNING_COUNTDOWN_SECONDS);
+        taskCount = PreferenceStore.getInt2(getContext(), "multiplayer_tasks", TimeFormatter.warningThresholdSec);
 
         FrameLayout playerLayout4 = (FrameLayout) rootView.findViewById(R.id.playerContainer4);
         FrameLayout playerLayout3 = (FrameLayout) rootView.findViewById(R.id.playerContainer3);
@@ -588,7 +588,7 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
             tasks = getMainActivity().getDatabase().getFormulasByContentIds(contentIdList);
         }
 
-        e1_2.I0(rootView.findViewById(R.id.result_TextView), 0);
+        ViewCompat.setLayoutDirection(rootView.findViewById(R.id.result_TextView), 0);
         setupPlayers(false);
         loadQuestionMode3Setting();
 
@@ -616,8 +616,8 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
      * device messages and flushes the ones held back.
      */
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
         for (int player = 0; player < playerCount; player++) {
             finished.set(player, true);
         }
@@ -643,7 +643,7 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
     }
 
     @Override
-    public void onDeviceAdded(String deviceTag, final int deviceIndex) {
+    public void onDeviceRemoved(String deviceTag, final int deviceIndex) {
         getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -655,7 +655,7 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
     }
 
     @Override
-    public void onDeviceRemoved(String deviceTag) { }
+    public void onDeviceAdded(String deviceTag) { }
 
     @Override
     public void onConnected() { }
