@@ -60,6 +60,13 @@ public class Device implements Comparable<Device> {
 		return name.equals(label) ? name : (label + " / " + name);
 	}
 
+	/**
+	 * The "di" message names no form factor, so a controller counts as a phone.
+	 */
+	public boolean isTablet() {
+		return false;
+	}
+
 	public int getIndex() {
 		return index;
 	}

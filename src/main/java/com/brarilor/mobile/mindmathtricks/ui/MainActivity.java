@@ -2490,7 +2490,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         snapshotsClient = Games.getSnapshotsClient(this, GoogleSignIn.getLastSignedInAccount(this));
         loadSnapshot();
         if (MenuSection.ACHIEVEMENTS == currentPage) {
-            getAchievementsPage().onSignedIn();
+            getAchievementsPage().openPendingIntent();
         }
         if (isSignedIn() && !stateRestored) {
             AppHelper.executeInParallel(new StatsReportTask(this), new Void[0]);
