@@ -701,7 +701,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
                 activity.logEvent("TTS - Lang - " + locale.getDisplayName());
             }
         })
-                .i(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         langDialogShowing = false;

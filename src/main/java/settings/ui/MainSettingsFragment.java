@@ -134,7 +134,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 		sttSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				getMainActivity().getSttHelper().showSttSettings(getMainActivity(), null);
+				getMainActivity().getSttHelper().showLanguageDialog(getMainActivity(), null);
 				return true;
 			}
 		});

@@ -190,13 +190,13 @@ public class SurveyPricingFragment extends Fragment {
 
         featureNote = fragmentView.findViewById(R.id.text_feature_notes);
         ImageView annualRibbon = fragmentView.findViewById(R.id.imageview_ribbon_annual);
-        annualRibbon.setImageBitmap(BitmapLoader.process(BitmapFactory.decodeResource(getResources(), R.drawable.ribbon_annual)));
+        annualRibbon.setImageBitmap(BitmapLoader.toCircle(BitmapFactory.decodeResource(getResources(), R.drawable.ribbon_annual)));
         ImageView monthRibbon = fragmentView.findViewById(R.id.imageview_ribbon_month);
-        monthRibbon.setImageBitmap(BitmapLoader.process(BitmapFactory.decodeResource(getResources(), R.drawable.ribbon_month)));
+        monthRibbon.setImageBitmap(BitmapLoader.toCircle(BitmapFactory.decodeResource(getResources(), R.drawable.ribbon_month)));
         ImageView lifetimeRibbon = fragmentView.findViewById(R.id.imageview_ribbon_lifetime);
-        lifetimeRibbon.setImageBitmap(BitmapLoader.process(BitmapFactory.decodeResource(getResources(), R.drawable.ribbon_lifetime)));
+        lifetimeRibbon.setImageBitmap(BitmapLoader.toCircle(BitmapFactory.decodeResource(getResources(), R.drawable.ribbon_lifetime)));
         ImageView familyRibbon = fragmentView.findViewById(R.id.imageview_ribbon_family);
-        familyRibbon.setImageBitmap(BitmapLoader.process(BitmapFactory.decodeResource(getResources(), R.drawable.ribbon_family)));
+        familyRibbon.setImageBitmap(BitmapLoader.toCircle(BitmapFactory.decodeResource(getResources(), R.drawable.ribbon_family)));
         // The content list is read by position, so it must hold at least six entries in the order
         // of the ids requested. A null list leaves the layout texts in place.
         List<Content> contentList = mainActivity.getDatabase().getContentsByIds(new int[]{7, 8, 9, 83, 84, 88});
