@@ -1,5 +1,6 @@
 package app.common;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import com.brarilor.mobile.mindmathtricks.R;
@@ -7,43 +8,64 @@ import com.getkeepsafe.taptargetview.TapTarget;
 
 public class TapTargetFactory {
     public static TapTarget createTapTarget(View targetView) {
-        // Same chain as createTapTargetWithText, but with no text for the target. Keep the two
-        // chains in step so both kinds of target look alike.
-        return TapTarget.n(targetView, "")
-                .r(R.color.colorPrimary)
-                .q(0.7f)
-                .t(R.color.colorBackground)
-                .A(20)
-                .y(R.color.colorBackground)
-                .f(20)
-                .d(R.color.colorBackground)
-                .w(R.color.colorBackground)
-                .h(R.color.secondary_text)
-                .k(true)
-                .b(true)
-                .x(false)
-                .C(true)
-                .v(45);
+        // Same chain as createTapTargetWithText, but with no text for the target. Keep the three
+        // chains in step so all kinds of target look alike.
+        return TapTarget.forView(targetView, "")
+                .outerCircleColor(R.color.colorPrimary)
+                .outerCircleAlpha(0.7f)
+                .targetCircleColor(R.color.colorBackground)
+                .titleTextSize(20)
+                .titleTextColor(R.color.colorBackground)
+                .descriptionTextSize(20)
+                .descriptionTextColor(R.color.colorBackground)
+                .textColor(R.color.colorBackground)
+                .dimColor(R.color.secondary_text)
+                .drawShadow(true)
+                .cancelable(true)
+                .tintTarget(false)
+                .transparentTarget(true)
+                .targetRadius(45);
     }
 
     /**
-     * Built exactly like createTapTarget, except that the given text goes into TapTarget.n.
+     * Built exactly like createTapTarget, except that the given text goes into TapTarget.forView.
      */
     public static TapTarget createTapTargetWithText(View targetView, String text) {
-        return TapTarget.n(targetView, text)
-                .r(R.color.colorPrimary)
-                .q(0.7f)
-                .t(R.color.colorBackground)
-                .A(20)
-                .y(R.color.colorBackground)
-                .f(20)
-                .d(R.color.colorBackground)
-                .w(R.color.colorBackground)
-                .h(R.color.secondary_text)
-                .k(true)
-                .b(true)
-                .x(false)
-                .C(true)
-                .v(45);
+        return TapTarget.forView(targetView, text)
+                .outerCircleColor(R.color.colorPrimary)
+                .outerCircleAlpha(0.7f)
+                .targetCircleColor(R.color.colorBackground)
+                .titleTextSize(20)
+                .titleTextColor(R.color.colorBackground)
+                .descriptionTextSize(20)
+                .descriptionTextColor(R.color.colorBackground)
+                .textColor(R.color.colorBackground)
+                .dimColor(R.color.secondary_text)
+                .drawShadow(true)
+                .cancelable(true)
+                .tintTarget(false)
+                .transparentTarget(true)
+                .targetRadius(45);
+    }
+
+    /**
+     * Built like createTapTargetWithText, for a screen area instead of a view.
+     */
+    public static TapTarget createTapTargetForRect(Rect bounds, String text) {
+        return TapTarget.forBounds(bounds, text)
+                .outerCircleColor(R.color.colorPrimary)
+                .outerCircleAlpha(0.7f)
+                .targetCircleColor(R.color.colorBackground)
+                .titleTextSize(20)
+                .titleTextColor(R.color.colorBackground)
+                .descriptionTextSize(20)
+                .descriptionTextColor(R.color.colorBackground)
+                .textColor(R.color.colorBackground)
+                .dimColor(R.color.secondary_text)
+                .drawShadow(true)
+                .cancelable(true)
+                .tintTarget(false)
+                .transparentTarget(true)
+                .targetRadius(45);
     }
 }

@@ -24,7 +24,7 @@ public class EntityStoreTask extends AsyncTask<TaskAnswer, Void, Void> {
         if (!isCancelled()) {
             MindMathDatabase database = dataRef.get();
             if (database != null && taskAnswers[0] != null) {
-                database.insertTaskAnswer(taskAnswers[0]);
+                database.addMistake(taskAnswers[0]);
             }
         }
         return null;

@@ -39,7 +39,7 @@ public class TypewriterSimpleTask  extends AsyncTask<Double, String, Void> {
     protected Void doInBackground(Double... params) {
         if (!isCancelled()) {
             PracticeFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.w0()) {
+            if (fragment != null && fragment.isAdded()) {
                 // params[0] is the old value, params[1] the new one; params[2] equal to 1 selects
                 // decimal formatting, else the integer part is used.
                 boolean decimal = (params[2] == 1);
@@ -80,7 +80,7 @@ public class TypewriterSimpleTask  extends AsyncTask<Double, String, Void> {
     protected void onPostExecute(Void aVoid) {
         if (!isCancelled()) {
             PracticeFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.w0()) {
+            if (fragment != null && fragment.isAdded()) {
                 fragment.resumeHandsFree();
             }
         }
@@ -90,7 +90,7 @@ public class TypewriterSimpleTask  extends AsyncTask<Double, String, Void> {
     protected void onProgressUpdate(String... values) {
         if (!isCancelled()) {
             PracticeFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.w0()) {
+            if (fragment != null && fragment.isAdded()) {
                 int colorId = R.color.nav_text;
                 switch (values[1]) {
                     case "0":

@@ -1,18 +1,20 @@
-package com.brarilor.mobile.mindmathtricks.ui;
+package app.practice.ui;
 
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.brarilor.mobile.mindmathtricks.R;
+import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
 import com.brarilor.mobile.mindmathtricks.ui.rangebar.RangeBar;
-import com.brarilor.mobile.mindmathtricks.util.ContentMode;
+import app.common.ExerciseType;
 import com.brarilor.mobile.mindmathtricks.util.IconUtils;
-import com.brarilor.mobile.mindmathtricks.util.PreferenceUtils;
+import app.common.PreferenceStore;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 
@@ -22,7 +24,7 @@ import java.util.List;
 /**
  * This class represents a screen with complexity settings (range for first and second parts of Multiplication table)
  */
-public class MultiplicationTableComplexityFragment extends Fragment {
+public class ComplexityConfigFragment extends Fragment {
     private static final String SCREEN_NAME = "MT Complexity Configuration";
 
     private int firstMinValue;
@@ -50,7 +52,7 @@ public class MultiplicationTableComplexityFragment extends Fragment {
         // Both bars start at 2, matching the default minimum of 2 read from preferences below.
         firstPartRangeBar.setTickStart(2);
         secondPartRangeBar.setTickStart(2);
-        boolean showExtraRange = getMainActivity().isAdsDisabled();
+        boolean showExtraRange = getMainActivity().isProUser();
         // Without disabled ads the upper end is 9; a maximum of up to 19 stored while ads were
         // disabled is still passed to the bar.
         if (showExtraRange) {
@@ -63,15 +65,15 @@ public class MultiplicationTableComplexityFragment extends Fragment {
         }
 
         // init first part (left and right)
-        this.firstMinValue = PreferenceUtils.getInteger(getContext(), "first_min_mt", 2);
+        this.firstMinValue = PreferenceStore.getInt2(getContext(), "first_min_mt", 2);
         // Default maximum follows the bar end so a first run selects the full range, e.g. 2..9 or
         // 2..19.
         int defaultMaxValue = showExtraRange ? 19 : 9;
-        this.firstMaxValue = PreferenceUtils.getInteger(getContext(), "first_max_mt", defaultMaxValue);
+        this.firstMaxValue = PreferenceStore.getInt2(getContext(), "first_max_mt", defaultMaxValue);
 
         // init second part (left and right)
-        this.secondMinValue = PreferenceUtils.getInteger(getContext(), "second_min_mt", 2);
-        this.secondMaxValue = PreferenceUtils.getInteger(getContext(), "second_max_mt", defaultMaxValue);
+        this.secondMinValue = PreferenceStore.getInt2(getContext(), "second_min_mt", 2);
+        this.secondMaxValue = PreferenceStore.getInt2(getContext(), "second_max_mt", defaultMaxValue);
 
         firstPartMultiplication.setText(this.firstMinValue + ".." + this.firstMaxValue);
         secondPartMultiplication.setText(this.secondMinValue + ".." + this.secondMaxValue);
@@ -87,8 +89,8 @@ public class MultiplicationTableComplexityFragment extends Fragment {
                 firstMinValue = Integer.parseInt(leftPinValue);
                 firstMaxValue = Integer.parseInt(rightPinValue);
 
-                PreferenceUtils.saveInteger(getContext(), "first_min_mt", firstMinValue);
-                PreferenceUtils.saveInteger(getContext(), "first_max_mt", firstMaxValue);
+                PreferenceStore.putInt2(getContext(), "first_min_mt", firstMinValue);
+                PreferenceStore.putInt2(getContext(), "first_max_mt", firstMaxValue);
 
                 firstPartMultiplication.setText(firstMinValue + ".." + firstMaxValue);
             }
@@ -100,8 +102,8 @@ public class MultiplicationTableComplexityFragment extends Fragment {
                 secondMinValue = Integer.parseInt(leftPinValue);
                 secondMaxValue = Integer.parseInt(rightPinValue);
 
-                PreferenceUtils.saveInteger(getContext(), "second_min_mt", secondMinValue);
-                PreferenceUtils.saveInteger(getContext(), "second_max_mt", secondMaxValue);
+                PreferenceStore.putInt2(getContext(), "second_min_mt", secondMinValue);
+                PreferenceStore.putInt2(getContext(), "second_max_mt", secondMaxValue);
 
                 secondPartMultiplication.setText(secondMinValue + ".." + secondMaxValue);
             }
@@ -117,9 +119,9 @@ public class MultiplicationTableComplexityFragment extends Fragment {
                 listOfCombinations.add(firstMaxValue);
                 listOfCombinations.add(secondMinValue);
                 listOfCombinations.add(secondMaxValue);
-                // -1 is passed as the second argument of openPracticeComplexityMode.
-                getMainActivity().openPracticeComplexityMode(listOfCombinations, -1);
-                getMainActivity().sendScreenView(ContentMode.COMPLEXITY.getScreenName() +
+                // -1 is passed as the second argument of openComplexityPractice.
+                getMainActivity().openComplexityPractice(listOfCombinations, -1);
+                getMainActivity().logEvent(ExerciseType.COMPLEXITY.getTitle() +
                         " - " + firstPartMultiplication.getText() + " x " + secondPartMultiplication.getText());
             }
         });
@@ -127,7 +129,7 @@ public class MultiplicationTableComplexityFragment extends Fragment {
         IconicsDrawable icon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
         IconUtils.setStandardIconAttributes(icon);
         startButton.setImageDrawable(icon);
-        getMainActivity().sendScreenView(SCREEN_NAME);
+        getMainActivity().logEvent(SCREEN_NAME);
 
         return view;
     }

@@ -1,4 +1,4 @@
-package com.brarilor.mobile.mindmathtricks.ui;
+package app.practice.ui;
 
 import android.widget.Chronometer;
 

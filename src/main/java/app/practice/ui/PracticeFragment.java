@@ -1,6 +1,7 @@
-package com.brarilor.mobile.mindmathtricks.ui;
+package app.practice.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -16,11 +17,11 @@ import android.preference.PreferenceManager;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -44,30 +45,31 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brarilor.mobile.mindmathtricks.R;
-import com.brarilor.mobile.mindmathtricks.core.Logger;
-import com.brarilor.mobile.mindmathtricks.dao.Content;
-import com.brarilor.mobile.mindmathtricks.dao.Formula;
-import com.brarilor.mobile.mindmathtricks.dao.Mistake;
-import com.brarilor.mobile.mindmathtricks.dao.TaskResult;
-import com.brarilor.mobile.mindmathtricks.dao.TaskStatistics;
-import com.brarilor.mobile.mindmathtricks.task.AnswerAnimationTask;
-import com.brarilor.mobile.mindmathtricks.task.DeleteMistakeTask;
-import com.brarilor.mobile.mindmathtricks.task.SaveMistakeTask;
-import com.brarilor.mobile.mindmathtricks.task.StatisticsUpdateTask;
-import com.brarilor.mobile.mindmathtricks.util.Callback;
-import com.brarilor.mobile.mindmathtricks.util.CommonUtils;
-import com.brarilor.mobile.mindmathtricks.util.ContentMode;
-import com.brarilor.mobile.mindmathtricks.util.DisplayUtils;
-import com.brarilor.mobile.mindmathtricks.util.FragmentId;
-import com.brarilor.mobile.mindmathtricks.util.Gamification;
+import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
+import app.storage.Logger;
+import app.training.Content;
+import app.training.Formula;
+import app.training.TaskAnswer;
+import app.training.TaskResult;
+import app.training.StatEvent;
+import app.tasks.TypewriterSimpleTask;
+import app.tasks.ItemUpdateTask;
+import app.tasks.EntityStoreTask;
+import app.tasks.ArgsDispatchTask;
+import app.common.SpeechLanguageReceiver;
+import app.common.AppHelper;
+import app.common.ExerciseType;
+import app.common.DisplayUtils;
+import app.common.MenuSection;
+import app.common.TimeFormatter;
 import com.brarilor.mobile.mindmathtricks.util.IconUtils;
-import com.brarilor.mobile.mindmathtricks.util.LocaleUtils;
+import app.common.LocaleUtils;
 import com.brarilor.mobile.mindmathtricks.util.MindMathException;
-import com.brarilor.mobile.mindmathtricks.util.ParseUtils;
-import com.brarilor.mobile.mindmathtricks.util.PreferenceUtils;
-import com.brarilor.mobile.mindmathtricks.util.ShowcaseUtils;
-import com.brarilor.mobile.mindmathtricks.util.TaskGenerator;
-import com.brarilor.mobile.mindmathtricks.util.TrainingLevel;
+import app.common.AppIdentity;
+import app.common.PreferenceStore;
+import app.common.TapTargetFactory;
+import app.common.TaskGenerator;
+import app.common.CupLevel;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.github.clans.fab.FloatingActionButton;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
@@ -88,7 +90,7 @@ import java.util.Set;
 /**
  * Hosts one practice session: shows generated examples, takes answers from the number pad, the
  * four-option keyboard or speech, and keeps the score, timers and stars for the current
- * ContentMode. State lives in fields and is copied into a Bundle on pause so onResume can rebuild
+ * ExerciseType. State lives in fields and is copied into a Bundle on pause so onResume can rebuild
  * it.
  */
 public class PracticeFragment extends Fragment {
@@ -107,7 +109,7 @@ public class PracticeFragment extends Fragment {
     private IconicsImageView wrongAnswerImageView;
     private ImageView starIcon;
     private TextView starsTextView;
-    private ContentMode contentMode;
+    private ExerciseType contentMode;
     private TaskGenerator taskGenerator = new TaskGenerator();
     private List<Formula> formulas;
     private List<TaskResult> taskResults;
@@ -169,6 +171,8 @@ public class PracticeFragment extends Fragment {
      */
     private int mStreamVolume = -1;
     private boolean speakRightAnswer;
+    private boolean handsFreeFlag;
+    private SpeechLanguageReceiver speechLanguageReceiver = new SpeechLanguageReceiver();
     private Random r = new Random();
 
     /**
@@ -220,7 +224,7 @@ public class PracticeFragment extends Fragment {
 
     private AudioManager mAudioManager;
 
-    private List<Mistake> mistakes;
+    private List<TaskAnswer> mistakes;
 
     private RotateAnimation rotateLessTimeAnimation;
 
@@ -296,20 +300,21 @@ public class PracticeFragment extends Fragment {
      * currentFormulaIndex.
      */
     public int getContentId() {
-        return contentMode == ContentMode.MISTAKE ? mistakes.get(currentFormulaIndex).getContentId() : currentFormula.getContentId();
+        return contentMode == ExerciseType.MISTAKE ? mistakes.get(currentFormulaIndex).getContentId() : currentFormula.getContentId();
     }
 
-    public ContentMode getContentMode() {
+    public ExerciseType getPracticeMode() {
         return contentMode;
     }
 
 
-    public void setMistakes(List<Mistake> mistakes) {
+    public void setMistakes(List<TaskAnswer> mistakes) {
         this.mistakes = mistakes;
     }
 
-    public void nullPauseState() {
+    public void resetPractice() {
         pausedState = null;
+        practiceWasCompleted = false;
     }
 
 
@@ -319,7 +324,7 @@ public class PracticeFragment extends Fragment {
      * keyboardMode must be set before that animation ends.
      */
     public void switchKeyboardMode(int mode) {
-        PreferenceUtils.saveInteger(getContext(), "keyboard_mode", mode);
+        PreferenceStore.putInt2(getContext(), "keyboard_mode", mode);
         switch (mode) {
             case FULL_KEYBOARD_MODE:
                 if (sr != null) {
@@ -335,7 +340,7 @@ public class PracticeFragment extends Fragment {
 
                 keyboardMode = mode;
 
-                getMainActivity().sendScreenView("Full Keyboard - On");
+                getMainActivity().logEvent("Full Keyboard - On");
                 break;
             case SHORT_KEYBOARD_MODE:
                 if (sr != null) {
@@ -356,7 +361,7 @@ public class PracticeFragment extends Fragment {
                 keyboardMode = mode;
 
                 UXCam.addTagWithProperties("Short Keyboard");
-                getMainActivity().sendScreenView("Short Keyboard - On");
+                getMainActivity().logEvent("Short Keyboard - On");
                 break;
             case STT_KEYBOARD_MODE:
 
@@ -374,7 +379,7 @@ public class PracticeFragment extends Fragment {
                 initSTT();
 
                 UXCam.addTagWithProperties("STT");
-                getMainActivity().sendScreenView("STT - On");
+                getMainActivity().logEvent("STT - On");
                 break;
         }
 
@@ -416,12 +421,12 @@ public class PracticeFragment extends Fragment {
     }
 
     private void setMenuItemOn(IconicsImageView iconView, LinearLayout lout){
-        iconView.setColor(ContextCompat.getColor(getContext(), R.color.material_drawer_icons));
+        iconView.setColorFilter(ContextCompat.getColor(getContext(), R.color.material_drawer_icons));
         lout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.practiceIconSelected));
     }
 
     private void setMenuItemOff(IconicsImageView iconView, LinearLayout lout){
-        iconView.setColor(ContextCompat.getColor(getContext(), R.color.practiceIcons));
+        iconView.setColorFilter(ContextCompat.getColor(getContext(), R.color.practiceIcons));
         lout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.practiceMenuBar));
     }
 
@@ -440,7 +445,7 @@ public class PracticeFragment extends Fragment {
                 return;
             }
 
-            getMainActivity().sendScreenView("STT - Begin Speech");
+            getMainActivity().logEvent("STT - Begin Speech");
         }
         public void onBufferReceived(byte[] buffer){
         }
@@ -493,7 +498,7 @@ public class PracticeFragment extends Fragment {
 
                 }
 
-                getMainActivity().sendScreenView("STT - Result - No Data or Speech Timeout");
+                getMainActivity().logEvent("STT - Result - No Data or Speech Timeout");
 
                 Log.v("STT", "onError: No Data & Timeout");
 
@@ -524,7 +529,7 @@ public class PracticeFragment extends Fragment {
             }
 
             Logger.logError("STT - Failure - Code #" + message);
-            getMainActivity().sendScreenView("STT - Failure - Code #" + errorCode);
+            getMainActivity().logEvent("STT - Failure - Code #" + errorCode);
         }
         public void onEvent(int eventType, Bundle params){
         }
@@ -546,7 +551,7 @@ public class PracticeFragment extends Fragment {
 
             if (data == null || data.size() == 0) {
                 UXCam.addTagWithProperties("STT Invalid");
-                getMainActivity().sendScreenView("STT - Result - Invalid Data");
+                getMainActivity().logEvent("STT - Result - Invalid Data");
 
                 return;
             }
@@ -571,7 +576,7 @@ public class PracticeFragment extends Fragment {
             }
 
             if (result.isEmpty()) {
-                getMainActivity().sendScreenView("STT - Result - No Valid Data");
+                getMainActivity().logEvent("STT - Result - No Valid Data");
                 wrongSpeechRecognition(true);
 
                 return;
@@ -589,13 +594,13 @@ public class PracticeFragment extends Fragment {
             catch (Exception ignored) {
             }
 
-            if (taskGenerator.validAnswer(resultValue)) {
+            if (taskGenerator.matchesAnswer(resultValue, 0)) {
                 UXCam.addTagWithProperties("STT Right");
-                getMainActivity().sendScreenView("STT - Result - Success - Right answer");
+                getMainActivity().logEvent("STT - Result - Success - Right answer");
             }
             else {
                 UXCam.addTagWithProperties("STT Wrong");
-                getMainActivity().sendScreenView("STT - Result - Success - Wrong answer");
+                getMainActivity().logEvent("STT - Result - Success - Wrong answer");
             }
         }
 
@@ -687,18 +692,18 @@ public class PracticeFragment extends Fragment {
         varientsLayout = (LinearLayout) varientsIcon.getParent();
         microphoneLayout = (LinearLayout) microphoneIcon.getParent();
 
-        isTTSMode = PreferenceUtils.getBoolean(getContext(), "text_to_speech_enabled", false);
+        isTTSMode = PreferenceStore.getBooleanOrDefault(getContext(), "text_to_speech_enabled", false);
 
         // STT mode is stored but falls back to the full keyboard when speech support is off.
         // MISTAKE and MULTIPLAYER never start with the options keyboard.
-        keyboardMode = PreferenceUtils.getInteger(getMainActivity(), "keyboard_mode", FULL_KEYBOARD_MODE);
-        if (!CommonUtils.isTTSandSTTEnabled) {
+        keyboardMode = PreferenceStore.getInt2(getMainActivity(), "keyboard_mode", FULL_KEYBOARD_MODE);
+        if (!AppHelper.ratingPromptAllowed) {
             if (keyboardMode == STT_KEYBOARD_MODE) {
                 keyboardMode = FULL_KEYBOARD_MODE;
             }
         }
 
-        if (contentMode == ContentMode.MISTAKE || contentMode == ContentMode.MULTIPLAYER) {
+        if (contentMode == ExerciseType.MISTAKE || contentMode == ExerciseType.MULTIPLAYER) {
             if (keyboardMode == SHORT_KEYBOARD_MODE) {
                 keyboardMode = FULL_KEYBOARD_MODE;
             }
@@ -711,20 +716,9 @@ public class PracticeFragment extends Fragment {
         getMainActivity().keepScreenOn();
 
         ttsButton = (FloatingActionButton)rootView.findViewById(R.id.ttsIcon);
-        ttsButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isListening) {
-                    stopListening();
-                }
+        ttsButton.setOnClickListener(new ViewClickListener7(this));
 
-                speakExample(getTextTaskForTTS());
-
-                getMainActivity().sendScreenView("TTS - Output");
-            }
-        });
-
-        final IconicsDrawable ttsIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_volume_high);
+        final IconicsDrawable ttsIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_volume_high);
         IconUtils.setStandardIconAttributes(ttsIcon);
         ttsButton.setImageDrawable(ttsIcon);
 
@@ -748,29 +742,11 @@ public class PracticeFragment extends Fragment {
 
         //Output Icon Switch
         outputSwitch = (ImageButton) rootView.findViewById(R.id.outputModeIcon);
-        outputSwitch.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                //Stop Showcase
-                PreferenceUtils.saveBoolean(getMainActivity(), "showcase_output_options", false);
-            }
-        });
+        outputSwitch.setOnClickListener(new ViewClickListener8(this));
 
-        seeLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switchTTSMode(false);
-                selectOutputIcon(isTTSMode);
-            }
-        });
+        seeLayout.setOnClickListener(new ViewClickListener9(this));
 
-        listenLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switchTTSMode(true);
-                selectOutputIcon(isTTSMode);
-            }
-        });
+        listenLayout.setOnClickListener(new ViewClickListener10(this));
 
         //Keyboard Switch
         keyboardLayout = (FrameLayout) rootView.findViewById(R.id.keyboardLayout);
@@ -787,26 +763,11 @@ public class PracticeFragment extends Fragment {
 
         inputSwitch = (ImageButton) rootView.findViewById(R.id.inputModeIcon);
 
-        defaultKeyboardLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switchKeyboardMode(FULL_KEYBOARD_MODE);
-            }
-        });
+        defaultKeyboardLayout.setOnClickListener(new ViewClickListener11(this));
 
-        varientsLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switchKeyboardMode(SHORT_KEYBOARD_MODE);
-            }
-        });
+        varientsLayout.setOnClickListener(new ViewClickListener12(this));
 
-        microphoneLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switchKeyboardMode(STT_KEYBOARD_MODE);
-            }
-        });
+        microphoneLayout.setOnClickListener(new ViewClickListener13(this));
 
         final IconicsDrawable sttIcon =  new IconicsDrawable(getMainActivity(), FontAwesome.Icon.faw_microphone);
         IconUtils.setStandardIconAttributes(sttIcon);
@@ -819,23 +780,13 @@ public class PracticeFragment extends Fragment {
         sttLang = (TextView) rootView.findViewById(R.id.sttLang);
         ttsLang = (TextView) rootView.findViewById(R.id.ttsLang);
 
-        refreshSTTLang();
-        refreshTTSLang();
+        updateSttLanguageLabel();
+        updateTtsLanguageLabel();
 
         updateSTTButtonBackgroundInUIThread(R.color.material_drawer_accent);
         updateTTSButtonBackgroundInUIThread(R.color.material_drawer_accent);
 
-        sttButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isListening) {
-                    stopListening();
-                }
-                else {
-                    startListening();
-                }
-            }
-        });
+        sttButton.setOnClickListener(new ViewClickListener14(this));
 
         ImageButton sttSettings = (ImageButton) rootView.findViewById(R.id.sttSettings);
         ImageButton ttsSettings = (ImageButton) rootView.findViewById(R.id.ttsSettings);
@@ -843,41 +794,9 @@ public class PracticeFragment extends Fragment {
         sttSettings.setImageDrawable(settingsIcon);
         ttsSettings.setImageDrawable(settingsIcon);
 
-        ((LinearLayout) rootView.findViewById(R.id.sttSettingsLayout)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) rootView.findViewById(R.id.sttSettingsLayout)).setOnClickListener(new ViewClickListener15(this));
 
-            @Override
-            public void onClick(View v) {
-                getMainActivity().getSttModule().showLangDialog(getMainActivity(), new Callback<Void>() {
-                    @Override
-                    public void failed(int result) {
-
-                    }
-
-                    @Override
-                    public void success(Void result) {
-                        refreshSTTLang();
-                    }
-                });
-            }
-        });
-
-        ttsSettingsLayout.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                getMainActivity().getTtsModule().showLangDialog(getMainActivity(), new Callback<Void>() {
-                    @Override
-                    public void failed(int result) {
-
-                    }
-
-                    @Override
-                    public void success(Void result) {
-                        refreshTTSLang();
-                    }
-                });
-            }
-        });
+        ttsSettingsLayout.setOnClickListener(new ViewClickListener16(this));
 
         // "?" and the empty string are placeholder states that clearAnswerStatus and the backspace
         // write. They must not be judged as answers.
@@ -905,112 +824,11 @@ public class PracticeFragment extends Fragment {
 
         backspace.setLongClickable(true);
 
-        backspace.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View view) {
-                setAnswer("?");
+        backspace.setOnLongClickListener(new ViewLongClickListener17(this));
 
-                backspace.setVisibility(View.INVISIBLE);
+        final boolean isPhoneKeyboard = PreferenceStore.isPhoneKeyboardEnabled(getMainActivity());
 
-                return true;
-            }
-        });
-
-        final boolean isPhoneKeyboard = PreferenceUtils.isPhoneKeyboard(getMainActivity());
-
-        View.OnClickListener numberButtonsListener = new View.OnClickListener() {
-            public void onClick(View view) {
-                if (textChangeLocked) {
-                    return;
-                }
-
-                final String buttonPressed = String.valueOf(view.getTag());
-
-                // String.valueOf never returns null here. A view with no tag gives "null", which
-                // matches no case below.
-                if (buttonPressed == null) {
-                    return;
-                }
-
-                vibrateButtonClick();
-
-                // Once the current example has been judged, only the "num11" tag gets past this
-                // check.
-                if (validAnswer != null) {
-                    if (!"num11".equals(buttonPressed)) {
-                        return;
-                    }
-                }
-
-                String answer = resultTextView.getText().toString();
-                if (answer.equals("?")) {
-                    answer = "";
-                }
-
-                switch (buttonPressed) {
-                    case "num0":
-                        // Every digit key does nothing when the answer is exactly "0", so no
-                        // multi-digit answer can start with a zero.
-                        if (!answer.equals("0")) {
-                            setAnswer(answer + "0");
-                        }
-                        break;
-                    case "num1":
-                        if (!answer.equals("0")) {
-                            // The phone layout swaps rows 1-3 and 7-9. The tag gives the position
-                            // and the digit added follows the layout; for example, "num1" adds 7
-                            // on a phone keyboard.
-                            setAnswer(answer + (isPhoneKeyboard ? "7" : "1"));
-                        }
-                        break;
-                    case "num2":
-                        if (!answer.equals("0")) {
-                            setAnswer(answer + (isPhoneKeyboard ? "8" : "2"));
-                        }
-                        break;
-                    case "num3":
-                        if (!answer.equals("0")) {
-                            setAnswer(answer + (isPhoneKeyboard ? "9" : "3"));
-                        }
-                        break;
-                    case "num4":
-                        if (!answer.equals("0")) {
-                            setAnswer(answer + "4");
-                        }
-                        break;
-                    case "num5":
-                        if (!answer.equals("0")) {
-                            setAnswer(answer + "5");
-                        }
-                        break;
-                    case "num6":
-                        if (!answer.equals("0")) {
-                            setAnswer(answer + "6");
-                        }
-                        break;
-                    case "num7":
-                        if (!answer.equals("0")) {
-                            setAnswer(answer + (isPhoneKeyboard ? "1" : "7"));
-                        }
-                        break;
-                    case "num8":
-                        if (!answer.equals("0")) {
-                            setAnswer(answer + (isPhoneKeyboard ? "2" : "8"));
-                        }
-                        break;
-                    case "num9":
-                        if (!answer.equals("0")) {
-                            setAnswer(answer + (isPhoneKeyboard ? "3" : "9"));
-                        }
-                        break;
-                    case "num10":
-                        backspacePressed(answer);
-                        break;
-                }
-
-                refreshBackspaceButtonState();
-            }
-        };
+        View.OnClickListener numberButtonsListener = new ViewClickListener18(this, isPhoneKeyboard);
 
         // Tags "num0" through "num11" share one listener. Keys missing from the layout are
         // skipped.
@@ -1084,7 +902,7 @@ public class PracticeFragment extends Fragment {
             formulaRepeat = 0;
             brainstormLevel = 0;
             starsCount = 0;
-            starsTotal = getMainActivity().getDb().getUserStatistics().getStars();
+            starsTotal = getMainActivity().getDatabase().getStatistics().getStars();
 
             validAnswer = null;
 
@@ -1096,14 +914,14 @@ public class PracticeFragment extends Fragment {
                 ex.printStackTrace();
 
                 if (getMainActivity() != null && currentFormula != null) {
-                    getMainActivity().sendException("ContentId=" + currentFormula.getContentId(), ex);
+                    getMainActivity().logException(ex);
                 }
             }
         } else {
             restoreState(savedInstanceState);
-            // A multiplayer game cannot be resumed, so the room is left and no view is returned.
-            if (ContentMode.MULTIPLAYER == contentMode) {
-                getMainActivity().leaveRoom(true, -1, -1, 0, 0, null);
+            // A multiplayer game cannot be resumed, so its results open and no view is returned.
+            if (ExerciseType.MULTIPLAYER == contentMode) {
+                getMainActivity().navigateTo(MenuSection.MULTIPLAYER_RESULTS.getId());
 
                 return null;
             }
@@ -1113,7 +931,7 @@ public class PracticeFragment extends Fragment {
                 // The view was recreated between judging an answer and showing the next example,
                 // so the next one is generated now.
                 if (textChangeLocked) {
-                    nextTaskGeneration();
+                    resumeHandsFree();
                 }
             }
         }
@@ -1121,7 +939,7 @@ public class PracticeFragment extends Fragment {
         LinearLayout leaveTrainingLayout = (LinearLayout) rootView.findViewById(R.id.stopTrainingIcon).getParent();
         LinearLayout splitter = (LinearLayout) rootView.findViewById(R.id.splitter);
 
-        if (ContentMode.ENDURANCE == contentMode || ContentMode.COMPLEXITY == contentMode){
+        if (ExerciseType.ENDURANCE == contentMode || ExerciseType.COMPLEXITY == contentMode){
 
             leaveTrainingLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1146,28 +964,182 @@ public class PracticeFragment extends Fragment {
             }
         }
 
-        if (ContentMode.MULTIPLAYER != contentMode) {
-            starsTextView.setText(contentMode.isMultiSelectMode() ? Integer.toString(starsCount) : Integer.toString(getMainActivity().getDb().getUserStatistics().getStars()));
+        if (ExerciseType.MULTIPLAYER != contentMode) {
+            starsTextView.setText(contentMode.isMultiSelectMode() ? Integer.toString(starsCount) : Integer.toString(getMainActivity().getDatabase().getStatistics().getStars()));
         }
 
         vibrator = (Vibrator)getMainActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        vibrate = PreferenceUtils.getBoolean(getMainActivity(), "vibro_switch");
+        vibrate = PreferenceStore.getBoolean2(getMainActivity(), "vibro_switch");
 
 
-        if (ContentMode.MULTIPLAYER == contentMode) {
-            getMainActivity().sendScreenView("Multiplayer Game");
+        if (ExerciseType.MULTIPLAYER == contentMode) {
+            getMainActivity().logEvent("Multiplayer Game");
         }
-        else if (ContentMode.MISTAKE == contentMode) {
-            getMainActivity().sendScreenView(contentMode.getScreenName());
+        else if (ExerciseType.MISTAKE == contentMode) {
+            getMainActivity().logEvent(contentMode.getTitle());
         }
-        else if ((ContentMode.ENDURANCE == contentMode || ContentMode.RESULT == contentMode || ContentMode.QUALITY == contentMode || ContentMode.SPEED == contentMode)
+        else if ((ExerciseType.ENDURANCE == contentMode || ExerciseType.RESULT == contentMode || ExerciseType.QUALITY == contentMode || ExerciseType.SPEED == contentMode)
                     && formulas != null && formulas.size() > 0 && formulas.get(0) != null) {
-            getMainActivity().sendScreenViewWithIdAndLevel(contentMode.getScreenName(), contentMode.isMultiSelectMode() ? null : formulas.get(0).getContentId(), formulas.get(0).getLevel());
+            getMainActivity().logEventWithValues(contentMode.getTitle(), contentMode.isMultiSelectMode() ? null : formulas.get(0).getContentId(), formulas.get(0).getLevel());
         }
 
         mAudioManager = (AudioManager) getMainActivity().getSystemService(Context.AUDIO_SERVICE);
 
         return rootView;
+    }
+
+    void onCreateViewClick7(View v) {
+        if (isListening) {
+            stopListening();
+        }
+
+        speakExample(getTextTaskForTTS());
+
+        getMainActivity().logEvent("TTS - Output");
+    }
+
+    void onCreateViewClick8(View v) {
+        //Stop Showcase
+        PreferenceStore.putBoolean2(getMainActivity(), "showcase_output_options", false);
+    }
+
+    void onCreateViewClick9(View v) {
+        switchTTSMode(false);
+        selectOutputIcon(isTTSMode);
+    }
+
+    void onCreateViewClick10(View v) {
+        switchTTSMode(true);
+        selectOutputIcon(isTTSMode);
+    }
+
+    void onCreateViewClick11(View v) {
+        switchKeyboardMode(FULL_KEYBOARD_MODE);
+    }
+
+    void onCreateViewClick12(View v) {
+        switchKeyboardMode(SHORT_KEYBOARD_MODE);
+    }
+
+    void onCreateViewClick13(View v) {
+        switchKeyboardMode(STT_KEYBOARD_MODE);
+    }
+
+    void onCreateViewClick14(View v) {
+        if (isListening) {
+            stopListening();
+        }
+        else {
+            startListening();
+        }
+    }
+
+    void onCreateViewClick15(View v) {
+        speechLanguageReceiver.showLanguageDialog(getMainActivity(), new ContinueCallback(this));
+    }
+
+    void onCreateViewClick16(View v) {
+        getMainActivity().getSpeechHelper().showLanguagePicker(getMainActivity(), new CancelCallback(this));
+    }
+
+    boolean onCreateViewLongClick17(View view) {
+        setAnswer("?");
+
+        backspace.setVisibility(View.INVISIBLE);
+
+        return true;
+    }
+
+    void onCreateViewClick18(boolean isPhoneKeyboard, View view) {
+        if (textChangeLocked) {
+            return;
+        }
+
+        final String buttonPressed = String.valueOf(view.getTag());
+
+        // String.valueOf never returns null here. A view with no tag gives "null", which
+        // matches no case below.
+        if (buttonPressed == null) {
+            return;
+        }
+
+        vibrateButtonClick();
+
+        // Once the current example has been judged, only the "num11" tag gets past this
+        // check.
+        if (validAnswer != null) {
+            if (!"num11".equals(buttonPressed)) {
+                return;
+            }
+        }
+
+        String answer = resultTextView.getText().toString();
+        if (answer.equals("?")) {
+            answer = "";
+        }
+
+        switch (buttonPressed) {
+            case "num0":
+                // Every digit key does nothing when the answer is exactly "0", so no
+                // multi-digit answer can start with a zero.
+                if (!answer.equals("0")) {
+                    setAnswer(answer + "0");
+                }
+                break;
+            case "num1":
+                if (!answer.equals("0")) {
+                    // The phone layout swaps rows 1-3 and 7-9. The tag gives the position
+                    // and the digit added follows the layout; for example, "num1" adds 7
+                    // on a phone keyboard.
+                    setAnswer(answer + (isPhoneKeyboard ? "7" : "1"));
+                }
+                break;
+            case "num2":
+                if (!answer.equals("0")) {
+                    setAnswer(answer + (isPhoneKeyboard ? "8" : "2"));
+                }
+                break;
+            case "num3":
+                if (!answer.equals("0")) {
+                    setAnswer(answer + (isPhoneKeyboard ? "9" : "3"));
+                }
+                break;
+            case "num4":
+                if (!answer.equals("0")) {
+                    setAnswer(answer + "4");
+                }
+                break;
+            case "num5":
+                if (!answer.equals("0")) {
+                    setAnswer(answer + "5");
+                }
+                break;
+            case "num6":
+                if (!answer.equals("0")) {
+                    setAnswer(answer + "6");
+                }
+                break;
+            case "num7":
+                if (!answer.equals("0")) {
+                    setAnswer(answer + (isPhoneKeyboard ? "1" : "7"));
+                }
+                break;
+            case "num8":
+                if (!answer.equals("0")) {
+                    setAnswer(answer + (isPhoneKeyboard ? "2" : "8"));
+                }
+                break;
+            case "num9":
+                if (!answer.equals("0")) {
+                    setAnswer(answer + (isPhoneKeyboard ? "3" : "9"));
+                }
+                break;
+            case "num10":
+                backspacePressed(answer);
+                break;
+        }
+
+        refreshBackspaceButtonState();
     }
 
     private void setWrongAnswerStatus() {
@@ -1190,13 +1162,13 @@ public class PracticeFragment extends Fragment {
 
         // Wrong answers are saved as mistakes for later practice, except while practising mistakes
         // themselves.
-        if (ContentMode.MISTAKE != contentMode) {
-            SaveMistakeTask task = new SaveMistakeTask(getMainActivity().getDb());
+        if (ExerciseType.MISTAKE != contentMode) {
+            EntityStoreTask task = new EntityStoreTask(getMainActivity().getDatabase());
 
-            CommonUtils.executeAsyncTask(task, new Mistake(formulas.get(currentFormulaIndex).getContentId(),
+            AppHelper.executeInParallel(task, new TaskAnswer(formulas.get(currentFormulaIndex).getContentId(),
                     taskGenerator.getTaskText(),
-                    taskGenerator.getResult(),
-                    formulas.get(currentFormulaIndex).getScore()));
+                    taskGenerator.getResult(), null,
+                    formulas.get(currentFormulaIndex).getScore(taskGenerator.isDecimalMode())));
         }
     }
 
@@ -1220,31 +1192,31 @@ public class PracticeFragment extends Fragment {
         }
         catch (Exception e) {}
 
-        if (ContentMode.MULTIPLAYER != contentMode) {
-            if (ContentMode.MISTAKE == contentMode) {
+        if (ExerciseType.MULTIPLAYER != contentMode) {
+            if (ExerciseType.MISTAKE == contentMode) {
                 //Delete mistake
-                DeleteMistakeTask task = new DeleteMistakeTask(getMainActivity().getDb());
+                ItemUpdateTask task = new ItemUpdateTask(getMainActivity().getDatabase());
 
-                CommonUtils.executeAsyncTask(task, mistakes.get(currentFormulaIndex).getId());
+                AppHelper.executeInParallel(task, mistakes.get(currentFormulaIndex).getId());
 
                 //Add stars
                 starsCount = currentStars + mistakes.get(currentFormulaIndex).getScore();
 
-                StatisticsUpdateTask suTask = new StatisticsUpdateTask(getMainActivity().getDb());
-                CommonUtils.executeAsyncTask(suTask, "stars", Integer.toString(starsCount), Integer.toString(mistakes.get(currentFormulaIndex).getScore()));
+                ArgsDispatchTask suTask = new ArgsDispatchTask(getMainActivity().getDatabase());
+                AppHelper.executeInParallel(suTask, "stars", Integer.toString(starsCount), Integer.toString(mistakes.get(currentFormulaIndex).getScore()));
 
                 starsTextView.setText(Integer.toString(starsCount));
             }
             else {
-                starsCount = currentStars + currentFormula.getScore();
+                starsCount = currentStars + currentFormula.getScore(taskGenerator.isDecimalMode());
 
-                StatisticsUpdateTask suTask = new StatisticsUpdateTask(getMainActivity().getDb());
+                ArgsDispatchTask suTask = new ArgsDispatchTask(getMainActivity().getDatabase());
                 // Multi-select modes keep starsCount per session, so the stored total is the
                 // session start total plus that count. Other modes show the full total.
-                CommonUtils.executeAsyncTask(suTask, "stars", Integer.toString(contentMode.isMultiSelectMode() ? starsTotal + starsCount : starsCount), Integer.toString(currentFormula.getScore()));
+                AppHelper.executeInParallel(suTask, "stars", Integer.toString(contentMode.isMultiSelectMode() ? starsTotal + starsCount : starsCount), Integer.toString(currentFormula.getScore(taskGenerator.isDecimalMode())));
                 starsTextView.setText(Integer.toString(starsCount));
 
-                if (ContentMode.RESULT == contentMode) {
+                if (ExerciseType.RESULT == contentMode) {
                     // Integer division: each 10 right answers cut the bonus by 10 %, with a floor
                     // of 10 %. For example, 25 right and getTimeLimit()[1] = 60 gives 6 s × 0.8 =
                     // 4.8, rounded to 5 s added to the count-down.
@@ -1276,13 +1248,13 @@ public class PracticeFragment extends Fragment {
     public void generateTask() {
         textChangeLocked = false;
 
-        if (ContentMode.MISTAKE != contentMode) {
+        if (ExerciseType.MISTAKE != contentMode) {
             if (formulas == null || formulas.size() == 0) {
                 taskTextView.setText(getString(R.string.failure));
 
                 // currentFormula can still be null on the first call, and this string
                 // concatenation would then throw. The callers catch Throwable.
-                getMainActivity().sendException("NoPracticeTask", new MindMathException("ContentId=" + currentFormula.getContentId() + " There is no practical task for this theory"));
+                getMainActivity().logException(new MindMathException("ContentId=" + currentFormula.getContentId() + " There is no practical task for this theory"));
 
                 return;
             }
@@ -1291,7 +1263,7 @@ public class PracticeFragment extends Fragment {
             if (mistakes == null || mistakes.size() == 0) {
                 taskTextView.setText(getString(R.string.failure));
 
-                getMainActivity().sendException("NoMistakeTask", new MindMathException("ContentId=" + currentFormula.getContentId() + " There is no mistake task for this theory"));
+                getMainActivity().logException(new MindMathException("ContentId=" + currentFormula.getContentId() + " There is no mistake task for this theory"));
 
                 return;
             }
@@ -1312,7 +1284,7 @@ public class PracticeFragment extends Fragment {
                 currentFormula = formulas.get(currentFormulaIndex);
             }
         }
-        else if (ContentMode.MULTIPLAYER == contentMode) {
+        else if (ExerciseType.MULTIPLAYER == contentMode) {
             if (validAnswer != null && validAnswer) {
                 currentFormulaIndex++;
             }
@@ -1323,7 +1295,7 @@ public class PracticeFragment extends Fragment {
 
             currentFormula = formulas.get(currentFormulaIndex);
         }
-        else if (ContentMode.MISTAKE == contentMode) {
+        else if (ExerciseType.MISTAKE == contentMode) {
             if (validAnswer != null) {
                 currentFormulaIndex++;
 
@@ -1336,7 +1308,7 @@ public class PracticeFragment extends Fragment {
             currentFormula = formulas.get(0);
         }
 
-        if(currentFormula == null && ContentMode.MISTAKE != contentMode){
+        if(currentFormula == null && ExerciseType.MISTAKE != contentMode){
             taskTextView.setText("There is no practical task for this theory");
 
             return;
@@ -1346,13 +1318,13 @@ public class PracticeFragment extends Fragment {
 
         clearAnswerStatus(true);
 
-        if (ContentMode.MISTAKE != contentMode) {
+        if (ExerciseType.MISTAKE != contentMode) {
             int numberOfIterations = 0;
 
             do {
-                // Multi-select modes pass -1 instead of the example number. The last flag asks for
-                // answer options when the options keyboard is active.
-                taskGenerator.generateExampleFromFormula(currentFormula, contentMode.isMultiSelectMode() ? -1 : currentNumberOfExample, keyboardMode == SHORT_KEYBOARD_MODE && isValidContentModeForTTSAndSTTAndOptionsKeyboard());
+                // Multi-select modes pass -1 instead of the example number. The last flag keeps
+                // decimal mode off.
+                taskGenerator.generate(currentFormula, contentMode.isMultiSelectMode() ? -1 : currentNumberOfExample, false);
 
                 numberOfIterations++;
 
@@ -1364,9 +1336,9 @@ public class PracticeFragment extends Fragment {
                 }
 
                 //Regenerate while the result repeats a previous one
-            } while (previousExampleResults.contains(taskGenerator.getResultHash()) && numberOfIterations < NUMBER_OF_GENERATION_ITERATIONS);
+            } while (previousExampleResults.contains(taskGenerator.getResult()) && numberOfIterations < NUMBER_OF_GENERATION_ITERATIONS);
 
-            previousExampleResults.add(taskGenerator.getResultHash());
+            previousExampleResults.add(taskGenerator.getResult());
 
             taskTextView.setText(taskGenerator.getTaskText());
 
@@ -1376,7 +1348,7 @@ public class PracticeFragment extends Fragment {
         }
         else {
             taskTextView.setText(mistakes.get(currentFormulaIndex).getTask());
-            taskGenerator.setTaskText(mistakes.get(currentFormulaIndex).getTask());
+            taskGenerator.setExpression(mistakes.get(currentFormulaIndex).getTask());
             taskGenerator.setResult(mistakes.get(currentFormulaIndex).getAnswer());
 
         }
@@ -1387,7 +1359,7 @@ public class PracticeFragment extends Fragment {
 
         updateToolbarTitle();
 
-        if (isValidContentModeForTTSAndSTTAndOptionsKeyboard() && CommonUtils.isTTSandSTTEnabled){
+        if (isValidContentModeForTTSAndSTTAndOptionsKeyboard() && AppHelper.ratingPromptAllowed){
             if (isTTSMode()) {
                 speakExample(getTextTaskForTTS());
             }
@@ -1412,12 +1384,12 @@ public class PracticeFragment extends Fragment {
     }
 
     public void startTimers() {
-        if (ContentMode.RESULT == contentMode) {
+        if (ExerciseType.RESULT == contentMode) {
             // A nonzero countDownTimerSeconds is time left from a paused or earlier run, so the
             // timer resumes instead of restarting.
-            updateCountDownTimer(countDownTimerSeconds != 0 ? countDownTimerSeconds * 1000 : Gamification.BRAIN_STORM_TIME_IN_MILLIS);
+            updateCountDownTimer(countDownTimerSeconds != 0 ? countDownTimerSeconds * 1000 : TimeFormatter.timeoutMillis);
         }
-        else if (ContentMode.ENDURANCE == contentMode && timeLimitEnabled){
+        else if (ExerciseType.ENDURANCE == contentMode && timeLimitEnabled){
             updateCountDownTimer(countDownTimerSeconds != 0 ? countDownTimerSeconds * 1000 : timeLimit * 1000);
         }
         else {
@@ -1431,12 +1403,12 @@ public class PracticeFragment extends Fragment {
      * continue from the same elapsed time.
      */
     public void pauseTimers() {
-        if (ContentMode.RESULT == contentMode) {
+        if (ExerciseType.RESULT == contentMode) {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
         }
-        else if (ContentMode.ENDURANCE == contentMode && timeLimitEnabled) {
+        else if (ExerciseType.ENDURANCE == contentMode && timeLimitEnabled) {
             countDownTimerSeconds = 0;
 
             if (countDownTimer != null) {
@@ -1608,7 +1580,7 @@ public class PracticeFragment extends Fragment {
 
         if (isValidContentModeForTTSAndSTTAndOptionsKeyboard()){
             if (keyboardMode == STT_KEYBOARD_MODE) {
-                if (CommonUtils.isTTSandSTTEnabled) {
+                if (AppHelper.ratingPromptAllowed) {
                     initSTT();
 
                     speechLayout.setVisibility(View.VISIBLE);
@@ -1625,7 +1597,7 @@ public class PracticeFragment extends Fragment {
             }
             else if (keyboardMode == SHORT_KEYBOARD_MODE){
                 optionsKeyboardLayout.setVisibility(View.VISIBLE);
-                if (CommonUtils.isTTSandSTTEnabled) {
+                if (AppHelper.ratingPromptAllowed) {
                     inputSwitch.setImageDrawable(sttIcon);
                 }
                 else {
@@ -1652,7 +1624,7 @@ public class PracticeFragment extends Fragment {
 
         int iconSize;
 
-        if (contentMode == ContentMode.MULTIPLAYER) {
+        if (contentMode == ExerciseType.MULTIPLAYER) {
             iconSize = 45;
         }
         else {
@@ -1671,7 +1643,7 @@ public class PracticeFragment extends Fragment {
 
         switch (contentMode) {
             case RESULT:
-                final IconicsDrawable icon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_timer);
+                final IconicsDrawable icon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_timer);
                 IconUtils.setIconSizeAndColor(icon, 30, getResources().getColor(R.color.material_drawer_primary));
                 trophyIcon.setImageDrawable(icon);
                 trophyIcon.setVisibility(View.VISIBLE);
@@ -1682,106 +1654,50 @@ public class PracticeFragment extends Fragment {
                 rotateLessTimeAnimation.setInterpolator(new LinearInterpolator());
                 rotateLessTimeAnimation.setDuration(ANIMATION_TIME * 2);
 
-                chronometer.setOnChronometerTickListener(
-                        new Chronometer.OnChronometerTickListener() {
-                            public void onChronometerTick(final Chronometer cArg) {
-                                chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
-                            }
-                        });
+                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener0(this));
                 break;
             case MULTIPLAYER:
-                chronometer.setOnChronometerTickListener(
-                        new Chronometer.OnChronometerTickListener() {
-                            public void onChronometerTick(final Chronometer cArg) {
-                                chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
-                            }
-                        });
+                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener1(this));
 
-                trophyIcon.setImageDrawable(getMainActivity().getMyAvatar());
+                trophyIcon.setImageDrawable(getResources().getDrawable(R.drawable.user));
                 trophyIcon.setVisibility(View.VISIBLE);
                 updateMyMultiplayerScore();
                 countDownTextView.setVisibility(View.VISIBLE);
 
-                starIcon.setImageDrawable(getMainActivity().getCompetitorAvatar());
+                starIcon.setImageDrawable(getResources().getDrawable(R.drawable.user));
                 updateCompetitorMultiplayerScore(0);
                 varientsLayout.setVisibility(View.GONE);
                 break;
             case QUALITY:
-                chronometer.setOnChronometerTickListener(
-                        new Chronometer.OnChronometerTickListener() {
-                            public void onChronometerTick(final Chronometer cArg) {
-                                chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
-                            }
-                        });
+                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener2(this));
                 break;
             case SPEED:
                 chronometer.setVisibility(View.VISIBLE);
                 trophyIcon.setVisibility(View.VISIBLE);
-                chronometer.setOnChronometerTickListener(
-                        new Chronometer.OnChronometerTickListener() {
-                            public void onChronometerTick(final Chronometer cArg) {
-                                chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
-
-                                if (chronometerTime < currentFormula.getTimeLimit()[0]) {
-                                    return;
-                                }
-
-                                // getTimeLimit() holds three rising thresholds in seconds. Passing
-                                // each one lowers the trophy to level 1, 2 or 3. trophyLevel only
-                                // increases.
-                                if (chronometerTime > currentFormula.getTimeLimit()[2] && trophyLevel < 3) {
-                                    trophyLevel = 3;
-                                } else {
-                                    if (chronometerTime > currentFormula.getTimeLimit()[1] && trophyLevel < 2) {
-                                        trophyLevel = 2;
-                                    } else {
-                                        if (chronometerTime > currentFormula.getTimeLimit()[0] && trophyLevel < 1) {
-                                            trophyLevel = 1;
-                                        }
-                                    }
-                                }
-
-                                //Updating trophy icon
-                                if (trophyLevel > previousTrophyLevel) {
-                                    previousTrophyLevel = trophyLevel;
-
-                                    trophyIcon.startAnimation(startAnimation);
-                                }
-                            }
-                        });
+                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener3(this));
                 break;
             case MISTAKE:
                 varientsLayout.setVisibility(View.GONE);
-                chronometer.setOnChronometerTickListener(
-                        new Chronometer.OnChronometerTickListener() {
-                            public void onChronometerTick(final Chronometer cArg) {
-                                chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
-                            }
-                        });
+                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener4(this));
                 break;
             case ENDURANCE:
-                if (getMainActivity().isAdsDisabled() || CommonUtils.isDemoPeriodAfterRewardedVideoActive(getContext())) {
-                    timeLimitEnabled = PreferenceUtils.getBoolean(getContext(), "endurance_task_time_limit_enabled", false);
+                if (getMainActivity().isProUser() || AppHelper.isRewardedVideoAvailable(getContext())) {
+                    timeLimitEnabled = PreferenceStore.getBooleanOrDefault(getContext(), "endurance_task_time_limit_enabled", false);
 
                     if (timeLimitEnabled) {
                         // The stored value is raised by one, so with the default of 5 each example
                         // gets 6 seconds.
-                        timeLimit = PreferenceUtils.getInteger(getContext(), "endurance_task_time", 5) + 1;
+                        timeLimit = PreferenceStore.getInt2(getContext(), "endurance_task_time", 5) + 1;
                     }
                 }
                 else {
                     timeLimitEnabled = false;
                 }
 
-                chronometer.setOnChronometerTickListener(
-                        new Chronometer.OnChronometerTickListener() {
-                            public void onChronometerTick(final Chronometer cArg) {
-                                chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
-                            }
-                        });
+                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener5(this));
 
                 if (timeLimitEnabled){
-                    final IconicsDrawable timerIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_timer);
+                    final IconicsDrawable timerIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_timer);
                     IconUtils.setIconSizeAndColor(timerIcon, 30, getResources().getColor(R.color.material_drawer_primary));
                     trophyIcon.setImageDrawable(timerIcon);
                     trophyIcon.setVisibility(View.VISIBLE);
@@ -1796,25 +1712,75 @@ public class PracticeFragment extends Fragment {
 
                 break;
             case COMPLEXITY:
-                chronometer.setOnChronometerTickListener(
-                        new Chronometer.OnChronometerTickListener() {
-                            public void onChronometerTick(final Chronometer cArg) {
-                                chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
-                            }
-                        });
+                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener6(this));
                 break;
         }
 
+        updateStatsVisibility();
         updateToolbarTitle();
     }
 
+    void onConfigureUiTick0(Chronometer cArg) {
+        chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
+    }
+
+    void onConfigureUiTick1(Chronometer cArg) {
+        chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
+    }
+
+    void onConfigureUiTick2(Chronometer cArg) {
+        chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
+    }
+
+    void onConfigureUiTick3(Chronometer cArg) {
+        chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
+
+        if (chronometerTime < currentFormula.getTimeLimit()[0]) {
+            return;
+        }
+
+        // getTimeLimit() holds three rising thresholds in seconds. Passing
+        // each one lowers the trophy to level 1, 2 or 3. trophyLevel only
+        // increases.
+        if (chronometerTime > currentFormula.getTimeLimit()[2] && trophyLevel < 3) {
+            trophyLevel = 3;
+        } else {
+            if (chronometerTime > currentFormula.getTimeLimit()[1] && trophyLevel < 2) {
+                trophyLevel = 2;
+            } else {
+                if (chronometerTime > currentFormula.getTimeLimit()[0] && trophyLevel < 1) {
+                    trophyLevel = 1;
+                }
+            }
+        }
+
+        //Updating trophy icon
+        if (trophyLevel > previousTrophyLevel) {
+            previousTrophyLevel = trophyLevel;
+
+            trophyIcon.startAnimation(startAnimation);
+        }
+    }
+
+    void onConfigureUiTick4(Chronometer cArg) {
+        chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
+    }
+
+    void onConfigureUiTick5(Chronometer cArg) {
+        chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
+    }
+
+    void onConfigureUiTick6(Chronometer cArg) {
+        chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
+    }
+
     private void updateToolbarTitle() {
-        getMainActivity().setToolbarTitle(getResources().getString(contentMode.getPageTitle(), currentNumberOfExample));
+        getMainActivity().setTitleText(getResources().getString(contentMode.getLabelResId(), currentNumberOfExample));
     }
 
     private void clearAnswerStatus(boolean shouldClearResults) {
         if (shouldClearResults) {
-            setAnswer(ContentMode.TEXT_TASKS == contentMode ? getString(R.string.answer) : "?");
+            setAnswer(ExerciseType.TEXT_TASKS == contentMode ? getString(R.string.answer) : "?");
 
             backspace.setVisibility(View.INVISIBLE);
             setAnswerColor(R.color.material_drawer_primary);
@@ -1841,9 +1807,9 @@ public class PracticeFragment extends Fragment {
         if (numberOfRightAnswersByCompetitor == 0 || numberOfRightAnswersByCompetitor > this.numberOfRightAnswersByCompetitor) {
             this.numberOfRightAnswersByCompetitor = numberOfRightAnswersByCompetitor;
 
-            starsTextView.setText(this.numberOfRightAnswersByCompetitor + "/" + Gamification.TOTAL_NUMBER_OF_TASKS);
+            starsTextView.setText(this.numberOfRightAnswersByCompetitor + "/" + TimeFormatter.warningThresholdSec);
 
-            if (this.numberOfRightAnswersByCompetitor == Gamification.TOTAL_NUMBER_OF_TASKS) {
+            if (this.numberOfRightAnswersByCompetitor == TimeFormatter.warningThresholdSec) {
                 goToResults();
             }
         }
@@ -1854,17 +1820,13 @@ public class PracticeFragment extends Fragment {
             return;
         }
 
-        countDownTextView.setText(numberOfRightAnswers + "/" + Gamification.TOTAL_NUMBER_OF_TASKS);
-
-        boolean isResultsPositive = numberOfRightAnswers == Gamification.TOTAL_NUMBER_OF_TASKS;
-
-        getMainActivity().broadcastScore(isResultsPositive, numberOfRightAnswers);
+        countDownTextView.setText(numberOfRightAnswers + "/" + TimeFormatter.warningThresholdSec);
     }
 
     private void incrementRightAnswer() {
         rightAnswersTextView.setText(Integer.toString(++numberOfRightAnswers));
 
-        if (ContentMode.MULTIPLAYER == contentMode) {
+        if (ExerciseType.MULTIPLAYER == contentMode) {
             updateMyMultiplayerScore();
         }
 
@@ -1887,7 +1849,7 @@ public class PracticeFragment extends Fragment {
      */
     private void renderKeyboardOptions(boolean shouldRegenerate) {
         if(shouldRegenerate){
-            options = taskGenerator.getOptions();
+            options = new ArrayList<>(taskGenerator.getIntChoices(0));
         }
 
         if (options == null) {
@@ -1920,7 +1882,7 @@ public class PracticeFragment extends Fragment {
 
     private void checkAndShowShowcases() {
 
-        if (!isValidContentModeForTTSAndSTTAndOptionsKeyboard() || !CommonUtils.isTTSandSTTEnabled) {
+        if (!isValidContentModeForTTSAndSTTAndOptionsKeyboard() || !AppHelper.ratingPromptAllowed) {
             return;
         }
 
@@ -1968,9 +1930,9 @@ public class PracticeFragment extends Fragment {
      * the end animation, so the start animation never runs endAnimation at level 0.
      */
     private void onTrophyAnimationEnd(boolean fromAnimationCallback) {
-        if (ContentMode.MULTIPLAYER == contentMode) {
+        if (ExerciseType.MULTIPLAYER == contentMode) {
         }
-        else if (ContentMode.SPEED == contentMode) {
+        else if (ExerciseType.SPEED == contentMode) {
             switch (trophyLevel) {
                 case 0:
                     trophyIcon.setBackgroundResource(R.drawable.gold_def);
@@ -2016,58 +1978,58 @@ public class PracticeFragment extends Fragment {
             return;
         }
 
-        getMainActivity().getTtsModule().stopTTS();
+        getMainActivity().getSpeechHelper().stopSpeaking();
 
         switch (contentMode) {
             case COMPLEXITY:
             case ENDURANCE:
-                getMainActivity().getResultTrainingResultFragment().configure(taskResults, starsCount);
+                getMainActivity().getResultTrainingResultsPage().setResults(taskResults, starsCount);
 
-                getMainActivity().getResultTrainingResultFragment().configure(contentMode, getMainActivity().getDb().getContent(currentFormula.getContentId()));
+                getMainActivity().getResultTrainingResultsPage().setupResultsPractice(contentMode, getMainActivity().getDatabase().getContent(currentFormula.getContentId()));
 
                 if (currentFormula.getId() == -1){
                     List<Integer> contents = new ArrayList<Integer>(1);
 
                     contents.add(-1);
 
-                    getMainActivity().getResultTrainingResultFragment().configure(contentMode, contents);
+                    getMainActivity().getResultTrainingResultsPage().setupQuestions(contentMode, contents);
                 }
                 else {
-                    getMainActivity().getResultTrainingResultFragment().configure(contentMode, getContentIdsAsList());
+                    getMainActivity().getResultTrainingResultsPage().setupQuestions(contentMode, getContentIdsAsList());
                 }
 
-                getMainActivity().showFragment(FragmentId.RESULT_TRAINING_RESULTS.getId());
+                getMainActivity().navigateTo(MenuSection.RESULT_TRAINING_RESULTS.getId());
                 break;
             case MULTIPLAYER:
-                if (numberOfRightAnswers == Gamification.TOTAL_NUMBER_OF_TASKS) {
+                if (numberOfRightAnswers == TimeFormatter.warningThresholdSec) {
                     // A win in multiplayer replaces the session stars with a fixed prize of 50,
                     // added to the total held at the start.
                     starsCount = NUMBER_OF_STARS_FOR_ONLINE_WIN;
 
-                    StatisticsUpdateTask suTask = new StatisticsUpdateTask(getMainActivity().getDb());
-                    CommonUtils.executeAsyncTask(suTask, "stars", Integer.toString(starsTotal + NUMBER_OF_STARS_FOR_ONLINE_WIN), Integer.toString(NUMBER_OF_STARS_FOR_ONLINE_WIN));
+                    ArgsDispatchTask suTask = new ArgsDispatchTask(getMainActivity().getDatabase());
+                    AppHelper.executeInParallel(suTask, "stars", Integer.toString(starsTotal + NUMBER_OF_STARS_FOR_ONLINE_WIN), Integer.toString(NUMBER_OF_STARS_FOR_ONLINE_WIN));
                 }
 
-                getMainActivity().leaveRoom(true, numberOfRightAnswers, numberOfRightAnswersByCompetitor, chronometerTime, starsCount, taskResults);
+                getMainActivity().navigateTo(MenuSection.MULTIPLAYER_RESULTS.getId());
 
                 break;
             case MISTAKE:
                 // Mistake results open only after the full set of answers. Otherwise nothing
                 // opens.
-                boolean isSuccess = (numberOfRightAnswers + numberOfWrongAnswers) == Gamification.TOTAL_NUMBER_OF_TASKS;
+                boolean isSuccess = (numberOfRightAnswers + numberOfWrongAnswers) == TimeFormatter.warningThresholdSec;
 
                 if (isSuccess) {
-                    getMainActivity().openMistakesTrainingResults(taskResults);
+                    getMainActivity().openMistakesResults(taskResults);
                 }
 
                 break;
             case SPEED:
-                TrainingLevel level = TrainingLevel.identifyReachedLevel(chronometerTime, currentFormula.getTimeLimit(), currentFormula.getLevel());
+                CupLevel level = CupLevel.findCupForScore(chronometerTime, currentFormula.getTimeLimit(), currentFormula.getLevel());
 
                 getMainActivity().openSpeedTrainingResults(taskResults, level, chronometerTime, contentMode, currentFormula.getContentId());
                 break;
             case QUALITY:
-                boolean tooManyWrongAnswers = numberOfWrongAnswers > Gamification.NUMBER_OF_WRONG_ANSWERS;
+                boolean tooManyWrongAnswers = numberOfWrongAnswers > TimeFormatter.countdownStepSec;
 
                 if (!tooManyWrongAnswers) {
                     Content content = new Content();
@@ -2075,16 +2037,16 @@ public class PracticeFragment extends Fragment {
                     content.setId(currentFormula.getContentId());
                     content.setTheoryLevel(currentFormula.getLevel());
 
-                    getMainActivity().getDb().updateContentTheoryLevel(content);
+                    getMainActivity().getDatabase().updateTheoryLevel(content);
                 }
 
-                getMainActivity().openQualityTrainingResults(tooManyWrongAnswers, theoryPassed, contentMode, currentFormula.getContentId(), taskResults);
+                getMainActivity().openQualityResults(tooManyWrongAnswers, theoryPassed, contentMode, getMainActivity().getDatabase().getContent(currentFormula.getContentId()), taskResults);
                 break;
             case RESULT:
-                getMainActivity().getResultTrainingResultFragment().configure(taskResults, starsCount);
-                getMainActivity().getResultTrainingResultFragment().configure(contentMode, getMainActivity().getDb().getContent(currentFormula.getContentId()));
-                getMainActivity().getResultTrainingResultFragment().configure(contentMode, getContentIdsAsList());
-                getMainActivity().showFragment(FragmentId.RESULT_TRAINING_RESULTS.getId());
+                getMainActivity().getResultTrainingResultsPage().setResults(taskResults, starsCount);
+                getMainActivity().getResultTrainingResultsPage().setupResultsPractice(contentMode, getMainActivity().getDatabase().getContent(currentFormula.getContentId()));
+                getMainActivity().getResultTrainingResultsPage().setupQuestions(contentMode, getContentIdsAsList());
+                getMainActivity().navigateTo(MenuSection.RESULT_TRAINING_RESULTS.getId());
                 break;
         }
     }
@@ -2142,7 +2104,7 @@ public class PracticeFragment extends Fragment {
         }
         catch (Exception e) {}
 
-        if (taskGenerator.validAnswer(resultValue)) {
+        if (taskGenerator.matchesAnswer(resultValue, 0)) {
             // Timers pause and text is locked before the status is set, so the time for this
             // example stops at the answer and no second judgment can happen.
             pauseTimers();
@@ -2153,9 +2115,9 @@ public class PracticeFragment extends Fragment {
 
             addTaskResult(resultValue);
 
-            CommonUtils.executeAsyncTask(new AnswerAnimationTask(this), resultValue, taskGenerator.getResult());
+            AppHelper.executeInParallel(new TypewriterSimpleTask(this), (double) resultValue, (double) taskGenerator.getResult(), taskGenerator.isDecimalMode() ? 1.0 : 0.0);
         }
-        else if (fromAnimationEnd || taskGenerator.matchRightAnswerLength(resultValue) || resultValue == 0 || (isSTTMode() && isValidContentModeForTTSAndSTTAndOptionsKeyboard() && CommonUtils.isTTSandSTTEnabled) || (keyboardMode == SHORT_KEYBOARD_MODE && isValidContentModeForTTSAndSTTAndOptionsKeyboard())) {
+        else if (fromAnimationEnd || taskGenerator.fitsLength(result, 0) || resultValue == 0 || (isSTTMode() && isValidContentModeForTTSAndSTTAndOptionsKeyboard() && AppHelper.ratingPromptAllowed) || (keyboardMode == SHORT_KEYBOARD_MODE && isValidContentModeForTTSAndSTTAndOptionsKeyboard())) {
             pauseTimers();
 
             textChangeLocked = true;
@@ -2164,12 +2126,12 @@ public class PracticeFragment extends Fragment {
 
             addTaskResult(resultValue);
 
-            CommonUtils.executeAsyncTask(new AnswerAnimationTask(this), resultValue, taskGenerator.getResult());
+            AppHelper.executeInParallel(new TypewriterSimpleTask(this), (double) resultValue, (double) taskGenerator.getResult(), taskGenerator.isDecimalMode() ? 1.0 : 0.0);
         }
     }
 
     private void addTaskResult(int inputAnswer) {
-        taskResults.add(new TaskResult(taskGenerator.getTaskText(), inputAnswer, taskGenerator.getResult()));
+        taskResults.add(new TaskResult(taskGenerator.getTaskText(), inputAnswer, taskGenerator.getResult(), taskGenerator.isDecimalMode()));
     }
 
     private void vibrateButtonClick() {
@@ -2211,8 +2173,8 @@ public class PracticeFragment extends Fragment {
         destroySpeechRecognition();
     }
 
-    public void onLeavePractice() {
-        if (ContentMode.RESULT == contentMode || (ContentMode.ENDURANCE == contentMode && timeLimitEnabled)){
+    public void pauseChronometer() {
+        if (ExerciseType.RESULT == contentMode || (ExerciseType.ENDURANCE == contentMode && timeLimitEnabled)){
             if (countDownTimer != null){
                 countDownTimer.cancel();
             }
@@ -2228,7 +2190,7 @@ public class PracticeFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        if (ContentMode.MISTAKE == contentMode) {
+        if (ExerciseType.MISTAKE == contentMode) {
             outState.putSerializable(MISTAKES, mistakes.toArray());
         }
         else {
@@ -2249,7 +2211,7 @@ public class PracticeFragment extends Fragment {
 
         // In MISTAKE mode the generator result is set from the mistake, so the expected answer is
         // saved from the mistake list.
-        outState.putInt(SAVED_RESULT, ContentMode.MISTAKE == contentMode ? mistakes.get(currentFormulaIndex).getAnswer() : taskGenerator.getResult());
+        outState.putInt(SAVED_RESULT, ExerciseType.MISTAKE == contentMode ? mistakes.get(currentFormulaIndex).getAnswer() : taskGenerator.getResult());
 
         if (resultTextView != null && !resultTextView.getText().toString().isEmpty()) {
             outState.putString(ENTERED_RESULT, resultTextView.getText().toString());
@@ -2267,20 +2229,20 @@ public class PracticeFragment extends Fragment {
         outState.putInt(BRAINSTORM_LEVEL, brainstormLevel);
 
         // Timers stop before the chronometer offset below is read.
-        onLeavePractice();
+        pauseChronometer();
 
-        if (ContentMode.RESULT == contentMode || (ContentMode.ENDURANCE == contentMode && timeLimitEnabled)){
+        if (ExerciseType.RESULT == contentMode || (ExerciseType.ENDURANCE == contentMode && timeLimitEnabled)){
             outState.putInt(COUNT_DOWN_TIMER_SECONDS, countDownTimerSeconds);
         }
         else {
             outState.putLong(CHRONOMETER_BASE, chronometer.getBase() - SystemClock.elapsedRealtime());
         }
 
-        if (ContentMode.QUALITY == contentMode) {
+        if (ExerciseType.QUALITY == contentMode) {
             outState.putBoolean(THEORY_PASSED, theoryPassed);
         }
 
-        if (ContentMode.MULTIPLAYER == contentMode) {
+        if (ExerciseType.MULTIPLAYER == contentMode) {
             outState.putInt(NUMBER_OF_RIGHT_ANSWERS_BY_COMPETITOR, numberOfRightAnswersByCompetitor);
         }
 
@@ -2328,16 +2290,16 @@ public class PracticeFragment extends Fragment {
             return;
         }
 
-        contentMode = ContentMode.getItem(savedInstanceState.getInt(PRACTICE_MODE));
+        contentMode = ExerciseType.fromId(savedInstanceState.getInt(PRACTICE_MODE));
 
-        if (ContentMode.MISTAKE == contentMode) {
+        if (ExerciseType.MISTAKE == contentMode) {
             Object[] objects = (Object[]) savedInstanceState.getSerializable(MISTAKES);
 
             if (objects != null) {
                 mistakes = new ArrayList<>(objects.length);
 
                 for (Object object : objects) {
-                    mistakes.add((Mistake)object);
+                    mistakes.add((TaskAnswer)object);
                 }
         }
         }
@@ -2367,7 +2329,7 @@ public class PracticeFragment extends Fragment {
 
         if (savedInstanceState.getString(SAVED_FORMULA) != null && !savedInstanceState.getString(SAVED_FORMULA).isEmpty()) {
             taskTextView.setText(savedInstanceState.getString(SAVED_FORMULA));
-            taskGenerator.setTaskText(savedInstanceState.getString(SAVED_FORMULA));
+            taskGenerator.setExpression(savedInstanceState.getString(SAVED_FORMULA));
         }
 
         // Zero is taken to mean "not saved", so a real result of 0 is not restored here.
@@ -2406,17 +2368,17 @@ public class PracticeFragment extends Fragment {
         currentFormulaIndex = savedInstanceState.getInt(FORMULA_INDEX);
         formulaRepeat = savedInstanceState.getInt(FORMULA_REPEAT);
 
-        if (getMainActivity().isAdsDisabled() || CommonUtils.isDemoPeriodAfterRewardedVideoActive(getContext())) {
-            timeLimitEnabled = PreferenceUtils.getBoolean(getContext(), "endurance_task_time_limit_enabled", false);
+        if (getMainActivity().isProUser() || AppHelper.isRewardedVideoAvailable(getContext())) {
+            timeLimitEnabled = PreferenceStore.getBooleanOrDefault(getContext(), "endurance_task_time_limit_enabled", false);
 
             if (timeLimitEnabled){
                 // The default differs from configureUI, so a missing preference gives a 1-second
                 // limit here against 6 seconds there.
-                timeLimit = PreferenceUtils.getInteger(getContext(), "endurance_task_time", 0) + 1;
+                timeLimit = PreferenceStore.getInt2(getContext(), "endurance_task_time", 0) + 1;
             }
         }
 
-        if (ContentMode.RESULT == contentMode || (ContentMode.ENDURANCE == contentMode && timeLimitEnabled)) {
+        if (ExerciseType.RESULT == contentMode || (ExerciseType.ENDURANCE == contentMode && timeLimitEnabled)) {
             countDownTimerSeconds = savedInstanceState.getInt(COUNT_DOWN_TIMER_SECONDS);
             brainstormLevel = savedInstanceState.getInt(BRAINSTORM_LEVEL);
         }
@@ -2424,7 +2386,7 @@ public class PracticeFragment extends Fragment {
             chronometerBase = savedInstanceState.getLong(CHRONOMETER_BASE);
         }
 
-        if (ContentMode.QUALITY == contentMode) {
+        if (ExerciseType.QUALITY == contentMode) {
             theoryPassed = savedInstanceState.getBoolean(THEORY_PASSED);
         }
 
@@ -2478,7 +2440,7 @@ public class PracticeFragment extends Fragment {
     private void onEndSTTAnimation() {
         switch (keyboardMode) {
             case FULL_KEYBOARD_MODE:
-                if (CommonUtils.isTTSandSTTEnabled) {
+                if (AppHelper.ratingPromptAllowed) {
                     speechLayout.setVisibility(View.GONE);
                 }
 
@@ -2489,7 +2451,7 @@ public class PracticeFragment extends Fragment {
 
                 break;
             case SHORT_KEYBOARD_MODE:
-                if (CommonUtils.isTTSandSTTEnabled) {
+                if (AppHelper.ratingPromptAllowed) {
                     speechLayout.setVisibility(View.GONE);
                 }
 
@@ -2583,7 +2545,7 @@ public class PracticeFragment extends Fragment {
             return;
         }
 
-        if (isListening) {
+        if (isListening || handsFreeFlag) {
             return;
         }
 
@@ -2598,8 +2560,8 @@ public class PracticeFragment extends Fragment {
                 "com.example.mindmathtricks");
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
 
-        if (getMainActivity().getSttModule().isLangInitialized() && getMainActivity().getSttModule().getCurrentLangCode(getContext()) != null){
-            speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, getMainActivity().getSttModule().getCurrentLangCode(getContext()));
+        if (Boolean.TRUE.equals(speechLanguageReceiver.getLanguagesLoaded()) && speechLanguageReceiver.getSavedLanguageCode(getContext()) != null){
+            speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, speechLanguageReceiver.getSavedLanguageCode(getContext()));
         }
 
         if (sr != null) {
@@ -2629,7 +2591,7 @@ public class PracticeFragment extends Fragment {
     }
 
     private void speakExample(String text){
-        getMainActivity().getTtsModule().speakExample(text);
+        getMainActivity().getSpeechHelper().speakSafely(text);
     }
 
     private SpeechRecognizer sr;
@@ -2639,7 +2601,7 @@ public class PracticeFragment extends Fragment {
             return false;
         }
 
-        if (!getMainActivity().checkRecordAudioPermissions()) {
+        if (!getMainActivity().ensureMicPermission()) {
             return false;
         }
 
@@ -2656,6 +2618,8 @@ public class PracticeFragment extends Fragment {
             sr.setRecognitionListener(new MyRecognitionListener());
 
             speechRecognizerInitialized = true;
+
+            speechLanguageReceiver.requestLanguageDetails(getMainActivity());
         }
 
         return true;
@@ -2664,23 +2628,27 @@ public class PracticeFragment extends Fragment {
     private void showSTTDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
         builder.setMessage(getString(R.string.installGoogleSTT));
-        builder.setPositiveButton(getString(R.string.install), (dialog, id) -> {
-            CommonUtils.openAppPageOnMarket(getMainActivity(), SCREEN_NAME, "com.google.android.googlequicksearchbox");
-        });
-        builder.setNegativeButton(getString(R.string.cancel), (dialog, id) -> {
-            if (getMainActivity() != null) {
-                getMainActivity().sendScreenView("STT - Cancel Install");
-            }
-        });
+        builder.setPositiveButton(getString(R.string.install), new DialogClickListener19(this));
+        builder.setNegativeButton(getString(R.string.cancel), new DialogClickListener20(this));
         builder.show();
     }
 
-    private void refreshSTTLang() {
+    void onSttDialogClick19(DialogInterface dialog, int id) {
+        AppHelper.rateApp(getMainActivity(), SCREEN_NAME, "com.google.android.googlequicksearchbox");
+    }
+
+    void onSttDialogClick20(DialogInterface dialog, int id) {
+        if (getMainActivity() != null) {
+            getMainActivity().logEvent("STT - Cancel Install");
+        }
+    }
+
+    public void updateSttLanguageLabel() {
         if (getMainActivity() == null) {
             return;
         }
 
-        Locale currentSTTLang = LocaleUtils.getLocaleFromLangCountryCode(getMainActivity().getSttModule().getCurrentLangCode(getContext()));
+        Locale currentSTTLang = LocaleUtils.parseLocale(speechLanguageReceiver.getSavedLanguageCode(getContext()));
 
         String langCode = (currentSTTLang != null) ? currentSTTLang.getDisplayLanguage() : null;
 
@@ -2693,12 +2661,12 @@ public class PracticeFragment extends Fragment {
         }
     }
 
-    private void refreshTTSLang() {
+    public void updateTtsLanguageLabel() {
         if (getMainActivity() == null) {
             return;
         }
 
-        Locale currentTTSLang = LocaleUtils.getLocaleFromLangCountryCode(getMainActivity().getTtsModule().getCurrentLangCode(getContext()));
+        Locale currentTTSLang = LocaleUtils.parseLocale(getMainActivity().getSpeechHelper().getSavedLocaleCode(getContext()));
         String langCode = (currentTTSLang != null) ? currentTTSLang.getDisplayLanguage() : null;
 
         if (langCode != null){
@@ -2725,20 +2693,20 @@ public class PracticeFragment extends Fragment {
         if (isTTSMode){
             exampleLayout.startAnimation(startAnimationTTS);
             UXCam.addTagWithProperties("TTS");
-            getMainActivity().sendScreenView("TTS - On");
+            getMainActivity().logEvent("TTS - On");
         }
         else {
             ttsLayout.startAnimation(startAnimationTTS);
-            getMainActivity().sendScreenView("TTS - Off");
+            getMainActivity().logEvent("TTS - Off");
         }
     }
 
     private void showOutputOptionsShowcase() {
-        if (!PreferenceUtils.getBoolean(getContext(), "showcase_output_options", true)) {
+        if (!PreferenceStore.getBooleanOrDefault(getContext(), "showcase_output_options", true)) {
             return;
         }
 
-        TapTargetView.showFor(getMainActivity(), ShowcaseUtils.getShowcaseTargetForView(outputSwitch), new TapTargetView.Listener() {
+        TapTargetView.showFor(getMainActivity(), TapTargetFactory.createTapTarget(outputSwitch), new TapTargetView.Listener() {
             @Override
             public void onTargetClick(TapTargetView view) {
                 super.onTargetClick(view);
@@ -2747,15 +2715,15 @@ public class PracticeFragment extends Fragment {
             }
         });
 
-        PreferenceUtils.saveBoolean(getMainActivity(), "showcase_output_options", false);
+        PreferenceStore.putBoolean2(getMainActivity(), "showcase_output_options", false);
     }
 
     private void showInputOptionsShowcase() {
-        if (!PreferenceUtils.getBoolean(getContext(), "showcase_input_options",   true)) {
+        if (!PreferenceStore.getBooleanOrDefault(getContext(), "showcase_input_options",   true)) {
             return;
         }
 
-        TapTargetView.showFor(getMainActivity(), ShowcaseUtils.getShowcaseTargetForView(inputSwitch), new TapTargetView.Listener() {
+        TapTargetView.showFor(getMainActivity(), TapTargetFactory.createTapTarget(inputSwitch), new TapTargetView.Listener() {
             @Override
             public void onTargetClick(TapTargetView view) {
                 super.onTargetClick(view);
@@ -2764,7 +2732,7 @@ public class PracticeFragment extends Fragment {
             }
         });
 
-        PreferenceUtils.saveBoolean(getMainActivity(), "showcase_input_options", false);
+        PreferenceStore.putBoolean2(getMainActivity(), "showcase_input_options", false);
     }
 
     public boolean isValidContentModeForTTSAndSTTAndOptionsKeyboard() {
@@ -2772,47 +2740,47 @@ public class PracticeFragment extends Fragment {
     }
 
     public boolean showTheoryShowcase() {
-        if (!PreferenceUtils.getBoolean(getContext(), "showcase_theory",  true)) {
+        if (!PreferenceStore.getBooleanOrDefault(getContext(), "showcase_theory",  true)) {
             return false;
         }
 
-        if (ContentMode.RESULT == contentMode || ContentMode.MULTIPLAYER == contentMode || ContentMode.ENDURANCE == contentMode || ContentMode.COMPLEXITY == contentMode) { //Disabled for some of the modes
+        if (ExerciseType.RESULT == contentMode || ExerciseType.MULTIPLAYER == contentMode || ExerciseType.ENDURANCE == contentMode || ExerciseType.COMPLEXITY == contentMode) { //Disabled for some of the modes
             return false;
         }
 
         // Targets a point half an action-bar height in from the right edge and down from the top,
         // where the theory button sits.
-        int x = DisplayUtils.getDisplayWidthInPx(getResources()) - UIUtils.getActionBarHeight(getContext()) / 2;
+        int x = getResources().getDisplayMetrics().widthPixels - UIUtils.getActionBarHeight(getContext()) / 2;
         int y = UIUtils.getActionBarHeight(getContext()) / 2;
 
         TapTargetView.showFor(getMainActivity(),
-                ShowcaseUtils.getShowcaseTargetForRect(new Rect(x, y, x, y),
+                TapTargetFactory.createTapTargetForRect(new Rect(x, y, x, y),
                         getResources().getString(R.string.repeatTheoryButton)), new TapTargetView.Listener() {
                     @Override
                     public void onTargetClick(TapTargetView view) {
                         super.onTargetClick(view);
 
-                        showTheory();
+                        showFormulaHint();
                     }
                 });
 
-        PreferenceUtils.saveBoolean(getMainActivity(), "showcase_theory", false);
+        PreferenceStore.putBoolean2(getMainActivity(), "showcase_theory", false);
 
         return true;
     }
 
-    public void showTheory() {
-        PreferenceUtils.saveBoolean(getMainActivity(), "showcase_theory", false);
+    public void showFormulaHint() {
+        PreferenceStore.putBoolean2(getMainActivity(), "showcase_theory", false);
         if (getMainActivity() == null) {
             return;
         }
 
-        getMainActivity().openTheory(getContentId(), 2, false);
+        getMainActivity().openTheoryPage(getContentId(), 2, false);
 
         // Level is sent 0-based. MISTAKE mode has no formula, so it sends -1.
-        TaskStatistics task = new TaskStatistics("RTT", getContentId(), ContentMode.MISTAKE == contentMode ? -1 : currentFormula.getLevel() - 1,  numberOfWrongAnswers, (int) (chronometerTime));
+        StatEvent task = new StatEvent("RTT", getContentId(), ExerciseType.MISTAKE == contentMode ? -1 : currentFormula.getLevel() - 1,  numberOfWrongAnswers, (int) (chronometerTime));
 
-        ParseUtils.saveTaskEventually(getMainActivity(), task);
+        AppIdentity.prepareConsent(getMainActivity(), task);
     }
 
     /**
@@ -2826,55 +2794,115 @@ public class PracticeFragment extends Fragment {
             return;
         }
 
-        if (ContentMode.SPEED == contentMode) {
-            TaskStatistics task = new TaskStatistics("PT", currentFormula.getContentId(), currentFormula.getLevel() - 1,  practiceWasCompleted ? numberOfWrongAnswers : -1, (int) (chronometerTime));
+        if (ExerciseType.SPEED == contentMode) {
+            StatEvent task = new StatEvent("PT", currentFormula.getContentId(), currentFormula.getLevel() - 1,  practiceWasCompleted ? numberOfWrongAnswers : -1, (int) (chronometerTime));
 
-            ParseUtils.saveTaskEventually(getMainActivity(), task);
+            AppIdentity.prepareConsent(getMainActivity(), task);
         }
-        else if (ContentMode.QUALITY == contentMode) {
-            TaskStatistics task = new TaskStatistics("TT", currentFormula.getContentId(), currentFormula.getLevel() - 1,  practiceWasCompleted ?  numberOfWrongAnswers : -1, (int) (chronometerTime));
+        else if (ExerciseType.QUALITY == contentMode) {
+            StatEvent task = new StatEvent("TT", currentFormula.getContentId(), currentFormula.getLevel() - 1,  practiceWasCompleted ?  numberOfWrongAnswers : -1, (int) (chronometerTime));
 
-            ParseUtils.saveTaskEventually(getMainActivity(), task);
+            AppIdentity.prepareConsent(getMainActivity(), task);
         }
-        else if (ContentMode.RESULT == contentMode) {
-            TaskStatistics task = new TaskStatistics("BT", -1, brainstormLevel,  numberOfWrongAnswers, practiceWasCompleted ? 1 : -1, getContentIds());
+        else if (ExerciseType.RESULT == contentMode) {
+            StatEvent task = new StatEvent("BT", -1, brainstormLevel,  numberOfWrongAnswers, practiceWasCompleted ? 1 : -1, getContentIds());
 
-            ParseUtils.saveTaskEventually(getMainActivity(), task);
+            AppIdentity.prepareConsent(getMainActivity(), task);
         }
-        else if (ContentMode.ENDURANCE == contentMode) {
-            TaskStatistics task = new TaskStatistics("ET", practiceWasCompleted ? 1 : -1, brainstormLevel,  numberOfWrongAnswers, (int) (chronometerTime), getContentIds());
+        else if (ExerciseType.ENDURANCE == contentMode) {
+            StatEvent task = new StatEvent("ET", practiceWasCompleted ? 1 : -1, brainstormLevel,  numberOfWrongAnswers, (int) (chronometerTime), getContentIds());
 
-            ParseUtils.saveTaskEventually(getMainActivity(), task);
+            AppIdentity.prepareConsent(getMainActivity(), task);
         }
-        else if (ContentMode.COMPLEXITY == contentMode) {
-            TaskStatistics task = new TaskStatistics("CT", practiceWasCompleted ? 1 : -1, brainstormLevel,  numberOfWrongAnswers, (int) (chronometerTime), getContentIds());
+        else if (ExerciseType.COMPLEXITY == contentMode) {
+            StatEvent task = new StatEvent("CT", practiceWasCompleted ? 1 : -1, brainstormLevel,  numberOfWrongAnswers, (int) (chronometerTime), getContentIds());
 
-            ParseUtils.saveTaskEventually(getMainActivity(), task);
+            AppIdentity.prepareConsent(getMainActivity(), task);
         }
-        else if (ContentMode.MULTIPLAYER == contentMode) {
-            TaskStatistics task = new TaskStatistics("MRT", numberOfRightAnswers > numberOfRightAnswersByCompetitor ? 1 : 0,  numberOfWrongAnswers, practiceWasCompleted ? 1 : -1, (int) (chronometerTime));
+        else if (ExerciseType.MULTIPLAYER == contentMode) {
+            StatEvent task = new StatEvent("MRT", numberOfRightAnswers > numberOfRightAnswersByCompetitor ? 1 : 0,  numberOfWrongAnswers, practiceWasCompleted ? 1 : -1, (int) (chronometerTime));
 
-            ParseUtils.saveTaskEventually(getMainActivity(), task);
+            AppIdentity.prepareConsent(getMainActivity(), task);
         }
-        else if (ContentMode.MISTAKE == contentMode) {
-            TaskStatistics task = new TaskStatistics("MT", -1, -1,  practiceWasCompleted ? numberOfWrongAnswers : -1, (int) (chronometerTime));
+        else if (ExerciseType.MISTAKE == contentMode) {
+            StatEvent task = new StatEvent("MT", -1, -1,  practiceWasCompleted ? numberOfWrongAnswers : -1, (int) (chronometerTime));
 
-            ParseUtils.saveTaskEventually(getMainActivity(), task);
+            AppIdentity.prepareConsent(getMainActivity(), task);
         }
 
         practiceWasCompleted = false;
     }
 
-    public boolean isPracticeWasCompleted() {
+    public boolean isPracticeCompleted() {
         return practiceWasCompleted;
     }
 
-    public void setSpeakRightAnswer(boolean speakRightAnswer) {
+    public void setSpeakRight(boolean speakRightAnswer) {
         this.speakRightAnswer = speakRightAnswer;
     }
 
     public boolean isSpeakRightAnswer() {
         return speakRightAnswer;
+    }
+
+    public void finishPractice() {
+        goToResults();
+    }
+
+    public boolean isFinished() {
+        return practiceWasCompleted;
+    }
+
+    public boolean isPaused() {
+        return pausedState != null;
+    }
+
+    /**
+     * Restarts the timers after the example was spoken, while the practice page is shown.
+     */
+    public void startTimer() {
+        if (isFragmentActive()) {
+            startTimers();
+        }
+    }
+
+    public boolean isVoiceInputEnabled() {
+        return isSTTMode();
+    }
+
+    /**
+     * Set while the text-to-speech engine is speaking, so listening does not start over the
+     * spoken text.
+     */
+    public void setHandsFreeFlag(boolean handsFreeFlag) {
+        this.handsFreeFlag = handsFreeFlag;
+    }
+
+    public void setTtsButtonActive(boolean active) {
+        updateTTSButtonBackgroundInUIThread(active ? R.color.material_drawer_primary : R.color.material_drawer_accent);
+    }
+
+    /**
+     * The practice page itself never leads to the pricing page.
+     */
+    public boolean shouldShowPricing() {
+        return false;
+    }
+
+    /**
+     * The answer counters and stars are hidden in ENDURANCE and COMPLEXITY while the menu option
+     * "statsHidden" is on.
+     */
+    public void updateStatsVisibility() {
+        int visibility = PreferenceStore.getBooleanOrDefault(getContext(), "statsHidden", false)
+                && (ExerciseType.ENDURANCE == contentMode || ExerciseType.COMPLEXITY == contentMode) ? View.INVISIBLE : View.VISIBLE;
+
+        rightAnswerImageView.setVisibility(visibility);
+        rightAnswersTextView.setVisibility(visibility);
+        wrongAnswerImageView.setVisibility(visibility);
+        wrongAnswersTextView.setVisibility(visibility);
+        starIcon.setVisibility(visibility);
+        starsTextView.setVisibility(visibility);
     }
 
     private void updateCountDownTimer(long intervalInMilliSeconds) {
@@ -2886,14 +2914,14 @@ public class PracticeFragment extends Fragment {
         // which is far above any interval set here.
         countDownTimerSeconds = (int) intervalInMilliSeconds / 1000;
 
-        countDownTextView.setText(Gamification.convertSecondsToTimeString(countDownTimerSeconds));
+        countDownTextView.setText(TimeFormatter.formatTime(countDownTimerSeconds));
 
         countDownTimer = new CountDownTimer(intervalInMilliSeconds, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 countDownTimerSeconds = (int) millisUntilFinished / 1000;
 
-                if (ContentMode.RESULT == contentMode){
+                if (ExerciseType.RESULT == contentMode){
                     // In RESULT mode any running trophy animation is cancelled on each 10-second
                     // mark.
                     if (countDownTimerSeconds % 10 == 0 && countDownTimerSeconds != 0 && trophyIcon.getAnimation() != null){
@@ -2901,7 +2929,7 @@ public class PracticeFragment extends Fragment {
                     }
                 }
 
-                countDownTextView.setText(Gamification.convertSecondsToTimeString(countDownTimerSeconds));
+                countDownTextView.setText(TimeFormatter.formatTime(countDownTimerSeconds));
             }
 
             @Override
@@ -2912,7 +2940,7 @@ public class PracticeFragment extends Fragment {
 
                 // When time runs out in timed endurance, the current answer is forced to judgment
                 // as wrong. Other count-down modes end the session.
-                if (ContentMode.ENDURANCE == contentMode && timeLimitEnabled) {
+                if (ExerciseType.ENDURANCE == contentMode && timeLimitEnabled) {
                     validateResult(true);
                 }
                 else {
@@ -2928,7 +2956,7 @@ public class PracticeFragment extends Fragment {
      * Must be called before the view is created, since onCreateView reads contentMode and
      * formulas.
      */
-    public void updateData(ContentMode contentMode, List<Formula> formulas) {
+    public void setPractice(ExerciseType contentMode, List<Formula> formulas) {
         this.contentMode = contentMode;
         this.formulas = formulas;
     }
@@ -2947,7 +2975,12 @@ public class PracticeFragment extends Fragment {
         resultTextView.setTextColor(getResources().getColor(color));
     }
 
-    public void nextTaskGeneration() {
+    public void setInputAndColor(String answer, int color) {
+        setAnswer(answer);
+        setAnswerColor(color);
+    }
+
+    public void resumeHandsFree() {
         switch (contentMode) {
             case RESULT:
                 //Do nothing
@@ -2958,7 +2991,7 @@ public class PracticeFragment extends Fragment {
             case QUALITY:
                 // QUALITY ends once the set number of examples is reached or wrong answers go
                 // above the allowed limit.
-                if ((numberOfRightAnswers + numberOfWrongAnswers) != Gamification.TOTAL_NUMBER_OF_TASKS && numberOfWrongAnswers <= Gamification.NUMBER_OF_WRONG_ANSWERS) {
+                if ((numberOfRightAnswers + numberOfWrongAnswers) != TimeFormatter.warningThresholdSec && numberOfWrongAnswers <= TimeFormatter.countdownStepSec) {
                 }
                 else {
                     chronometer.stop();
@@ -2969,7 +3002,7 @@ public class PracticeFragment extends Fragment {
                 }
                 break;
             case SPEED:
-                if (numberOfRightAnswers == Gamification.TOTAL_NUMBER_OF_TASKS) {
+                if (numberOfRightAnswers == TimeFormatter.warningThresholdSec) {
                     chronometer.stop();
 
                     goToResults();
@@ -2978,14 +3011,14 @@ public class PracticeFragment extends Fragment {
                 }
                 break;
             case MISTAKE:
-                if ((numberOfRightAnswers + numberOfWrongAnswers) == Gamification.TOTAL_NUMBER_OF_TASKS) {
+                if ((numberOfRightAnswers + numberOfWrongAnswers) == TimeFormatter.warningThresholdSec) {
                     goToResults();
 
                     return;
                 }
                 break;
             case MULTIPLAYER:
-                if (numberOfRightAnswers == Gamification.TOTAL_NUMBER_OF_TASKS) {
+                if (numberOfRightAnswers == TimeFormatter.warningThresholdSec) {
                     goToResults();
 
                     return;
@@ -2995,7 +3028,7 @@ public class PracticeFragment extends Fragment {
             // Reaching 20 right answers in COMPLEXITY mode triggers a call to
             // prepareBigAdAfterComplexityTraining.
             if (numberOfRightAnswers >= 20) {
-                getMainActivity().prepareBigAdAfterComplexityTraining();
+                getMainActivity().setInterstitialPending(true);
             }
 
             break;
@@ -3005,7 +3038,7 @@ public class PracticeFragment extends Fragment {
             generateTask();
         } catch (Throwable ex) {
             if (getMainActivity() != null && currentFormula != null) {
-                getMainActivity().sendException("ContentId=" + currentFormula.getContentId(), ex);
+                getMainActivity().logException(ex);
             }
         }
     }
