@@ -3,7 +3,7 @@
 -- content: topics (parentId 0, one tab each) -> chapters -> tricks; mode 1 = pro content.
 -- name_<lang> for every language of Formats; theory_en / theory_ru by region; diagram = image mode.
 -- Theory and diagram are '|'-separated parts: HTML text, or @img<id> naming an SVG row of table image.
--- formula: 3 per trick (level 0-2); condition/formula in the syntax of app.common.TaskGenerator;
+-- formula: 3 per trick (level 1-3); condition/formula in the syntax of app.common.TaskGenerator;
 -- timeLimit = seconds for 10 tasks: gold,silver,bronze; rangeLimit = min|max of the results or NULL.
 
 PRAGMA user_version = 91;
@@ -162,44 +162,44 @@ INSERT INTO content (id, parentId, "order", mode, numberOfLevels, name_en, name_
   '<b>Последняя цифра</b> точного квадрата подсказывает последнюю цифру корня: 1 → 1 или 9, 4 → 2 или 8, 9 → 3 или 7, 6 → 4 или 6, 5 → 5, 0 → 0.|<b>Десятки корня:</b> отбросьте две последние цифры и найдите наибольший квадрат, не превышающий остаток.|√2809: 25 ≤ 28 &lt; 36, значит корень 53 или 57; 55 × 55 = 3025 больше 2809, поэтому корень 53.',
   '<b>√2809</b><br/>…9 → 3 / 7<br/>5 × 5 = 25 ≤ 28 &lt; 36 = 6 × 6 → 5…<br/>55 × 55 = 3025 &gt; 2809 → <b>53</b>');
 
--- levels 0-2 of every trick
+-- levels 1-3 of every trick
 INSERT INTO formula (contentId, level, condition, formula, score, timeLimit, rangeLimit) VALUES
-(83, 0, 'a=random[2:5]!b=random[2:9]', 'a|*|b', 1, '20,30,40', NULL),
-(83, 1, 'a=random[6:9]!b=random[2:9]', 'a|*|b', 1, '25,35,50', NULL),
-(83, 2, 'a=random[2:9]!b=random[2:9]!c=a|*|b', 'c|/|b', 2, '30,40,60', NULL),
-(88, 0, 'a=random[11:19]!b=random[2:5]', 'a|*|b', 2, '30,45,60', NULL),
-(88, 1, 'a=random[11:19]!b=random[6:9]', 'a|*|b', 3, '40,60,80', NULL),
-(88, 2, 'a=random[11:19]!b=random[11:19]', 'a|*|b', 4, '60,90,120', NULL),
-(48, 0, 'x=random[1:8]!z=9|-|x!y=random[1:z]!t=x|*|10!a=t|+|y', 'a|*|11', 1, '25,35,50', NULL),
-(48, 1, 'x=random[1:9]!w=10|-|x!y=random[w:9]!t=x|*|10!a=t|+|y', 'a|*|11', 2, '35,50,70', NULL),
-(48, 2, 'a=random[100:999]', 'a|*|11', 3, '60,90,120', '1100|10989'),
-(57, 0, 'a=random[3:19]', 'a|*|5', 1, '20,30,40', NULL),
-(57, 1, 'a=random[21:99]', 'a|*|5', 2, '30,45,60', '105|495'),
-(57, 2, 'a=random[101:999]', 'a|*|5', 3, '50,70,100', '505|4995'),
-(60, 0, 'a=random[11:29]', 'a|*|9', 1, '25,35,50', NULL),
-(60, 1, 'a=random[21:99]', 'a|*|9', 2, '35,50,70', '189|891'),
-(60, 2, 'a=random[101:999]', 'a|*|9', 3, '60,90,120', '909|8991'),
-(49, 0, 'a=random[1:9]!x=a|*|10|+|5', 'x|*|x', 2, '30,45,60', NULL),
-(49, 1, 'a=random[10:19]!x=a|*|10|+|5', 'x|*|x', 3, '45,60,90', NULL),
-(49, 2, 'a=random[20:30]!x=a|*|10|+|5', 'x|*|x', 4, '60,90,120', NULL),
-(20, 0, 'a=random[11:69]!b=random[9;19;29]', 'a|+|b', 1, '20,30,40', NULL),
-(20, 1, 'a=random[21:99]!b=random[38;39;48;49;58;59;98;99]', 'a|+|b', 2, '30,40,60', NULL),
-(20, 2, 'a=random[101:899]!b=random[98;99;198;199;298;299;398;399;498;499]', 'a|+|b', 3, '40,60,80', NULL),
-(21, 0, 'a=random[31:99]!b=random[9;19;29]', 'a|-|b', 1, '25,35,50', NULL),
-(21, 1, 'a=random[101:199]!b=random[38;39;48;49;58;59;98;99]', 'a|-|b', 2, '35,50,70', NULL),
-(21, 2, 'a=random[1001:1999]!b=random[198;199;298;299;398;399;498;499;998;999]', 'a|-|b', 3, '50,70,100', NULL),
-(9, 0, 'a=random[100:499]!b=random[100:499]', 'a|+|b', 2, '40,60,80', NULL),
-(9, 1, 'a=random[100:999]!b=random[100:999]', 'a|+|b', 3, '50,70,100', NULL),
-(9, 2, 'a=random[500:999]!b=random[500:999]', 'a|+|b', 4, '60,90,120', NULL),
-(58, 0, 'a=random[2:20]!c=a|*|5', 'c|/|5', 1, '20,30,40', NULL),
-(58, 1, 'a=random[21:99]!c=a|*|5', 'c|/|5', 2, '30,45,60', NULL),
-(58, 2, 'a=random[101:999]!c=a|*|5', 'c|/|5', 3, '50,70,100', '101|999'),
-(30, 0, 'x=random[2:99]!a=x|*|10', 'a|*%|10', 1, '20,30,40', NULL),
-(30, 1, 'b=random[10;20;25;50]!x=random[2:20]!a=x|*|20', 'a|*%|b', 2, '35,50,70', NULL),
-(30, 2, 'b=random[5;10;15;20;25;50]!x=random[2:20]!a=x|*|20', 'a|+%|b', 3, '50,70,100', NULL),
-(31, 0, 'a=random[2:12]!x=a|*|a', 'sqrt[x]', 1, '20,30,40', NULL),
-(31, 1, 'a=random[13:30]!x=a|*|a', 'sqrt[x]', 2, '35,50,70', NULL),
-(31, 2, 'a=random[31:99]!x=a|*|a', 'sqrt[x]', 3, '50,70,100', NULL);
+(83, 1, 'a=random[2:5]!b=random[2:9]', 'a|*|b', 1, '20,30,40', NULL),
+(83, 2, 'a=random[6:9]!b=random[2:9]', 'a|*|b', 1, '25,35,50', NULL),
+(83, 3, 'a=random[2:9]!b=random[2:9]!c=a|*|b', 'c|/|b', 2, '30,40,60', NULL),
+(88, 1, 'a=random[11:19]!b=random[2:5]', 'a|*|b', 2, '30,45,60', NULL),
+(88, 2, 'a=random[11:19]!b=random[6:9]', 'a|*|b', 3, '40,60,80', NULL),
+(88, 3, 'a=random[11:19]!b=random[11:19]', 'a|*|b', 4, '60,90,120', NULL),
+(48, 1, 'x=random[1:8]!z=9|-|x!y=random[1:z]!t=x|*|10!a=t|+|y', 'a|*|11', 1, '25,35,50', NULL),
+(48, 2, 'x=random[1:9]!w=10|-|x!y=random[w:9]!t=x|*|10!a=t|+|y', 'a|*|11', 2, '35,50,70', NULL),
+(48, 3, 'a=random[100:999]', 'a|*|11', 3, '60,90,120', '1100|10989'),
+(57, 1, 'a=random[3:19]', 'a|*|5', 1, '20,30,40', NULL),
+(57, 2, 'a=random[21:99]', 'a|*|5', 2, '30,45,60', '105|495'),
+(57, 3, 'a=random[101:999]', 'a|*|5', 3, '50,70,100', '505|4995'),
+(60, 1, 'a=random[11:29]', 'a|*|9', 1, '25,35,50', NULL),
+(60, 2, 'a=random[21:99]', 'a|*|9', 2, '35,50,70', '189|891'),
+(60, 3, 'a=random[101:999]', 'a|*|9', 3, '60,90,120', '909|8991'),
+(49, 1, 'a=random[1:9]!x=a|*|10|+|5', 'x|*|x', 2, '30,45,60', NULL),
+(49, 2, 'a=random[10:19]!x=a|*|10|+|5', 'x|*|x', 3, '45,60,90', NULL),
+(49, 3, 'a=random[20:30]!x=a|*|10|+|5', 'x|*|x', 4, '60,90,120', NULL),
+(20, 1, 'a=random[11:69]!b=random[9;19;29]', 'a|+|b', 1, '20,30,40', NULL),
+(20, 2, 'a=random[21:99]!b=random[38;39;48;49;58;59;98;99]', 'a|+|b', 2, '30,40,60', NULL),
+(20, 3, 'a=random[101:899]!b=random[98;99;198;199;298;299;398;399;498;499]', 'a|+|b', 3, '40,60,80', NULL),
+(21, 1, 'a=random[31:99]!b=random[9;19;29]', 'a|-|b', 1, '25,35,50', NULL),
+(21, 2, 'a=random[101:199]!b=random[38;39;48;49;58;59;98;99]', 'a|-|b', 2, '35,50,70', NULL),
+(21, 3, 'a=random[1001:1999]!b=random[198;199;298;299;398;399;498;499;998;999]', 'a|-|b', 3, '50,70,100', NULL),
+(9, 1, 'a=random[100:499]!b=random[100:499]', 'a|+|b', 2, '40,60,80', NULL),
+(9, 2, 'a=random[100:999]!b=random[100:999]', 'a|+|b', 3, '50,70,100', NULL),
+(9, 3, 'a=random[500:999]!b=random[500:999]', 'a|+|b', 4, '60,90,120', NULL),
+(58, 1, 'a=random[2:20]!c=a|*|5', 'c|/|5', 1, '20,30,40', NULL),
+(58, 2, 'a=random[21:99]!c=a|*|5', 'c|/|5', 2, '30,45,60', NULL),
+(58, 3, 'a=random[101:999]!c=a|*|5', 'c|/|5', 3, '50,70,100', '101|999'),
+(30, 1, 'x=random[2:99]!a=x|*|10', 'a|*%|10', 1, '20,30,40', NULL),
+(30, 2, 'b=random[10;20;25;50]!x=random[2:20]!a=x|*|20', 'a|*%|b', 2, '35,50,70', NULL),
+(30, 3, 'b=random[5;10;15;20;25;50]!x=random[2:20]!a=x|*|20', 'a|+%|b', 3, '50,70,100', NULL),
+(31, 1, 'a=random[2:12]!x=a|*|a', 'sqrt[x]', 1, '20,30,40', NULL),
+(31, 2, 'a=random[13:30]!x=a|*|a', 'sqrt[x]', 2, '35,50,70', NULL),
+(31, 3, 'a=random[31:99]!x=a|*|a', 'sqrt[x]', 3, '50,70,100', NULL);
 
 -- the diagram of trick 48 (@img11): 43 × 11 = 4 (4 + 3) 3 = 473
 INSERT INTO image (id, data) VALUES ('11', '<svg xmlns="http://www.w3.org/2000/svg" width="320" height="170" viewBox="0 0 320 170">

@@ -85,6 +85,13 @@ public enum ExerciseType {
 		return this == RESULT || this == ENDURANCE || this == COMPLEXITY || this == MULTIPLAYER;
 	}
 
+	/**
+	 * The types practised over several selected topics at once.
+	 */
+	public boolean isMultiSelectMode() {
+		return this == RESULT || this == ENDURANCE || this == COMPLEXITY;
+	}
+
 	public boolean isRaceMode() {
 		return this == RESULT || this == SPEED;
 	}

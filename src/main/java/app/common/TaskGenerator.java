@@ -307,6 +307,17 @@ public class TaskGenerator {
         this.result = result;
     }
 
+    public int getResult() {
+        return result;
+    }
+
+    /**
+     * The task as it is shown while it is answered: the expression without the answer's placeholder.
+     */
+    public String getTaskText() {
+        return expression.replace("%s", "").replace("%%", "%");
+    }
+
     public void setExpression(String expression) {
         this.expression = expression;
     }

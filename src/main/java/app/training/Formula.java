@@ -95,6 +95,10 @@ public class Formula implements Serializable {
         return timeLimit[level];
     }
 
+    public int[] getTimeLimit() {
+        return timeLimit;
+    }
+
     /**
      * Without the decimal bonus, the stored array itself is returned, so writes to it change this
      * Formula.
