@@ -2278,7 +2278,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public ComplexityConfigFragment getMtComplexityPage() {
         ComplexityConfigFragment page = (ComplexityConfigFragment) getSupportFragmentManager()
-                .findFragmentByTag(MenuSection.COMPLEXITY_TRAINING.getTag());
+                .findFragmentByTag(MenuSection.MT_COMPLEXITY_TRAINING.getTag());
         return page == null ? new ComplexityConfigFragment() : page;
     }
 
