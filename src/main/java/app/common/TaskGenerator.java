@@ -525,10 +525,10 @@ public class TaskGenerator {
                 }
             } else if (answer > 200) {
                 addIntCandidates(answer, backers, ltBrunch, 100);
-                backers.add(answer + 200);
+                backers.add(answer + 300);
             } else {
                 addIntCandidates(answer, backers, ltBrunch, 10);
-                backers.add(answer + 20);
+                backers.add(answer + 30);
             }
         } else {
             switch (operator) {
