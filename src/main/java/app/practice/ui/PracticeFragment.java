@@ -692,12 +692,14 @@ public class PracticeFragment extends Fragment {
         varientsLayout = (LinearLayout) varientsIcon.getParent();
         microphoneLayout = (LinearLayout) microphoneIcon.getParent();
 
-        isTTSMode = PreferenceStore.getBooleanOrDefault(getContext(), "text_to_speech_enabled", false);
+        // Hands-free (spoken tasks, voice answers) stays off where AppHelper.isHandsFreeAllowed denies it.
+        boolean handsFreeAllowed = AppHelper.isHandsFreeAllowed(getMainActivity());
+        isTTSMode = handsFreeAllowed && PreferenceStore.getBooleanOrDefault(getContext(), "text_to_speech_enabled", false);
 
         // STT mode is stored but falls back to the full keyboard when speech support is off.
         // MISTAKE and MULTIPLAYER never start with the options keyboard.
         keyboardMode = PreferenceStore.getInt2(getMainActivity(), "keyboard_mode", FULL_KEYBOARD_MODE);
-        if (!AppHelper.ratingPromptAllowed) {
+        if (!AppHelper.ratingPromptAllowed || !handsFreeAllowed) {
             if (keyboardMode == STT_KEYBOARD_MODE) {
                 keyboardMode = FULL_KEYBOARD_MODE;
             }
@@ -1009,6 +1011,10 @@ public class PracticeFragment extends Fragment {
     }
 
     void onCreateViewClick10(View v) {
+        if (!AppHelper.isHandsFreeAllowed(getMainActivity())) {
+            getMainActivity().openPage(MenuSection.PRICING.getId());
+            return;
+        }
         switchTTSMode(true);
         selectOutputIcon(isTTSMode);
     }
@@ -1022,6 +1028,10 @@ public class PracticeFragment extends Fragment {
     }
 
     void onCreateViewClick13(View v) {
+        if (!AppHelper.isHandsFreeAllowed(getMainActivity())) {
+            getMainActivity().openPage(MenuSection.PRICING.getId());
+            return;
+        }
         switchKeyboardMode(STT_KEYBOARD_MODE);
     }
 
