@@ -31,7 +31,6 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             rescheduleNotifications(context, false, false);
-            scheduleMultiplayerReminder(context, false, false);
             if (PreferenceStore.getBooleanOrDefault(context, "scheduleDiscountNotificationAfterReboot", false)) {
                 scheduleDiscountReminder(context, false, false);
             }
@@ -40,8 +39,8 @@ public class BootReceiver extends BroadcastReceiver {
 
     /**
      * The daily training reminder, at the time the notifications settings store as "HH:mm"
-     * (13:00 while none is stored). It is set only while training notifications are on; cancel
-     * removes it.
+     * (13:00 while none is stored), and the multiplayer reminder. They are set only while training
+     * notifications are on; cancel removes them.
      */
     public static void rescheduleNotifications(Context context, boolean force, boolean cancel) {
         boolean enabled = PreferenceStore.getBooleanOrDefault(context, "training_notifications_switch", true);
@@ -55,6 +54,7 @@ public class BootReceiver extends BroadcastReceiver {
         }
         setAlarm(context, AlarmReceiver.class, DAILY_REMINDER_CODE, ProSale.getNextTimeInMillis(hour, minute),
                 AlarmManager.INTERVAL_DAY, force, cancel || !enabled);
+        scheduleMultiplayerReminder(context, force, cancel);
     }
 
     /**
