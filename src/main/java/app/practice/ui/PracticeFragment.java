@@ -2372,9 +2372,7 @@ public class PracticeFragment extends Fragment {
             timeLimitEnabled = PreferenceStore.getBooleanOrDefault(getContext(), "endurance_task_time_limit_enabled", false);
 
             if (timeLimitEnabled){
-                // The default differs from configureUI, so a missing preference gives a 1-second
-                // limit here against 6 seconds there.
-                timeLimit = PreferenceStore.getInt2(getContext(), "endurance_task_time", 0) + 1;
+                timeLimit = PreferenceStore.getInt2(getContext(), "endurance_task_time", 5) + 1;
             }
         }
 
