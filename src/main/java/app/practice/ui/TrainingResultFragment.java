@@ -278,6 +278,11 @@ public class TrainingResultFragment extends BaseQuizFragment {
         // database.
         AppHelper.executeInParallel(new StarsUpdateTask(mainActivity));
 
+        // A result shown before keeps its scaled stars and the best it was compared with.
+        if (starsAwarded) {
+            return;
+        }
+
         if (ExerciseType.RESULT == practiceMode) {
             currentStars = mainActivity.getDatabase().getStatistics().getBrainStormStars();
         } else if (ExerciseType.ENDURANCE == practiceMode) {
@@ -291,8 +296,6 @@ public class TrainingResultFragment extends BaseQuizFragment {
             float acc = (float) rightAnswers / ((float) rightAnswers + wrongAnswers);
             starsCount = Math.round(starsCount * acc);
         }
-        // After restore starsCount is the already scaled saved value, so scaling above runs on it
-        // again.
         if (!starsAwarded) {
             starsAwarded = true;
 
