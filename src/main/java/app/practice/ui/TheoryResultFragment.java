@@ -195,7 +195,7 @@ public class TheoryResultFragment extends BaseFragment {
 
     // Stars, the achievement result and the dispatch task run only for a fresh pass that has not
     // yet been recorded; a failed exam or an already passed theory skips all three.
-    if (!failedExam && !theoryPassed) {
+    if (!hasSavedState && !failedExam && !theoryPassed) {
       if (theoryLevel.isProfessor() && activity.isSignedIn()) {
         Achievements achievements = activity.getDatabase().getStatistics();
         if (achievements != null) {
