@@ -433,12 +433,21 @@ public class TrainingJobsTest {
         idle();
     }
 
-    /** Runs the app until its background tasks are done (the typewriter after an answer takes seconds). */
+    /**
+     * Runs the app until its background tasks are done (the typewriter after an answer takes seconds). The pool
+     * must be found idle a few times over, as a task just handed to a new worker shows neither queued nor active.
+     */
     private static void idle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        do {
+        for (int quiet = 0; quiet < 3; ) {
             TestApp.settle();
-        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Lets the clock run on (timers, animations). */
