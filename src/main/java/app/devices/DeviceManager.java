@@ -204,6 +204,16 @@ public class DeviceManager {
         this.listener = listener;
     }
 
+    /**
+     * Detaches the given listener only: the page that comes next registers itself before the page
+     * it replaces is torn down.
+     */
+    public void removeListener(DeviceListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
     public void setDeferred(boolean deferred) {
         this.deferred = deferred;
     }

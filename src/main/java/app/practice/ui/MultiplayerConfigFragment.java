@@ -151,7 +151,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
     public void onDestroyView() {
         super.onDestroyView();
         // Clears the listener so device callbacks stop touching views that have been destroyed.
-        DeviceManager.getInstance().setListener(null);
+        DeviceManager.getInstance().removeListener(this);
     }
 
     @Override

@@ -622,7 +622,7 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
             finished.set(player, true);
         }
         DeviceManager.getInstance().setDeferred(false);
-        DeviceManager.getInstance().setListener(null);
+        DeviceManager.getInstance().removeListener(this);
         DeviceManager.getInstance().flushDeferred();
     }
 
