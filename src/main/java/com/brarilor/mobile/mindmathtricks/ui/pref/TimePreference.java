@@ -22,6 +22,7 @@ public class TimePreference extends DialogPreference {
 
     public TimePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setDefaultValue(DEFAULT_TIME);
     }
 
     public int getHours() {
