@@ -8,8 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
 
+import app.common.AppHelper;
 import app.storage.Formats;
 
 /**
@@ -78,6 +80,17 @@ public class RateUsFragment extends BaseQuizFragment {
         }
 
         resetPrompt();
+        // The page asks for the rating; leaving it without rating puts the prompt off (MainActivity
+        // calls postpone when the page is left).
+        populateViews(inflater, rootView);
+        secondaryCard.setVisibility(View.GONE);
+        primaryTitleView.setText(R.string.rating_dialog_title);
+        menuButton.setVisibility(View.GONE);
+        retryButton.setText(R.string.rate_button);
+        retryButton.setOnClickListener(clickedView -> {
+            dismissed = true;
+            AppHelper.promptRating(mainActivity, mainActivity, true, true);
+        });
         return rootView;
     }
 
