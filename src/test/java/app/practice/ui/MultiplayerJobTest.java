@@ -1,0 +1,168 @@
+package app.practice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import app.devices.DeviceManager;
+import app.storage.MindMathDatabase;
+
+import com.brarilor.mobile.mindmathtricks.R;
+import com.brarilor.mobile.mindmathtricks.TestApp;
+import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
+import com.example.tv.mathgames.SendMessageService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Multiplayer on one screen, the players' phones linked through the controller app (its stand-in,
+ * stubs/com/example/tv/mathgames/SendMessageService, installed here as that app's package and service).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class MultiplayerJobTest {
+
+    private static final String CONTROLLER_APP = "com.example.tv.mathgames";
+
+    private SendMessageService controller;
+    private MainActivity activity;
+
+    @Before
+    public void installControllerApp() {
+        Application application = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = CONTROLLER_APP;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = CONTROLLER_APP;
+        shadowOf(application.getPackageManager()).installPackage(info);
+        controller = Robolectric.setupService(SendMessageService.class);
+        ComponentName service = new ComponentName(CONTROLLER_APP, CONTROLLER_APP + ".SendMessageService");
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service),
+                service, controller.onBind(null));
+    }
+
+    @After
+    public void close() {
+        DeviceManager.getInstance().clearDevices(activity);
+        MindMathDatabase.getInstance(activity).close();
+    }
+
+    @Test
+    public void twoPhonesPlayATrickUntilOneHasFiveRightAnswers() throws RemoteException {
+        TestApp.answerFirstLaunch();
+        activity = TestApp.start();
+        View drawer = activity.findViewById(R.id.material_drawer_recycler_view);
+        row(drawer, "Multiplayer").performClick();
+        TestApp.settle();
+        ExpandableListView topics = (ExpandableListView) row(page(), "Multiplying by 5").getParent();
+        View trick = row(page(), "Multiplying by 5");
+        topics.performItemClick(trick, topics.getPositionForView(trick), 0);
+        TestApp.settle();
+        activity.findViewById(R.id.action_button).performClick();
+        TestApp.settle();
+        assertTrue(TestApp.page(activity) instanceof MultiplayerConfigFragment);
+
+        for (int i = 0; i < 6; i++) {
+            activity.findViewById(R.id.subtractButton).performClick();
+        }
+        assertEquals("5", ((TextView) activity.findViewById(R.id.countText)).getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fabActionConfirm).getVisibility());
+        activity.findViewById(R.id.addPlayer).performClick();
+        TestApp.settle();
+        controller.receive("di|Pixel|17|Anna", "anna");
+        controller.receive("di|Galaxy|17|Ben", "ben");
+        TestApp.settle();
+        assertEquals("Anna / Pixel", tagged("playerName0"));
+        assertEquals("Ben / Galaxy", tagged("playerName1"));
+
+        activity.findViewById(R.id.fabActionConfirm).performClick();
+        TestApp.settle();
+        assertTrue(TestApp.page(activity) instanceof MultiplayerFragment);
+        assertEquals("hst", controller.sentTo("anna").get(0));
+        assertTrue(controller.sentTo("anna").get(1).startsWith("op|"));
+        // each answers the task "n × 5 = ?" on the phone's keys: Anna right five times, Ben wrong once
+        press("anna", product(0));
+        press("ben", product(1) + 1);
+        assertEquals("1", tagged("rightAnswersTextView0"));
+        assertEquals("0", tagged("rightAnswersTextView1"));
+        assertEquals("1", tagged("wrongAnswersTextView1"));
+        for (int round = 1; round < 5; round++) {
+            press("anna", product(0));
+        }
+
+        assertTrue(TestApp.page(activity) instanceof MultiplayerResultsFragment);
+        assertEquals(activity.getString(R.string.competitorWinMatchWithYou, "Anna"),
+                ((TextView) activity.findViewById(R.id.primaryCard).findViewById(R.id.card_title)).getText().toString());
+        assertEquals("5", ((TextView) activity.findViewById(R.id.coinsCount)).getText().toString());
+        assertEquals(1, activity.getDatabase().getStatistics().getMultiplayerRandomWins());
+    }
+
+    private int product(int player) {
+        return Integer.parseInt(tagged("practice_TextView" + player).split(" ")[0]) * 5;
+    }
+
+    private void press(String phone, int answer) throws RemoteException {
+        for (char digit : Integer.toString(answer).toCharArray()) {
+            controller.receive(String.valueOf(digit), phone);
+        }
+        TestApp.settle();
+    }
+
+    private View page() {
+        return activity.findViewById(R.id.content_frame);
+    }
+
+    private String tagged(String tag) {
+        return ((TextView) page().findViewWithTag(tag)).getText().toString();
+    }
+
+    /** The row of a list (the drawer, a topic list) that shows this text. */
+    private static View row(View view, String text) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (shows(child, text) && (group instanceof ExpandableListView || group.getClass().getName().endsWith("RecyclerView"))) {
+                    return child;
+                }
+                View found = row(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
