@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.TestApp;
 import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
 import com.example.tv.mathgames.SendMessageService;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +64,11 @@ public class MultiplayerJobTest {
 
     @After
     public void close() {
+        // the last answer animations end here rather than in the next test
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 20 && pool.getActiveCount() > 0; i++) {
+            TestApp.settle();
+        }
         DeviceManager.getInstance().clearDevices(activity);
         MindMathDatabase.getInstance(activity).close();
     }
