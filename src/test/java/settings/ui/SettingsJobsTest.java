@@ -16,7 +16,9 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
@@ -213,7 +215,7 @@ public class SettingsJobsTest {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (group instanceof RecyclerView || group instanceof android.widget.AdapterView) {
+                if (group instanceof RecyclerView || group instanceof AdapterView) {
                     if (shows(child, text)) {
                         return child;
                     }
@@ -232,7 +234,7 @@ public class SettingsJobsTest {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }
         if (view instanceof ViewGroup) {

@@ -9,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.storage.MindMathDatabase;
 
@@ -66,7 +69,7 @@ public class ProLocksTest {
         row(drawer, "Learning").performClick();
         TestApp.settle();
         View trick = row(activity.findViewById(R.id.content_frame), "Multiplying numbers close to 100");
-        assertEquals(R.drawable.lock, shadowOf(((android.widget.ImageView) trick.findViewById(R.id.topic_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.lock, shadowOf(((ImageView) trick.findViewById(R.id.topic_image)).getDrawable()).getCreatedFromResId());
         ExpandableListView list = (ExpandableListView) trick.getParent();
         list.performItemClick(trick, list.getPositionForView(trick), 0);
         TestApp.settle();
@@ -94,7 +97,7 @@ public class ProLocksTest {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 if (shows(child, text) && (group instanceof ExpandableListView
-                        || group instanceof androidx.recyclerview.widget.RecyclerView)) {
+                        || group instanceof RecyclerView)) {
                     return child;
                 }
                 View found = row(child, text);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.PictureDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -189,7 +190,7 @@ public class ScreenJobsTest {
     private void start(int pageId) {
         TestApp.answerFirstLaunch();
         activity = TestApp.start(new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("myapp://com.brarilor.mobile.mindmathtricks/" + pageId)));
+                Uri.parse("myapp://com.brarilor.mobile.mindmathtricks/" + pageId)));
     }
 
     private View drawer() {
