@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -294,6 +295,9 @@ public class TrainingJobsTest {
 
     @Test
     public void lockScreenLocksTheDrawerUntilUnlocked() throws Exception {
+        // a free user whose hands-free check came after five launches keeps the voice input
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("checkedFreeHandsFreeMode", true).putBoolean("allowFreeHandsFreeMode", true).commit();
         openTrick(R.id.speedChecksBaldingQuality, 48);
         click(R.id.fab);
         // the lock is offered with the voice input
