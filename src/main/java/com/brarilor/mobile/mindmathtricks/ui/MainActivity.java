@@ -1284,8 +1284,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                     getTrainingTypePage().setTrainingType(null);
                 }
             }
-            // both pages share the theory fragment, so it is only reattached
-            boolean reattach = this.currentPage.isTheoryLike() && page.isTheoryLike();
+            // both pages share the theory fragment, so once shown it is only reattached
+            boolean reattach = this.currentPage.isTheoryLike() && page.isTheoryLike() && currentFragment.isAdded();
             this.currentPage = page;
             drawer.setSelection(page.getId(), false);
             if (!pageChanged || forceTransaction) {

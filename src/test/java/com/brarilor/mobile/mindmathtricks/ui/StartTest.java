@@ -134,6 +134,8 @@ public class StartTest {
         assertEquals("Settings", activity.getSupportActionBar().getTitle());
 
         page(TestApp.start(deepLink(999)), TrainingChooserFragment.class);
+        // the theory page, which other theory pages only reattach
+        page(TestApp.start(deepLink(MenuSection.MULTIPLICATION_TABLE.getId())), TheoryFragment.class);
     }
 
     @Test
