@@ -41,11 +41,12 @@ public final class TestApp {
     /** Runs the main looper until the background tasks (AsyncTask's pool) and their results are done. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 100; i++) {
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
+            // quiet three times in a row: a task just handed to the pool counts before it runs
+            boolean done = pool.getTaskCount() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = done ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
