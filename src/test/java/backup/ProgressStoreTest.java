@@ -7,12 +7,13 @@ import app.common.Level;
 import app.storage.MindMathDatabase;
 import app.training.Content;
 
+import com.brarilor.mobile.mindmathtricks.TestApp;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Progress saved as bytes, read back and merged into the database, the better value winning. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,9 +23,7 @@ public class ProgressStoreTest {
 
     @Before
     public void open() {
-        // A database a former test left open belongs to its own files: start from the shipped asset.
-        MindMathDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
-        database = MindMathDatabase.getInstance(RuntimeEnvironment.getApplication());
+        database = TestApp.shippedDatabase();
     }
 
     @After

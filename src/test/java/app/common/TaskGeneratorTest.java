@@ -8,6 +8,8 @@ import app.storage.Formats;
 import app.storage.MindMathDatabase;
 import app.training.Formula;
 
+import com.brarilor.mobile.mindmathtricks.TestApp;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Tasks made from the formulas shipped in the database: right answers, range bands, decimals, roots, choices. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +38,7 @@ public class TaskGeneratorTest {
 
     @Before
     public void openShippedFormulas() {
-        // A database a former test left open belongs to its own files: start from the shipped asset.
-        MindMathDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
-        database = MindMathDatabase.getInstance(RuntimeEnvironment.getApplication());
+        database = TestApp.shippedDatabase();
         for (Integer id : database.getAllContents().keySet()) {
             List<Formula> trick = database.getFormulas(id);
             if (trick != null) {

@@ -31,7 +31,7 @@ public class CrashHandlerTest {
 
     @After
     public void closeDatabase() {
-        MindMathDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+        TestApp.closeDatabase();
     }
 
     /** An uncaught exception starts MainActivity again, flagged as restarted, and goes on to the handler before. */

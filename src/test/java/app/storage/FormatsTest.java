@@ -9,6 +9,8 @@ import android.database.Cursor;
 
 import app.training.Content;
 
+import com.brarilor.mobile.mindmathtricks.TestApp;
+
 import java.util.Locale;
 
 import org.junit.After;
@@ -36,7 +38,7 @@ public class FormatsTest {
     public void restoreLocales() {
         Formats.setLocale(context, appLocale, true);
         Locale.setDefault(defaultLocale);
-        MindMathDatabase.getInstance(context).close();
+        TestApp.closeDatabase();
     }
 
     @Test
@@ -75,8 +77,7 @@ public class FormatsTest {
 
     /** The database opened after the change names trick 49 from these columns (its Chinese names differ in the two scripts). */
     private void assertTrick(String nameColumn, String theoryColumn) {
-        MindMathDatabase.getInstance(context).close();
-        MindMathDatabase database = MindMathDatabase.getInstance(context);
+        MindMathDatabase database = TestApp.shippedDatabase();
         Content trick = database.getContentDetails(49);
         try (Cursor row = database.getReadableDatabase().rawQuery("SELECT * FROM content WHERE id = ?", new String[]{"49"})) {
             row.moveToFirst();

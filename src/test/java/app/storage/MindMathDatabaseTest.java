@@ -16,6 +16,8 @@ import app.training.Content;
 import app.training.Formula;
 import app.training.TaskAnswer;
 
+import com.brarilor.mobile.mindmathtricks.TestApp;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,9 +45,7 @@ public class MindMathDatabaseTest {
 
     @Before
     public void open() {
-        // A database a former test left open belongs to its own files: start from the shipped asset.
-        MindMathDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
-        database = MindMathDatabase.getInstance(RuntimeEnvironment.getApplication());
+        database = TestApp.shippedDatabase();
     }
 
     @After

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -37,16 +36,14 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import app.common.AppHelper;
-import app.common.AppIdentity;
 import app.common.ExerciseType;
-import app.storage.MindMathDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandsFreeTest {
 
     @After
     public void closeDatabase() {
-        MindMathDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+        TestApp.closeDatabase();
     }
 
     /**
@@ -101,7 +98,7 @@ public class HandsFreeTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("propertyLaunchCount", 9).commit();
         assertFalse(AppHelper.isHandsFreeAllowed(activity));
 
-        storeVerifiedPurchase();
+        TestApp.storeVerifiedPurchase();
         assertTrue(AppHelper.isHandsFreeAllowed(TestApp.start()));
     }
 
@@ -121,20 +118,9 @@ public class HandsFreeTest {
         assertEquals(activity.getString(R.string.mic_permission_needed), snackbar.getText().toString());
     }
 
-    /** Stores the pro state as a verified purchase does (MainActivity.activatePro): the build hash of this install. */
-    private static void storeVerifiedPurchase() {
-        Context app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 50 && "defaultId".equals(AppIdentity.getInstallationId(app)); i++) {
-            TestApp.settle();
-        }
-        AppHelper.saveBuildHash(app, AppIdentity.getInstallationId(app), true);
-    }
-
     /** A later launch with the given launch count before it, the text-to-speech engine ready. */
     private static MainActivity start(int launchCount) {
-        TestApp.answerFirstLaunch();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("propertyLaunchCount", launchCount).commit();
+        TestApp.answerFirstLaunch(launchCount);
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
         MainActivity activity = TestApp.start();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);

@@ -9,22 +9,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.os.RemoteException;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import app.devices.DeviceManager;
-import app.storage.MindMathDatabase;
 
 import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.TestApp;
 import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
 import com.example.tv.mathgames.SendMessageService;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,25 +59,17 @@ public class MultiplayerJobTest {
     @After
     public void close() {
         // the last answer animations end here rather than in the next test
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 20 && pool.getActiveCount() > 0; i++) {
-            TestApp.settle();
-        }
+        TestApp.idle();
         DeviceManager.getInstance().clearDevices(activity);
-        MindMathDatabase.getInstance(activity).close();
+        TestApp.closeDatabase();
     }
 
     @Test
     public void twoPhonesPlayATrickUntilOneHasFiveRightAnswers() throws RemoteException {
         TestApp.answerFirstLaunch();
         activity = TestApp.start();
-        View drawer = activity.findViewById(R.id.material_drawer_recycler_view);
-        row(drawer, "Multiplayer").performClick();
-        TestApp.settle();
-        ExpandableListView topics = (ExpandableListView) row(page(), "Multiplying by 5").getParent();
-        View trick = row(page(), "Multiplying by 5");
-        topics.performItemClick(trick, topics.getPositionForView(trick), 0);
-        TestApp.settle();
+        TestApp.tapDrawerItem(activity, "Multiplayer");
+        TestApp.tap(page(), "Multiplying by 5");
         activity.findViewById(R.id.action_button).performClick();
         TestApp.settle();
         assertTrue(TestApp.page(activity) instanceof MultiplayerConfigFragment);
@@ -140,37 +126,5 @@ public class MultiplayerJobTest {
 
     private String tagged(String tag) {
         return ((TextView) page().findViewWithTag(tag)).getText().toString();
-    }
-
-    /** The row of a list (the drawer, a topic list) that shows this text. */
-    private static View row(View view, String text) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (shows(child, text) && (group instanceof ExpandableListView || group.getClass().getName().endsWith("RecyclerView"))) {
-                    return child;
-                }
-                View found = row(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

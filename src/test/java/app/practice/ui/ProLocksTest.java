@@ -6,15 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.storage.MindMathDatabase;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -42,7 +35,7 @@ public class ProLocksTest {
 
     @After
     public void closeDatabase() {
-        MindMathDatabase.getInstance(activity).close();
+        TestApp.closeDatabase();
     }
 
     @Test
@@ -65,14 +58,10 @@ public class ProLocksTest {
         opensThePricingPage(R.id.speedChecksBaldingMistakes);
 
         // learning: a pro trick shows the lock and leads to the pro page
-        View drawer = activity.findViewById(R.id.material_drawer_recycler_view);
-        row(drawer, "Learning").performClick();
-        TestApp.settle();
-        View trick = row(activity.findViewById(R.id.content_frame), "Multiplying numbers close to 100");
+        TestApp.tapDrawerItem(activity, "Learning");
+        View trick = TestApp.row(activity.findViewById(R.id.content_frame), "Multiplying numbers close to 100");
         assertEquals(R.drawable.lock, shadowOf(((ImageView) trick.findViewById(R.id.topic_image)).getDrawable()).getCreatedFromResId());
-        ExpandableListView list = (ExpandableListView) trick.getParent();
-        list.performItemClick(trick, list.getPositionForView(trick), 0);
-        TestApp.settle();
+        TestApp.tap(activity.findViewById(R.id.content_frame), "Multiplying numbers close to 100");
         assertTrue(TestApp.page(activity) instanceof SurveyPricingFragment);
     }
 
@@ -88,38 +77,5 @@ public class ProLocksTest {
         activity.onBackPressed();
         TestApp.settle();
         assertTrue(TestApp.page(activity) instanceof TrainingChooserFragment);
-    }
-
-    /** The row of a list (the drawer, a topic list) that shows this text. */
-    private static View row(View view, String text) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (shows(child, text) && (group instanceof ExpandableListView
-                        || group instanceof RecyclerView)) {
-                    return child;
-                }
-                View found = row(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -10,20 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.PictureDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.DateFormatter;
-import app.storage.MindMathDatabase;
 
 import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.TestApp;
@@ -52,30 +44,30 @@ public class ScreenJobsTest {
 
     @After
     public void closeDatabase() {
-        MindMathDatabase.getInstance(activity).close();
+        TestApp.closeDatabase();
     }
 
     @Test
     public void learningShowsTheTopicsAndATrickOpensItsTheoryInTextAndImageMode() {
         start();
-        tap(drawer(), "Learning");
-        TabLayout tabs = find(page(), TabLayout.class);
+        TestApp.tapDrawerItem(activity, "Learning");
+        TabLayout tabs = TestApp.find(page(), TabLayout.class);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Addition and subtraction", tabs.getTabAt(1).getText().toString());
-        assertTrue(shows(page(), "Quick multiplication"));
+        assertTrue(TestApp.shows(page(), "Quick multiplication"));
         assertEquals(R.drawable.lock, shadowOf(icon("Multiplying numbers close to 100").getDrawable()).getCreatedFromResId());
         assertTrue(icon("Multiplying by 11").getDrawable() instanceof IconDrawable);
 
-        tap(page(), "Multiplying by 11");
+        TestApp.tap(page(), "Multiplying by 11");
         assertTrue(TestApp.page(activity) instanceof TheoryFragment);
         assertEquals("Multiplying by 11", activity.getSupportActionBar().getSubtitle().toString());
-        assertTrue(shows(page(), "Two-digit numbers. Write the first digit, then the sum of the digits"));
-        assertNull(find(activity.findViewById(R.id.theory), ImageView.class));
+        assertTrue(TestApp.shows(page(), "Two-digit numbers. Write the first digit, then the sum of the digits"));
+        assertNull(TestApp.find(activity.findViewById(R.id.theory), ImageView.class));
 
         activity.getToolbar().getMenu().performIdentifierAction(R.id.action_theory_modes, 0);
         TestApp.settle();
-        assertTrue(find(activity.findViewById(R.id.theory), ImageView.class).getDrawable() instanceof PictureDrawable);
-        assertFalse(shows(page(), "Two-digit numbers. Write the first digit, then the sum of the digits"));
+        assertTrue(TestApp.find(activity.findViewById(R.id.theory), ImageView.class).getDrawable() instanceof PictureDrawable);
+        assertFalse(TestApp.shows(page(), "Two-digit numbers. Write the first digit, then the sum of the digits"));
 
         activity.findViewById(R.id.fab).performClick();
         TestApp.settle();
@@ -85,11 +77,11 @@ public class ScreenJobsTest {
     @Test
     public void multiplicationTablePageShowsTrick83AndGoesOnToTraining() {
         start();
-        tap(drawer(), "Multiplication table");
+        TestApp.tapDrawerItem(activity, "Multiplication table");
         assertTrue(TestApp.page(activity) instanceof TheoryFragment);
         assertEquals(83, ((TheoryFragment) TestApp.page(activity)).getContentId().intValue());
         assertEquals("Multiplication table 2–9", activity.getSupportActionBar().getSubtitle().toString());
-        assertTrue(shows(page(), "The multiplication table is the base of all mental arithmetic"));
+        assertTrue(TestApp.shows(page(), "The multiplication table is the base of all mental arithmetic"));
 
         activity.findViewById(R.id.fab).performClick();
         TestApp.settle();
@@ -102,18 +94,18 @@ public class ScreenJobsTest {
         activity.getDatabase().updateStatistic("stars", 40, 40);
         activity.getDatabase().updateStatistic("bsstars", 25);
         activity.getDatabase().updateStatistic("sgt", 0);
-        tap(drawer(), "Achievements");
-        assertEquals("40", text(R.id.stats_stars));
-        assertEquals("25", text(R.id.stats_brainstorm_stars));
-        assertEquals("1", text(R.id.stats_small_golden_cup));
-        assertEquals("0", text(R.id.stats_big_golden_cup));
-        assertEquals(week(-6, 0), text(R.id.chart_title_text));
+        TestApp.tapDrawerItem(activity, "Achievements");
+        assertEquals("40", TestApp.text(activity, R.id.stats_stars));
+        assertEquals("25", TestApp.text(activity, R.id.stats_brainstorm_stars));
+        assertEquals("1", TestApp.text(activity, R.id.stats_small_golden_cup));
+        assertEquals("0", TestApp.text(activity, R.id.stats_big_golden_cup));
+        assertEquals(week(-6, 0), TestApp.text(activity, R.id.chart_title_text));
         BarChart chart = activity.findViewById(R.id.chart);
         assertEquals("Today: 40", chart.getLegend().getExtraLabels()[0]);
 
         activity.findViewById(R.id.date_previous).performClick();
         TestApp.settle();
-        assertEquals(week(-13, -7), text(R.id.chart_title_text));
+        assertEquals(week(-13, -7), TestApp.text(activity, R.id.chart_title_text));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.date_next).getVisibility());
     }
 
@@ -121,7 +113,7 @@ public class ScreenJobsTest {
     @Test
     public void playGamesButtonsAskToSignInWhileSignedOut() {
         start();
-        tap(drawer(), "Achievements");
+        TestApp.tapDrawerItem(activity, "Achievements");
         activity.findViewById(R.id.leaderboardsButton).performClick();
         Intent signIn = null;
         for (long end = SystemClock.uptimeMillis() + 20000; signIn == null && SystemClock.uptimeMillis() < end; ) {
@@ -142,7 +134,7 @@ public class ScreenJobsTest {
     @Test
     public void helpUsSendsFeedbackAndTranslationHelpByEmail() {
         start();
-        tap(drawer(), "About");
+        TestApp.tapDrawerItem(activity, "About");
         activity.findViewById(R.id.helpUsButton).performClick();
         TestApp.settle();
         assertTrue(TestApp.page(activity) instanceof FeedbackFragment);
@@ -167,14 +159,14 @@ public class ScreenJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        tap(drawer(), "Learning");
+        TestApp.tapDrawerItem(activity, "Learning");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("extraLaunches"));
     }
 
     @Test
     public void leavingRateUsWithoutRatingPutsThePromptOffTwoLaunchesAndTwoDays() {
         start(108);
-        tap(drawer(), "Learning");
+        TestApp.tapDrawerItem(activity, "Learning");
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getLong("extraLaunches", 0));
         assertEquals(2 * 24 * 3600 * 1000L, PreferenceManager.getDefaultSharedPreferences(activity).getLong("extraDays", 0));
     }
@@ -189,91 +181,19 @@ public class ScreenJobsTest {
     /** A later launch through the app's deep link to a page. */
     private void start(int pageId) {
         TestApp.answerFirstLaunch();
-        activity = TestApp.start(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("myapp://com.brarilor.mobile.mindmathtricks/" + pageId)));
-    }
-
-    private View drawer() {
-        return activity.findViewById(R.id.material_drawer_recycler_view);
+        activity = TestApp.start(TestApp.deepLink(pageId));
     }
 
     private View page() {
         return activity.findViewById(R.id.content_frame);
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private ImageView icon(String trick) {
-        return row(page(), trick).findViewById(R.id.topic_image);
+        return TestApp.row(page(), trick).findViewById(R.id.topic_image);
     }
 
     private static String week(int from, int to) {
         List<String> days = new DateFormatter().listDateRange(from, to);
         return days.get(0) + " - " + days.get(days.size() - 1);
-    }
-
-    /** Taps the row of a list (the drawer, a topic list) that shows this text. */
-    private static void tap(View root, String text) {
-        View row = row(root, text);
-        assertNotNull(text, row);
-        if (row.getParent() instanceof ExpandableListView) {
-            ExpandableListView list = (ExpandableListView) row.getParent();
-            list.performItemClick(row, list.getPositionForView(row), 0);
-        } else {
-            row.performClick();
-        }
-        TestApp.settle();
-    }
-
-    private static View row(View view, String text) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if ((group instanceof RecyclerView || group instanceof AdapterView) && shows(child, text)) {
-                    return child;
-                }
-                View found = row(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Whether a visible text of the view, or of one within it, starts with this text. */
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

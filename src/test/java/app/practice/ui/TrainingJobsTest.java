@@ -8,21 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.TestApp;
@@ -32,7 +28,6 @@ import com.brarilor.mobile.mindmathtricks.ui.rangebar.RangeBar;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,8 +61,7 @@ public class TrainingJobsTest {
 
     @Before
     public void shippedDatabase() {
-        // a database a former test left open belongs to its own files
-        MindMathDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+        TestApp.closeDatabase();
     }
 
     @After
@@ -194,7 +188,7 @@ public class TrainingJobsTest {
     public void multiplicationTableComplexityTakesItsRangesFromTheBars() throws Exception {
         home();
         app.navigateTo(MenuSection.MULTIPLICATION_TABLE.getId());
-        idle();
+        TestApp.idle();
         click(R.id.fab);
         assertTrue(page() instanceof TrainingChooserFragment);
         click(R.id.speedChecksBaldingComplexity);
@@ -232,7 +226,7 @@ public class TrainingJobsTest {
         click(R.id.speedChecksBaldingMistakes);
         assertTrue(page() instanceof SurveyPricingFragment);
         app.openMistakesPractice();
-        idle();
+        TestApp.idle();
         answerWrong();
         for (int i = 0; i < 9; i++) {
             answerRight();
@@ -258,7 +252,7 @@ public class TrainingJobsTest {
         assertEquals(wrong.getText(), text(R.id.result_TextView));
         assertEquals(app.getColor(R.color.wrong_answer), ((TextView) page().getView().findViewById(R.id.result_TextView)).getCurrentTextColor());
         assertEquals("1", text(R.id.wrongAnswersTextView));
-        idle();
+        TestApp.idle();
         click(option(true));
         assertEquals("1", text(R.id.rightAnswersTextView));
         assertEquals(1, app.getDatabase().getStatistics().getStars());
@@ -285,7 +279,7 @@ public class TrainingJobsTest {
         String task = text(R.id.practice_TextView);
         assertTrue(menuItem(R.id.action_formula_hint).isVisible());
         clickMenuItem(R.id.action_formula_hint);
-        idle();
+        TestApp.idle();
         assertTrue(page() instanceof TheoryFragment);
         click(R.id.fab);
         assertTrue(page() instanceof PracticeFragment);
@@ -303,7 +297,7 @@ public class TrainingJobsTest {
         // the lock is offered with the voice input
         click((View) page().getView().findViewById(R.id.microphoneIcon).getParent());
         app.invalidateOptionsMenu();
-        idle();
+        TestApp.idle();
         assertTrue(menuItem(R.id.action_lock).isVisible());
         clickMenuItem(R.id.action_lock);
         assertEquals(View.VISIBLE, app.findViewById(R.id.lock_overlay).getVisibility());
@@ -373,7 +367,7 @@ public class TrainingJobsTest {
             }
             key(answer.charAt(answer.length() - 1)).performClick();
             assertEquals(right < 10 || limit != 70 ? limit / 10 : 6, seconds(text(R.id.countDownTextView)) - before);
-            idle();
+            TestApp.idle();
         }
     }
 
@@ -400,8 +394,8 @@ public class TrainingJobsTest {
     /** The device turned: the activity is made again from its saved state. */
     private void turn() {
         app.recreate();
-        idle();
-        app = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        TestApp.idle();
+        app = TestApp.resumed();
     }
 
     /** The app in the background for a while (as Robolectric's ActivityController pauses and resumes it). */
@@ -410,12 +404,12 @@ public class TrainingJobsTest {
         advance(millis);
         ReflectionHelpers.callInstanceMethod(Activity.class, app, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
-        idle();
+        TestApp.idle();
     }
 
     private void back() {
         app.onBackPressed();
-        idle();
+        TestApp.idle();
     }
 
     private String text(int id) {
@@ -434,35 +428,18 @@ public class TrainingJobsTest {
 
     private static void click(View view) {
         assertTrue(view.performClick());
-        idle();
-    }
-
-    /**
-     * Runs the app until its background tasks are done (the typewriter after an answer takes seconds). The pool
-     * must be found idle a few times over, as a task just handed to a new worker shows neither queued nor active.
-     */
-    private static void idle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0; quiet < 3; ) {
-            TestApp.settle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestApp.idle();
     }
 
     /** Lets the clock run on (timers, animations). */
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        idle();
+        TestApp.idle();
     }
 
     /** Clicks the list row that shows the text, through its list's item click. */
     private void clickRow(String text) {
-        View row = find(page().getView(), text);
+        View row = TestApp.find(page().getView(), text);
         assertNotNull(text, row);
         while (!(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();
@@ -470,22 +447,7 @@ public class TrainingJobsTest {
         AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TestApp.idle();
     }
 
     private Object practiceField(String name) throws Exception {
@@ -564,7 +526,7 @@ public class TrainingJobsTest {
 
     private void clickMenuItem(int id) {
         app.getToolbar().getMenu().performIdentifierAction(id, 0);
-        idle();
+        TestApp.idle();
     }
 
     private int count(String sql) {
@@ -581,6 +543,6 @@ public class TrainingJobsTest {
             float x = padding + (action == MotionEvent.ACTION_DOWN ? from : to) * step;
             bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
         }
-        idle();
+        TestApp.idle();
     }
 }

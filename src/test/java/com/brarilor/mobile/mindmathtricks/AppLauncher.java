@@ -2,15 +2,6 @@ package com.brarilor.mobile.mindmathtricks;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,36 +25,10 @@ public class AppLauncher {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (page != null) {
             TestApp.answerFirstLaunch();
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://com.brarilor.mobile.mindmathtricks/" + page));
+            intent = TestApp.deepLink(page);
         }
         Activity activity = TestApp.start(intent);
-        View decor = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        collectTexts(decor, texts);
-        System.out.println("SCREEN " + (page == null ? "start" : page) + ":" + texts);
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File file = new File("target", "screen" + (page == null ? "" : "-" + page) + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("SCREENSHOT " + file.getPath());
-    }
-
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append("\n  ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        TestApp.printAndDraw(activity, "SCREEN " + (page == null ? "start" : page), 1080, 1920,
+                "screen" + (page == null ? "" : "-" + page));
     }
 }

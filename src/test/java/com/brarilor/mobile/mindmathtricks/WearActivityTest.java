@@ -35,8 +35,8 @@ public class WearActivityTest {
         assertEquals(1, activity.getTaskFragment().getTotalScore());
 
         idle(Duration.ofSeconds(61));
-        assertEquals(activity.getString(R.string.newBestScore), text(activity, R.id.yourScore));
-        assertEquals(activity.getString(R.string.bestScore, 1), text(activity, R.id.bestScore));
+        assertEquals(activity.getString(R.string.newBestScore), TestApp.text(activity, R.id.yourScore));
+        assertEquals(activity.getString(R.string.bestScore, 1), TestApp.text(activity, R.id.bestScore));
 
         activity.findViewById(R.id.openOnPhoneButton).performClick();
         Intent confirmation = shadowOf(activity).getNextStartedActivity();
@@ -47,7 +47,7 @@ public class WearActivityTest {
 
     /** Taps the answer label holding the sum of the task shown (the first tasks add two numbers), or another one. */
     private static void answer(WearActivity activity, boolean right) {
-        String[] task = text(activity, R.id.taskText).trim().split(" \\+ ");
+        String[] task = TestApp.text(activity, R.id.taskText).trim().split(" \\+ ");
         String sum = String.valueOf(Integer.parseInt(task[0]) + Integer.parseInt(task[1]));
         for (int i = 0; i < 4; i++) {
             TextView label = activity.getWindow().getDecorView().findViewWithTag(Integer.toString(i));
@@ -57,10 +57,6 @@ public class WearActivityTest {
                 return;
             }
         }
-    }
-
-    private static String text(WearActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void idle(Duration duration) {

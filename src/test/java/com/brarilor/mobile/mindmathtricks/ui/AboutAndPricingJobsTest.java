@@ -10,14 +10,10 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.common.AppHelper;
-import app.storage.MindMathDatabase;
 
 import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.TestApp;
@@ -40,13 +36,13 @@ public class AboutAndPricingJobsTest {
     @After
     public void closeDatabase() {
         AppHelper.isTvMode = false;
-        MindMathDatabase.getInstance(activity).close();
+        TestApp.closeDatabase();
     }
 
     @Test
     public void aboutShowsTheVersionAndItsPolicyLinkOpensThePolicy() {
         openFromDrawer("About");
-        assertEquals("Version 4.6.8 (free)", text(R.id.version_view));
+        assertEquals("Version 4.6.8 (free)", TestApp.text(activity, R.id.version_view));
         TextView privacy = activity.findViewById(R.id.text_privacy_policy);
         ((Spanned) privacy.getText()).getSpans(0, privacy.length(), ClickableSpan.class)[0].onClick(privacy);
         Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -62,12 +58,12 @@ public class AboutAndPricingJobsTest {
         activity.findViewById(R.id.text_privacy_policy).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PolicyDialog && dialog.isShowing());
-        assertEquals("https://maker.example/mathgames_privacypolicy", shadowOf(find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertEquals("https://maker.example/mathgames_privacypolicy", shadowOf(TestApp.find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
         dialog.dismiss();
 
         activity.findViewById(R.id.text_terms_of_use).performClick();
         dialog = ShadowDialog.getLatestDialog();
-        assertEquals("https://maker.example/terms", shadowOf(find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertEquals("https://maker.example/terms", shadowOf(TestApp.find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     /** No offers come from the store here: the plans show no prices, and buying one ends unpaid on the same page. */
@@ -93,48 +89,6 @@ public class AboutAndPricingJobsTest {
     private void openFromDrawer(String title) {
         TestApp.answerFirstLaunch();
         activity = TestApp.start();
-        RecyclerView drawer = activity.findViewById(R.id.material_drawer_recycler_view);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            if (find(drawer.getChildAt(i), title) != null) {
-                drawer.getChildAt(i).performClick();
-                TestApp.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TestApp.tapDrawerItem(activity, title);
     }
 }

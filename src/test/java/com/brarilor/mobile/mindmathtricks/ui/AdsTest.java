@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,20 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.common.AppHelper;
-import app.common.AppIdentity;
 import app.common.ExerciseType;
 import app.common.MenuSection;
 import app.practice.ui.PracticeFragment;
 import app.practice.ui.TrainingChooserFragment;
-import app.storage.MindMathDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
     @After
     public void closeDatabase() {
-        MindMathDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+        TestApp.closeDatabase();
     }
 
     /** A free user: banner, native and interstitial requests get no fill, no ad shows and every page still opens. */
@@ -66,12 +61,7 @@ public class AdsTest {
     @Test
     public void proUserGetsNoAds() {
         TestApp.answerFirstLaunch();
-        Context app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 50 && "defaultId".equals(AppIdentity.getInstallationId(app)); i++) {
-            TestApp.settle();
-        }
-        // stored as MainActivity.activatePro stores a verified purchase: the build hash of this install
-        AppHelper.saveBuildHash(app, AppIdentity.getInstallationId(app), true);
+        TestApp.storeVerifiedPurchase();
         MainActivity activity = TestApp.start();
         assertTrue(activity.isProUser());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildCount());
@@ -100,9 +90,7 @@ public class AdsTest {
 
     /** A later launch, the given one (the launch counter is raised at start). */
     private static MainActivity start(int launch) {
-        TestApp.answerFirstLaunch();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("propertyLaunchCount", launch - 1).commit();
+        TestApp.answerFirstLaunch(launch - 1);
         return TestApp.start();
     }
 }

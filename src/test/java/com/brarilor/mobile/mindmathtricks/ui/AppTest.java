@@ -11,17 +11,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.practice.ui.TrainingChooserFragment;
-import app.storage.MindMathDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
     @After
     public void closeDatabase() {
-        MindMathDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+        TestApp.closeDatabase();
     }
 
     /**
@@ -31,9 +29,7 @@ public class AppTest {
      */
     @Test
     public void remoteDefaultsTopicsAndEvents() {
-        TestApp.answerFirstLaunch();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("propertyLaunchCount", 3).commit();
+        TestApp.answerFirstLaunch(3);
         MainActivity fourth = TestApp.start();
         assertTrue(TestApp.page(fourth) instanceof TrainingChooserFragment);
         assertEquals(1, fourth.getFirstAdNetwork());

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brarilor.mobile.mindmathtricks.R;
 import com.brarilor.mobile.mindmathtricks.TestApp;
@@ -17,18 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
-import app.storage.MindMathDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 
     @After
     public void closeDatabase() {
-        MindMathDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+        TestApp.closeDatabase();
     }
 
     /**
@@ -42,7 +36,7 @@ public class PlayGamesTest {
         TestApp.settle();
         MainActivity activity = controller.get();
         assertFalse(activity.isSignedIn());
-        assertNotNull(find(activity.getWindow().getDecorView(), activity.getString(R.string.sign_in)));
+        assertNotNull(TestApp.find(activity.getWindow().getDecorView(), activity.getString(R.string.sign_in)));
 
         assertFalse(activity.showAchievements());
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
@@ -66,20 +60,5 @@ public class PlayGamesTest {
         controller.pause().stop();
         TestApp.settle();
         assertFalse(activity.isSignedIn());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -129,13 +127,13 @@ public class StartTest {
     @Test
     public void deepLinkOpensItsPageOnALaterLaunch() {
         TestApp.answerFirstLaunch();
-        MainActivity activity = TestApp.start(deepLink(MenuSection.SETTINGS.getId()));
+        MainActivity activity = TestApp.start(TestApp.deepLink(MenuSection.SETTINGS.getId()));
         page(activity, MainSettingsFragment.class);
         assertEquals("Settings", activity.getSupportActionBar().getTitle());
 
-        page(TestApp.start(deepLink(999)), TrainingChooserFragment.class);
+        page(TestApp.start(TestApp.deepLink(999)), TrainingChooserFragment.class);
         // the theory page, which other theory pages only reattach
-        page(TestApp.start(deepLink(MenuSection.MULTIPLICATION_TABLE.getId())), TheoryFragment.class);
+        page(TestApp.start(TestApp.deepLink(MenuSection.MULTIPLICATION_TABLE.getId())), TheoryFragment.class);
     }
 
     @Test
@@ -160,10 +158,6 @@ public class StartTest {
         } finally {
             AppHelper.licenseCheckEnabled = false;
         }
-    }
-
-    private static Intent deepLink(int pageId) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://com.brarilor.mobile.mindmathtricks/" + pageId));
     }
 
     private static Fragment page(MainActivity activity, Class<?> type) {

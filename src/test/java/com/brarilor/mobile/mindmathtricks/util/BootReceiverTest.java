@@ -42,7 +42,7 @@ public class BootReceiverTest {
 
     @After
     public void closeDatabase() {
-        MindMathDatabase.getInstance(app).close();
+        TestApp.closeDatabase();
     }
 
     /** The daily reminder: boot sets the alarm at the stored time, the alarm posts the notice, the notice opens home. */
