@@ -280,6 +280,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
         } else {
             inviteButton.setVisibility(View.INVISIBLE);
         }
+        rootView.findViewById(R.id.addPlayerLabel).setVisibility(inviteButton.getVisibility());
     }
 
     public void updateCountText() {

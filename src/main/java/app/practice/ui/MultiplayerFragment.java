@@ -589,6 +589,11 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
         }
 
         ViewCompat.setLayoutDirection(rootView.findViewById(R.id.result_TextView), 0);
+        // The configuration page's controls share this layout and do nothing during the game.
+        rootView.findViewById(R.id.configurationRow).setVisibility(View.GONE);
+        for (int i = 0; i < 4; i++) {
+            rootView.findViewWithTag("playerClose" + i).setVisibility(View.INVISIBLE);
+        }
         setupPlayers(false);
         loadQuestionMode3Setting();
 

@@ -119,6 +119,7 @@ public class MultiplayerResultsFragment extends BaseQuizFragment {
         TextView numberOfRightAnswersByUser = (TextView) view.findViewById(R.id.coinsCount);
         numberOfRightAnswersByUser.setVisibility(View.VISIBLE);
         numberOfRightAnswersByUser.setText(Integer.toString(this.numberOfRightAnswersByUser));
+        primaryCard.findViewById(R.id.layoutStatus).setBackgroundResource(R.drawable.bg_status_bubble_green);
 
         if (this.numberOfRightAnswersByUser == 0) {
             // match was cancelled, do not offer sharing
@@ -139,6 +140,7 @@ public class MultiplayerResultsFragment extends BaseQuizFragment {
 
             primaryTitleView.setText(getString(R.string.competitorWinMatchWithYou, this.competitorName));
             trophyImage.setBackgroundResource(R.drawable.level_done_bg);
+            starIcon.setBackgroundResource(R.drawable.ic_star_white_24dp);
             cupImage.setOnClickListener(v -> AppHelper.shareResults(mainActivity, getSharedResult(), getTitle()));
 
             if (!this.hasSavedState) {

@@ -1,6 +1,7 @@
 package app.practice.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,7 @@ public class MultiplayerJobTest {
         assertEquals(activity.getString(R.string.competitorWinMatchWithYou, "Anna"),
                 ((TextView) activity.findViewById(R.id.primaryCard).findViewById(R.id.card_title)).getText().toString());
         assertEquals("5", ((TextView) activity.findViewById(R.id.coinsCount)).getText().toString());
+        assertNotNull("the white count stands on its bubble", activity.findViewById(R.id.layoutStatus).getBackground());
         assertEquals(1, activity.getDatabase().getStatistics().getMultiplayerRandomWins());
     }
 
