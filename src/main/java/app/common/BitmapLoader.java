@@ -35,7 +35,7 @@ public class BitmapLoader {
         int height = options.outHeight;
         int width = options.outWidth;
         int sampleSize = 1;
-        if (height > reqHeight || width > reqWidth) {
+        if (reqHeight > 0 && reqWidth > 0 && (height > reqHeight || width > reqWidth)) {
             int halfHeight = height / 2;
             int halfWidth = width / 2;
             while (halfHeight / sampleSize >= reqHeight && halfWidth / sampleSize >= reqWidth) {
