@@ -60,9 +60,8 @@ public enum CupLevel {
 
 
     public int getIndexInTier() {
-        // Position inside the tier, 0 to 2, for bronze and silver; gold (index divisible by 3) and
-        // the zero level both give 0.
-        return index % 3 == 0 ? 0 : index % 3 - 1;
+        // Position inside the tier, 0 to 2, from bronze to gold; the zero level gives 0.
+        return index == 0 ? 0 : (index - 1) % 3;
     }
 
     public boolean isBigTier() {
