@@ -728,13 +728,21 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
         // With several question modes, each player draws modes without replacement from a pool.
         // The pool is refilled when it runs empty, leaving out mode 2 for restricted content.
         if (questionModes.size() > 1) {
+            boolean restricted = restrictedContentIds.contains(currentTask.getContentId());
+            if (restricted && pendingModes.get(index).size() == 1 && pendingModes.get(index).get(0) == 2) {
+                pendingModes.get(index).clear();
+            }
             if (pendingModes.get(index).size() == 0) {
                 pendingModes.get(index).addAll(questionModes);
-                if (restrictedContentIds.contains(currentTask.getContentId())) {
+                if (restricted) {
                     pendingModes.get(index).remove(Integer.valueOf(2));
                 }
             }
-            currentModes.set(index, pendingModes.get(index).remove(random.nextInt(pendingModes.get(index).size())));
+            int pick;
+            do {
+                pick = random.nextInt(pendingModes.get(index).size());
+            } while (restricted && pendingModes.get(index).get(pick) == 2);
+            currentModes.set(index, pendingModes.get(index).remove(pick));
         } else if (questionModes.size() == 1) {
             if (restrictedContentIds.contains(currentTask.getContentId())) {
                 currentModes.set(index, 0);
