@@ -41,9 +41,25 @@ public class MultiplayerResultsFragment extends BaseQuizFragment {
 
     private int numberOfWins;
 
+    private static final String KEY_NUMBER_OF_WINS = "numberOfWins";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.numberOfWins = savedInstanceState.getInt(KEY_NUMBER_OF_WINS, this.numberOfWins);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_NUMBER_OF_WINS, this.numberOfWins);
+    }
+
     protected String getSharedResult() {
-        // numberOfWins is only set in onBeforeInflate for a completed match, so a screen that
-        // skipped that branch shares a count of 0.
+        // numberOfWins is set in onBeforeInflate for a completed match and kept in the saved
+        // state, so a screen that never reached that branch shares a count of 0.
         return getString(R.string.shareResultsMultiplayerWins,
                 getString(TimeFormatter.getUnitResForMillis(mainActivity.getRequestCode())),
                 numberOfWins);
@@ -135,7 +151,7 @@ public class MultiplayerResultsFragment extends BaseQuizFragment {
             }
         } else {
             // Uses numberOfWins from onBeforeInflate; after a restore it returns early, so the
-            // field keeps its value from before the restore.
+            // field is read back from the saved state in onCreate.
             mainActivity.submitLeaderboardScore(R.string.leaderboard_multiplayer_wins, this.numberOfWins);
 
             primaryTitleView.setText(getString(R.string.competitorWinMatchWithYou, this.competitorName));
