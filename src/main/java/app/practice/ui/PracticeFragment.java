@@ -804,7 +804,8 @@ public class PracticeFragment extends Fragment {
         // write. They must not be judged as answers.
         TextWatcher tw = new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                if (s.toString().equals("?") || s.toString().isEmpty()) {
+                if (s.toString().equals("?") || s.toString().isEmpty()
+                        || (ExerciseType.TEXT_TASKS == contentMode && s.toString().equals(getString(R.string.answer)))) {
                     return;
                 }
 
@@ -2245,7 +2246,7 @@ public class PracticeFragment extends Fragment {
             outState.putInt(COUNT_DOWN_TIMER_SECONDS, countDownTimerSeconds);
         }
         else {
-            outState.putLong(CHRONOMETER_BASE, chronometer.getBase() - SystemClock.elapsedRealtime());
+            outState.putLong(CHRONOMETER_BASE, isChronometerStopped ? chronometerBase : chronometer.getBase() - SystemClock.elapsedRealtime());
         }
 
         if (ExerciseType.QUALITY == contentMode) {
@@ -2346,6 +2347,8 @@ public class PracticeFragment extends Fragment {
         if (savedInstanceState.getInt(SAVED_RESULT) != 0) {
             taskGenerator.setResult(savedInstanceState.getInt(SAVED_RESULT));
         }
+
+        textChangeLocked = savedInstanceState.getBoolean(TEXT_CHANGE_LOCKED);
 
         if (savedInstanceState.getString(ENTERED_RESULT) != null && !savedInstanceState.getString(ENTERED_RESULT).isEmpty()) {
             setAnswer(savedInstanceState.getString(ENTERED_RESULT));
