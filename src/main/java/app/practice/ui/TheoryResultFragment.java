@@ -64,7 +64,7 @@ public class TheoryResultFragment extends BaseFragment {
 
     populateViews(inflater, dividerView);
 
-    ((ImageView) primaryCard.findViewById(R.id.hat_image_view)).setBackgroundResource(Level.STUDENT == theoryLevel ? R.drawable.red_graduate_cap_five_stars : getHatDrawableId(theoryLevel.getId(), null));
+    ((ImageView) primaryCard.findViewById(R.id.hat_image_view)).setBackgroundResource(theoryLevel.isProfessor() ? R.drawable.red_graduate_cap_five_stars : getHatDrawableId(theoryLevel.getId(), null));
     secondaryCard.findViewById(R.id.hat_image_view).setBackgroundResource(getHatDrawableId(nextTheoryLevel.getId(), null));
 
     // The interstitial is requested only on a fresh, passed result, so a configuration change that
@@ -193,8 +193,8 @@ public class TheoryResultFragment extends BaseFragment {
     theoryLevel = content.getTheoryLevel();
     nextTheoryLevel = content.getNextTheoryLevel();
 
-    // Stars, the achievement result and the dispatch task run only for a fresh pass that has not
-    // yet been recorded; a failed exam or an already passed theory skips all three.
+    // The achievement result and the dispatch task run only for a fresh pass that has not yet
+    // been recorded; a failed exam or an already passed theory skips both.
     if (!hasSavedState && !failedExam && !theoryPassed) {
       if (theoryLevel.isProfessor() && activity.isSignedIn()) {
         Achievements achievements = activity.getDatabase().getStatistics();
