@@ -39,7 +39,7 @@ import app.training.Content;
 public class TrainingChooserFragment extends Fragment {
   /**
    * Null means the general menu: every card then opens a section page instead of acting on one
-   * type. Set through setTrainingType or restored from saved state in onViewStateRestored.
+   * type. Set through setTrainingType or restored from saved state in onCreateView.
    */
   private Content trainingType;
   private CardView bannerCard;
@@ -52,6 +52,10 @@ public class TrainingChooserFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
+    if (savedInstanceState != null) {
+      trainingType = (Content) savedInstanceState.getSerializable("content");
+    }
+
     final View root = inflater.inflate(R.layout.v003_fragment_menu_exercises, container, false);
 
     CardView qualityCard = root.findViewById(R.id.speedChecksBaldingQuality);
