@@ -140,9 +140,9 @@ public class TrainingResultFragment extends BaseQuizFragment {
             menuButton.setOnClickListener(this::continueTraining);
         } else if (ExerciseType.ENDURANCE == practiceMode) {
             retryButton.setText(getResources().getString(R.string.endurance_title));
-            retryButton.setOnClickListener(this::openComplexityTraining);
+            retryButton.setOnClickListener(this::restartTraining);
             menuButton.setText(getResources().getString(R.string.menu_back));
-            menuButton.setOnClickListener(this::restartTraining);
+            menuButton.setOnClickListener(this::openComplexityTraining);
         } else if (ExerciseType.COMPLEXITY == practiceMode) {
             if (isUnlimitedMode()) {
                 // unlimited complexity training
