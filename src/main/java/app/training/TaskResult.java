@@ -12,7 +12,7 @@ import java.io.Serializable;
  */
 public class TaskResult implements Serializable {
 
-    public SpannableString spannableTaskText;
+    public transient SpannableString spannableTaskText;
     public String simpleTaskText;
     public double userAnswer;
     public double rightAnswer;
