@@ -63,8 +63,7 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 	private ToggleIcon[] groupStates;
 
 	/**
-	 * Set when a child uncheck clears a checked group, so the group toggle that follows is
-	 * swallowed instead of unchecking every sibling.
+	 * Set when a child uncheck clears a checked group.
 	 */
 	private boolean skipNextUncheck;
 
@@ -159,10 +158,9 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 	 */
 	private void setChecked(int groupId, int childId, boolean checked) {
 		if (childId == -1) {
-			// ignore the group toggle that follows a child uncheck
+			// The flag is cleared and the group tap is applied as usual.
 			if (skipNextUncheck) {
 				skipNextUncheck = false;
-				return;
 			}
 			// Children not yet bound get state-only ToggleIcons so the group state reaches rows
 			// that have not been drawn.
@@ -177,11 +175,11 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 		} else {
 			childStates.get(groupId)[childId].setChecked(checked);
 			if (checked) {
-				// Null entries are unbound rows and are skipped, so the group can turn checked
-				// while only the visible children are checked.
+				// Null entries are unbound rows that were never checked, so they keep the group
+				// unchecked.
 				boolean allChecked = true;
 				for (ToggleIcon icon : childStates.get(groupId)) {
-					if (icon != null && !icon.isChecked()) {
+					if (icon == null || !icon.isChecked()) {
 						allChecked = false;
 						break;
 					}
