@@ -54,7 +54,10 @@ public class BannerAd extends BaseAd implements IBannerAd{
                 bannerView.laodAd(activity, container, new BannerAdCallback(listener, new RetryTask(BannerAd.this) {
                     @Override
                     public void run() {
-                        new BannerAd(next()).laodAd(activity, container, listener);
+                        BannerAd retryAd = new BannerAd(next());
+                        retryAd.setWidth(BannerAd.this.width);
+                        retryAd.setSizeType(BannerAd.this.sizeType);
+                        retryAd.laodAd(activity, container, listener);
                     }
                 }));
             }
