@@ -15,7 +15,7 @@ public class BannerViewFactory {
         // Platforms other than "GDT" and "BAIDU" fall through and get IBannerAd.EMPTY rather than
         // null.
         IBannerAd bannerAd = IBannerAd.EMPTY;
-        switch (adId) {
+        switch (adId == null ? "" : adId) {
             case "GDT":
                 bannerAd = new GdtBannerAd(adConfig);
                 break;
