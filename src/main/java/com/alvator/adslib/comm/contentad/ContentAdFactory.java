@@ -10,7 +10,7 @@ public class ContentAdFactory {
         }
         // Any platform other than "GDT" or "BAIDU" yields IContentAd.EMPTY rather than null.
         IContentAd contentAd = IContentAd.EMPTY;
-        switch (adId){
+        switch (adId == null ? "" : adId){
 
             case "GDT":
                 contentAd = new GdtContentAd(adConfig);
