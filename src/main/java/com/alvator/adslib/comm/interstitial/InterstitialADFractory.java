@@ -13,7 +13,7 @@ public class InterstitialADFractory {
         // The activity and listener go to the platform ad's constructor. Platforms other than
         // "GDT" and "BAIDU" get IInterstitialAD.EMPTY.
         IInterstitialAD interstitialAD = IInterstitialAD.EMPTY;
-        switch (adId){
+        switch (adId == null ? "" : adId){
 
             case "GDT":
                 interstitialAD = new GdtInterstitialAD(activity,adConfig,listener);
