@@ -44,7 +44,10 @@ public class NativeAd  extends BaseAd implements INativeAd {
                 nativeAd.loadAd(context, count, new NativeAdCallback(listener, new RetryTask(NativeAd.this) {
                     @Override
                     public void run() {
-                        new NativeAd(next()).loadAd(context, count, listener);
+                        NativeAd retryAd = new NativeAd(next());
+                        retryAd.setType(NativeAd.this.type);
+                        retryAd.setDownloadAppConfirmPolicy(NativeAd.this.downloadAppConfirmPolicy);
+                        retryAd.loadAd(context, count, listener);
                     }
                 }));
             }
