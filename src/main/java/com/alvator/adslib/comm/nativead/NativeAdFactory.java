@@ -15,7 +15,7 @@ public class NativeAdFactory  {
         }
         // Platforms other than "GDT" and "BAIDU" get INativeAd.EMPTY rather than null.
         INativeAd iNativeAd = INativeAd.EMPTY;
-        switch (adId){
+        switch (adId == null ? "" : adId){
 
             case "GDT":
                 iNativeAd = new GdtNativeAd(adConfig);
