@@ -14,7 +14,7 @@ public class NativeExpressAdFactory  {
         }
         // Any platform other than "GDT" or "BAIDU" yields INativeExpressAd.EMPTY rather than null.
         INativeExpressAd iNativeExpressAd = INativeExpressAd.EMPTY;
-        switch (adId){
+        switch (adId == null ? "" : adId){
 
             case "GDT":
                 iNativeExpressAd = new GdtNativeExpressAd(adConfig);
