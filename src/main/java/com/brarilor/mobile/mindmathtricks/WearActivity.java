@@ -93,7 +93,7 @@ public class WearActivity extends Activity implements
 		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.fragment_container, currentFragment,
-				currentFragment.getTag());
+				fragmentID.getFragmentTag());
 		transaction.commit();
 	}
 
