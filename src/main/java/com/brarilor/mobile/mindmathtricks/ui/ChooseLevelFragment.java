@@ -45,6 +45,9 @@ public class ChooseLevelFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null && content == null) {
+			content = (Content) savedInstanceState.getSerializable(CONTENT);
+		}
 		View myRootView = inflater.inflate(R.layout.choose_training_fragment, container, false);
 
 		CardView qualityCard = (CardView) myRootView.findViewById(R.id.qualityCard);
