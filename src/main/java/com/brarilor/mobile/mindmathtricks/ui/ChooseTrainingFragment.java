@@ -53,6 +53,10 @@ public class ChooseTrainingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myRootView = inflater.inflate(R.layout.choose_training_fragment, container, false);
 
+        if (savedInstanceState != null) {
+            content = (Content) savedInstanceState.getSerializable(CONTENT);
+        }
+
         CardView qualityCard = (CardView) myRootView.findViewById(R.id.qualityCard);
         CardView speedCard = (CardView) myRootView.findViewById(R.id.speedCard);
         CardView complexityCard = (CardView) myRootView.findViewById(R.id.complexityCard);
