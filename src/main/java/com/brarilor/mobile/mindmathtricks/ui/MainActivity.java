@@ -2196,6 +2196,9 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                             }
                         });
                     } catch (Exception x) {
+                        if (callback != null) {
+                            callback.onCode(0);
+                        }
                     }
                 }
             });
