@@ -88,6 +88,7 @@ public class TextPracticeFragment extends Fragment {
     private int previouslySolvedTextTasks = 0;
     private boolean keyboardIsShown = false;
     private boolean afterRestore = false;
+    private boolean chronometerStoppedOnSave = false;
 
     private static final int ANIMATION_TIME = 500;
 
@@ -278,6 +279,7 @@ public class TextPracticeFragment extends Fragment {
         backspace.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                validAnswer = null;
                 clearAnswerStatus(true);
                 return true;
             }
@@ -610,7 +612,9 @@ public class TextPracticeFragment extends Fragment {
         // shown on screen.
         onLeavePractice();
         // save time without chronometer run
-        outState.putLong(CHRONOMETER_BASE, chronometer.getBase() - SystemClock.elapsedRealtime());
+        chronometerBase = chronometer.getBase() - SystemClock.elapsedRealtime();
+        outState.putLong(CHRONOMETER_BASE, chronometerBase);
+        chronometerStoppedOnSave = true;
 
         outState.putInt(STARS, starsCount);
         outState.putInt(STARS_TOTAL, starsTotal);
@@ -620,6 +624,15 @@ public class TextPracticeFragment extends Fragment {
         outState.putBoolean(KEYBOARD_IS_SHOWN, keyboardIsShown);
         outState.putInt(NUMBER_OF_SOLVED_TASKS, solvedNowTasks);
         outState.putInt(PREVIOUSLY_SOLVED_TEXT_TASKS, previouslySolvedTextTasks);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (chronometerStoppedOnSave) {
+            chronometerStoppedOnSave = false;
+            chronometerStart();
+        }
     }
 
     public void restoreState(@Nullable Bundle savedInstanceState) {
