@@ -155,12 +155,10 @@ public class CustomListAdapter extends BaseExpandableListAdapter {
      */
     private void onItemClick(final int groupPos, final int childPos, final boolean checked) {
         if (childPos == -1) {
-            // Set when unchecking a child had to uncheck an already checked group. The flag makes
-            // the next group click return without changing anything, and the click that ends the
-            // wait is consumed.
+            // Set when unchecking a child had to uncheck an already checked group. The flag is
+            // cleared here and the group click is applied as usual.
             if (internalSwitch) {
                 internalSwitch = false;
-                return;
             }
             for (int i = 0; i < childCheckBoxes.get(groupPos).length; i++) {
                 if (childCheckBoxes.get(groupPos)[i] == null) {
@@ -179,12 +177,11 @@ public class CustomListAdapter extends BaseExpandableListAdapter {
             childCheckBoxes.get(groupPos)[childPos].setChecked(checked);
 
             if (checked) {
-                // The group becomes checked only when no created child is unchecked; children
-                // still null are skipped, so a group whose other children were never rendered
-                // counts as fully checked.
+                // The group becomes checked only when every child is checked; children still
+                // null were never rendered or checked, so they count as unchecked.
                 boolean shouldCheckGroup = true;
                 for (FontAwesomeCheckBox checkBox : childCheckBoxes.get(groupPos)) {
-                    if (checkBox == null || checkBox.isChecked()) {
+                    if (checkBox != null && checkBox.isChecked()) {
                         continue;
                     }
                     shouldCheckGroup = false;
