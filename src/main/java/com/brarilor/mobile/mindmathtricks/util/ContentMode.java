@@ -42,6 +42,9 @@ public enum ContentMode {
         if (RESULT.getId() == id) {
             return RESULT;
         }
+        if (TEXT_TASKS.getId() == id) {
+            return TEXT_TASKS;
+        }
         if (MULTIPLAYER.getId() == id) {
             return MULTIPLAYER;
         }
