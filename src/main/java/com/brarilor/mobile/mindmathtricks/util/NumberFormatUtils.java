@@ -10,6 +10,10 @@ public class NumberFormatUtils {
      */
     private static NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
 
+    static {
+        numberFormat.setGroupingUsed(false);
+    }
+
     public static double getNumber(double value) {
         return Double.parseDouble(numberFormat.format(value));
     }
@@ -22,6 +26,6 @@ public class NumberFormatUtils {
         return Integer.parseInt(numberFormat.format(value));
     }
     public static String getNumber(String value) {
-        return numberFormat.format(value);
+        return numberFormat.format(Double.parseDouble(value));
     }
 }
