@@ -267,7 +267,7 @@ public abstract class AdBaseView implements DownloadListener {
                     } else {
                         // third party ads
                         JSONArray thradArray = rsoj.optJSONArray(AD_THR_ADARRAY);
-                        for (int i = 0; i < thradArray.length(); i++) {
+                        for (int i = 0; thradArray != null && i < thradArray.length(); i++) {
                             try {
                                 JSONObject pj = new JSONObject(thradArray.optString(i));
                                 ThirdPartyAd ad = new ThirdPartyAd();
@@ -292,7 +292,13 @@ public abstract class AdBaseView implements DownloadListener {
                         }
                     });
                 } else {
-                    reportLoadFailure("code " + code + "     msg" + adRequest.getCodeDesc());
+                    final String errInfo = "code " + code + "     msg" + adRequest.getCodeDesc();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            reportLoadFailure(errInfo);
+                        }
+                    });
                 }
             }
         });
