@@ -41,6 +41,7 @@ public class AzBannerAd extends AdBaseView {
         startMarket();
         if (TextUtils.isEmpty(adId)) {
             callBack.onLoadFailed("banner adid is null");
+            return;
         }
         initRootView();
         requestAd();
