@@ -87,7 +87,8 @@ public class AzSplashAd extends AdBaseView {
 	 * After a click, returning to this activity reports the close here rather than in closeAzAD.
 	 */
 	public void onResume() {
-		if (adClicked) {
+		if (adClicked && !adClosed) {
+			adClosed = true;
 			callBack.onCloseAd();
 		}
 	}
@@ -107,6 +108,7 @@ public class AzSplashAd extends AdBaseView {
 		// Content type 1 also reports close right after the click.
 		if(adInfo.getAdContentType()==1){
 			callBack.onCloseAd();
+			adClosed = true;
 		}
 	}
 
