@@ -99,7 +99,7 @@ public class GifImageView extends ImageView {
 
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
-		if (movie != null) {
+		if (movie != null && resId == resourceId) {
 			return;
 		}
 
@@ -228,6 +228,10 @@ public class GifImageView extends ImageView {
 		super.onLayout(changed, left, top, right, bottom);
 		// Visibility is re-read on every layout.
 		visible = getVisibility() == View.VISIBLE;
+		if (movie != null && movieWidth > 0 && movieHeight > 0) {
+			scaleX = (float) getWidth() / (float) movieWidth;
+			scaleY = (float) getHeight() / (float) movieHeight;
+		}
 	}
 
 	@Override
