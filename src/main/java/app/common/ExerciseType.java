@@ -29,8 +29,7 @@ public enum ExerciseType {
 	private int labelResId;
 
 	/**
-	 * TEXT_TASKS (id 3) is not matched and returns null, the same as unknown ids, so callers must
-	 * handle null.
+	 * Unknown ids return null, so callers must handle null.
 	 */
 	public static ExerciseType fromId(int id) {
 		if (QUALITY.getId() == id) {
@@ -44,6 +43,9 @@ public enum ExerciseType {
 		}
 		if (RESULT.getId() == id) {
 			return RESULT;
+		}
+		if (TEXT_TASKS.getId() == id) {
+			return TEXT_TASKS;
 		}
 		if (MULTIPLAYER.getId() == id) {
 			return MULTIPLAYER;
