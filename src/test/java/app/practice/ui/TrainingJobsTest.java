@@ -157,6 +157,8 @@ public class TrainingJobsTest {
         turn();
         assertEquals(Integer.toString(scaled), text(R.id.coinsCount));
         assertEquals(title, ((TextView) page().getView().findViewById(R.id.primaryCard).findViewById(R.id.card_title)).getText().toString());
+        click(R.id.retry_button);
+        assertTrue(page() instanceof EnduranceTimeFragment);
     }
 
     @Test
@@ -191,6 +193,9 @@ public class TrainingJobsTest {
         TestApp.idle();
         click(R.id.fab);
         assertTrue(page() instanceof TrainingChooserFragment);
+        // turned, the page stays the table's: no mistakes card
+        turn();
+        assertEquals(View.GONE, page().getView().findViewById(R.id.speedChecksBaldingMistakes).getVisibility());
         click(R.id.speedChecksBaldingComplexity);
         assertTrue(page() instanceof ComplexityConfigFragment);
         // the first number's right pin dragged from 9 to 6 (ticks 2..9)
@@ -304,6 +309,20 @@ public class TrainingJobsTest {
         assertFalse(menuItem(R.id.action_formula_hint).isEnabled());
         clickMenuItem(R.id.action_lock);
         assertEquals(View.GONE, app.findViewById(R.id.lock_overlay).getVisibility());
+    }
+
+    @Test
+    public void anAnswerJudgedJustBeforeTheDeviceTurnsCountsOnce() throws Exception {
+        openTrick(R.id.speedChecksBaldingQuality, 48);
+        click(R.id.fab);
+        String answer = Integer.toString(result());
+        for (int i = 0; i < answer.length() - 1; i++) {
+            click(key(answer.charAt(i)));
+        }
+        key(answer.charAt(answer.length() - 1)).performClick();
+        turn();
+        // today's stars: the restored answer is not judged a second time
+        assertEquals(1, count("SELECT value FROM day_statistics WHERE type = 'TSPD'"));
     }
 
     // ---- the rules
