@@ -448,7 +448,7 @@ public class AppHelper {
 					@Override
 					public void onFormSubmitted(String comment) {
 						activity.logEvent("Rate Dialog - Rate " + selectedRating);
-						sendFeedbackEmail(activity, activity.getString(2131886732) + ": " + selectedRating, comment, true);
+						sendFeedbackEmail(activity, activity.getString(R.string.feedback_rating_subject) + ": " + selectedRating, comment, true);
 					}
 				});
 		// The session(3) call is applied only when promptForReview is false.

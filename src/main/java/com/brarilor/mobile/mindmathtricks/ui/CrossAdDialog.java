@@ -68,9 +68,9 @@ public class CrossAdDialog extends androidx.appcompat.app.AppCompatDialog {
         setContentView(R.layout.dialog_crossad);
 
         // Bind UI major controls
-        titleText = (TextView) findViewById(2131296340);
+        titleText = (TextView) findViewById(R.id.cross_ad_title);
         descriptionText = (TextView) findViewById(R.id.description);
-        iconImage = (ImageView) findViewById(2131296338);
+        iconImage = (ImageView) findViewById(R.id.cross_ad_icon);
         bannerImage = (ImageView) findViewById(R.id.banner);
         ratingBar = (RatingBar) findViewById(R.id.rating);
         ratingText = (TextView) findViewById(R.id.ratingText);

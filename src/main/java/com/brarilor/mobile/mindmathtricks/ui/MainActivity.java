@@ -365,8 +365,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     }
 
     private void showMicPermissionSnackbar(boolean permanentlyDenied) {
-        Snackbar snackbar = Snackbar.make(findViewById(2131296471), getString(2131886605), -2)
-                .setAction(getString(2131886627), new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.main_coordinator), getString(R.string.mic_permission_needed), -2)
+                .setAction(getString(R.string.permission_action), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (permanentlyDenied) {
@@ -375,25 +375,25 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.RECORD_AUDIO"}, 14);
                 }
             }
-        }).setActionTextColor(getResources().getColor(2131100246));
-        ((TextView) snackbar.getView().findViewById(2131297056)).setTextColor(getResources().getColor(2131100246));
-        snackbar.getView().setBackgroundColor(getResources().getColor(2131100223));
+        }).setActionTextColor(getResources().getColor(R.color.snackbar_text_color));
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.snackbar_text_color));
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.snackbar_background));
         snackbar.show();
     }
 
     private void setContentForeground(boolean showShadow) {
         if (showShadow) {
-            dimOverlay.setForeground(getResources().getDrawable(2131230930));
+            dimOverlay.setForeground(getResources().getDrawable(R.drawable.header_shadow));
         } else {
             dimOverlay.setForeground(null);
         }
     }
 
     private void unlockMathAchievements(int steps) {
-        unlockAchievement(2131886108, steps);
-        unlockAchievement(2131886114, steps);
-        unlockAchievement(2131886110, steps);
-        unlockAchievement(2131886112, steps);
+        unlockAchievement(R.string.achievement_math_1, steps);
+        unlockAchievement(R.string.achievement_math_2, steps);
+        unlockAchievement(R.string.achievement_math_3, steps);
+        unlockAchievement(R.string.achievement_math_4, steps);
     }
 
     private void updateAccountHeader() {
@@ -417,10 +417,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                                         }
                                         accountHeader.addProfile((IProfile) new ProfileSettingDrawerItem()
                                                 .withIcon(CommunityMaterial.Icon.cmd_account_switch)
-                                                .withName(getResources().getString(2131886747)).withIdentifier(2001L),
+                                                .withName(getResources().getString(R.string.switch_account)).withIdentifier(2001L),
                                                 accountHeader.getProfiles().size());
                                         accountHeader.addProfile((IProfile) new ProfileSettingDrawerItem().withIcon(CommunityMaterial.Icon2.cmd_logout)
-                                                .withName(getResources().getString(2131886716)).withIdentifier(2010L),
+                                                .withName(getResources().getString(R.string.sign_out)).withIdentifier(2010L),
                                                 accountHeader.getProfiles().size());
                                     }
                                 }, player.getIconImageUri());
@@ -430,15 +430,15 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 });
             }
             accountHeader.addProfile((IProfile) new ProfileSettingDrawerItem().withIcon(CommunityMaterial.Icon.cmd_account_switch)
-                    .withName(getResources().getString(2131886747)).withIdentifier(2001L), accountHeader.getProfiles().size());
+                    .withName(getResources().getString(R.string.switch_account)).withIdentifier(2001L), accountHeader.getProfiles().size());
             accountHeader.addProfile((IProfile) new ProfileSettingDrawerItem().withIcon(CommunityMaterial.Icon2.cmd_logout)
-                    .withName(getResources().getString(2131886716)).withIdentifier(2010L), accountHeader.getProfiles().size());
+                    .withName(getResources().getString(R.string.sign_out)).withIdentifier(2010L), accountHeader.getProfiles().size());
         } else {
             accountHeader.clear();
             if (playServicesAvailable) {
-                Drawable drawable = getResources().getDrawable(2131231102);
+                Drawable drawable = getResources().getDrawable(R.drawable.user);
                 accountHeader.addProfile((IProfile) new ProfileDrawerItem().withIcon(drawable).withName("")
-                        .withEmail(getResources().getString(2131886715)).withIdentifier(2000L), 0);
+                        .withEmail(getResources().getString(R.string.sign_in)).withIdentifier(2000L), 0);
             }
         }
         if (accountHeader.isSelectionListShown()) {
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     private void showPlayServicesError(int errorCode) {
         // 12501: sign-in cancelled by the user, 4: sign-in required
         if (errorCode != 12501 && 4 != errorCode) {
-            String message = getResources().getString(2131886637,
+            String message = getResources().getString(R.string.play_services_error,
                     GoogleApiAvailability.getInstance().getErrorString(errorCode));
             Toast.makeText(getApplicationContext(), message, 1).show();
         }
@@ -463,10 +463,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     }
 
     private void unlockStreakAchievements(int steps) {
-        unlockAchievement(2131886107, steps);
-        unlockAchievement(2131886113, steps);
-        unlockAchievement(2131886109, steps);
-        unlockAchievement(2131886111, steps);
+        unlockAchievement(R.string.achievement_streak_1, steps);
+        unlockAchievement(R.string.achievement_streak_2, steps);
+        unlockAchievement(R.string.achievement_streak_3, steps);
+        unlockAchievement(R.string.achievement_streak_4, steps);
     }
 
     private void requestBannerAd() {
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         if (!destroyed && adsInitialized && adMobInterstitialAd == null && !isProUser() && !interstitialLoading) {
             try {
                 interstitialLoading = true;
-                InterstitialAd.load(this, AppHelper.useBiddingAdUnits() ? getString(2131886750) : getString(2131886318),
+                InterstitialAd.load(this, AppHelper.useBiddingAdUnits() ? getString(R.string.bidding_interstitial_ad_unit_id) : getString(R.string.interstitial_ad_unit_id),
                         new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -588,8 +588,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     }
 
     private void setupToolbarAndViews() {
-        toolbarContainer = (LinearLayout) findViewById(2131297164);
-        (toolbarButton = (IconicsButton) findViewById(2131297194)).setVisibility(8);
+        toolbarContainer = (LinearLayout) findViewById(R.id.tv_toolbar);
+        (toolbarButton = (IconicsButton) findViewById(R.id.tv_toolbar_button)).setVisibility(8);
         toolbarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 }
             }
         });
-        (drawerToggle = (IconicsImageView) findViewById(2131297196)).setOnClickListener(new View.OnClickListener() {
+        (drawerToggle = (IconicsImageView) findViewById(R.id.drawer_toggle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (drawer.isDrawerOpen()) {
@@ -622,10 +622,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 }
             }
         });
-        titleView = (TextView) findViewById(2131297167);
-        subtitleView = (TextView) findViewById(2131297166);
-        footerView = (TextView) findViewById(2131297165);
-        Toolbar toolbarView = toolbar = (Toolbar) findViewById(2131297163);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        subtitleView = (TextView) findViewById(R.id.tv_subtitle);
+        footerView = (TextView) findViewById(R.id.tv_footer);
+        Toolbar toolbarView = toolbar = (Toolbar) findViewById(R.id.toolbar);
         try {
             setSupportActionBar(toolbarView);
         } catch (Throwable x) {
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     private Task<SnapshotMetadata> writeSnapshot(Snapshot snapshot) {
         snapshot.getSnapshotContents().writeBytes(new ProgressStore(getDatabase()).toBytes());
         SnapshotMetadataChange change = new SnapshotMetadataChange.Builder()
-                .setCoverImage(BitmapFactory.decodeResource(getResources(), 2131230963))
+                .setCoverImage(BitmapFactory.decodeResource(getResources(), R.drawable.logo))
                 .setDescription(Calendar.getInstance().getTime().toString()).build();
         return SnapshotsHelper.getInstance().commitAndClose(snapshotsClient, snapshot, change);
     }
@@ -770,10 +770,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         for (int i = 0; i < count; i++) {
             Achievement achievement = buffer.get(i);
             String achievementId = achievement.getAchievementId();
-            if (achievementId.equals(getString(2131886109))) {
+            if (achievementId.equals(getString(R.string.achievement_streak_3))) {
                 streakSteps = achievement.getCurrentSteps();
             }
-            if (achievementId.equals(getString(2131886110))) {
+            if (achievementId.equals(getString(R.string.achievement_math_3))) {
                 mathSteps = achievement.getCurrentSteps();
             }
         }
@@ -804,17 +804,17 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         }
         long localScore = score;
         if (localScore < numericScore) {
-            if (leaderboardId == 2131886376) {
+            if (leaderboardId == R.string.leaderboard_wear_stars) {
                 preferences.edit().putInt("wearDeviceId", (int) numericScore).apply();
-            } else if (leaderboardId == 2131886371) {
+            } else if (leaderboardId == R.string.leaderboard_brain_storm_stars) {
                 if (getDatabase() != null) {
                     getDatabase().updateStatistic("bsstars", (int) numericScore);
                 }
-            } else if (leaderboardId == 2131886375) {
+            } else if (leaderboardId == R.string.leaderboard_total_stars) {
                 if (getDatabase() != null) {
                     getDatabase().updateStatistic("stars", (int) numericScore);
                 }
-            } else if (leaderboardId == 2131886373 && getDatabase() != null) {
+            } else if (leaderboardId == R.string.leaderboard_match_wins && getDatabase() != null) {
                 getDatabase().updateStatistic("mrw", (int) numericScore);
             }
         } else if (localScore > numericScore) {
@@ -903,8 +903,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     private void createBannerAd() {
         bannerAd = new AdView(this);
-        bannerContainer = (FrameLayout) findViewById(2131296341);
-        bannerAd.setAdUnitId(AppHelper.useBiddingAdUnits() ? getString(2131886749) : getString(2131886137));
+        bannerContainer = (FrameLayout) findViewById(R.id.banner_container);
+        bannerAd.setAdUnitId(AppHelper.useBiddingAdUnits() ? getString(R.string.bidding_banner_ad_unit_id) : getString(R.string.banner_ad_unit_id));
         bannerContainer.addView(bannerAd);
         bannerAd.setAdSize(getAdSize());
         bannerAd.setAdListener(new AdListener() {
@@ -1090,7 +1090,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         if (theoryModeMenuItem != null) {
             Menu menu = this.optionsMenu;
             if (menu != null) {
-                menu.performIdentifierAction(2131296331, 0);
+                menu.performIdentifierAction(R.id.action_theory_modes, 0);
             }
         }
     }
@@ -1301,7 +1301,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                             : this.currentPage.isTheoryLike() ? MenuSection.THEORY.getTag()
                             : this.currentPage.isProVersionItem() ? MenuSection.GET_PRO_VERSION.getTag()
                             : this.currentPage.getTag();
-                    transaction.replace(2131296464, currentFragment, tag);
+                    transaction.replace(R.id.content_frame, currentFragment, tag);
                 }
                 transaction.commitAllowingStateLoss();
             }
@@ -1763,9 +1763,9 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         IconUtils.styleMenuIcon(unlockIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_lock_open_outline));
         IconUtils.styleMenuIcon(starOffIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_star_off));
         IconUtils.styleMenuIcon(starIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_star_outline));
-        progressFrame = (FrameLayout) findViewById(2131296947);
-        adFrame = (FrameLayout) findViewById(2131296393);
-        lockOverlay = (FrameLayout) findViewById(2131296681);
+        progressFrame = (FrameLayout) findViewById(R.id.progress_frame);
+        adFrame = (FrameLayout) findViewById(R.id.ad_frame);
+        lockOverlay = (FrameLayout) findViewById(R.id.lock_overlay);
     }
 
     public BillingViewModel getDiscountState() {
@@ -1941,7 +1941,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            showErrorDialog(getString(2131886474));
+                            showErrorDialog(getString(R.string.low_storage_message));
                         }
                     });
                 }
@@ -1955,7 +1955,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            showErrorDialog(getString(2131886724));
+                            showErrorDialog(getString(R.string.something_went_wrong));
                         }
                     });
                 }
@@ -2465,7 +2465,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public boolean handleStartupPage(int pageId, boolean appRestarted) {
         if (AppHelper.loadDatabaseOnStart && !pageChanged && !appRestarted) {
-            loadingLayout = (RelativeLayout) findViewById(2131296682);
+            loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
             if (!AppHelper.isInstantApp(this)) {
                 loadingLayout.setVisibility(0);
             }
@@ -2612,7 +2612,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     protected void onCreate(Bundle savedInstanceState) {
         boolean isDarkTheme = PreferenceStore.getBoolean(this, "isDarkTheme", false);
         configureWindowTransitions();
-        setTheme(isDarkTheme ? 2131951628 : 2131951630);
+        setTheme(isDarkTheme ? R.style.AppTheme_Dark : R.style.AppTheme_Light);
         if (!AppHelper.themeSwitcherDisabled) {
             initThemeSwitcher(isDarkTheme);
         }
@@ -2623,7 +2623,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         ensureStartupChecks();
         setVolumeControlStream(3);
         fetchRemoteConfig();
-        setContentView(2131492894);
+        setContentView(R.layout.activity_main);
         detectPlayServices();
         placeholderInit();
         Intent intent = getIntent();
@@ -2672,7 +2672,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 }
             }
         });
-        accountHeader = new AccountHeaderBuilder().withActivity(this).withHeaderBackground(2131230929).withSelectionListEnabledForSingleProfile(true).withOnAccountHeaderSelectionViewClickListener(new AccountHeader.OnAccountHeaderSelectionViewClickListener() {
+        accountHeader = new AccountHeaderBuilder().withActivity(this).withHeaderBackground(R.drawable.header).withSelectionListEnabledForSingleProfile(true).withOnAccountHeaderSelectionViewClickListener(new AccountHeader.OnAccountHeaderSelectionViewClickListener() {
             @Override
             public boolean onClick(View view, IProfile profile) {
                 if (playServicesAvailable) {
@@ -2705,11 +2705,11 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         BadgeStyle clickableDescriptionStyle = new BadgeStyle();
         clickableDescriptionStyle.withPaddingLeftRightDp(2);
         clickableDescriptionStyle.withPaddingTopBottomDp(2);
-        clickableDescriptionStyle.withCornersDp(5).withTextColorRes(2131100246).withColorRes(2131100223);
+        clickableDescriptionStyle.withCornersDp(5).withTextColorRes(R.color.snackbar_text_color).withColorRes(R.color.snackbar_background);
         BadgeStyle defaultDescriptionStyle = new BadgeStyle();
         defaultDescriptionStyle.withPaddingLeftRightDp(2);
         defaultDescriptionStyle.withPaddingTopBottomDp(2);
-        defaultDescriptionStyle.withCornersDp(5).withTextColorRes(2131100246).withColorRes(2131100247);
+        defaultDescriptionStyle.withCornersDp(5).withTextColorRes(R.color.snackbar_text_color).withColorRes(R.color.badge_background);
         DrawerBuilder builder = new DrawerBuilder().withActivity(this).withHasStableIds(true).withAccountHeader(accountHeader).withOnDrawerNavigationListener(new Drawer.OnDrawerNavigationListener() {
             @Override
             public boolean onNavigationClickListener(View view) {
@@ -2745,9 +2745,9 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         MenuSection achievements = MenuSection.ACHIEVEMENTS;
         drawerItems[0] = achievementsItem.withName(getResources().getString(achievements.getTitleRes()))
                 .withIcon(CommunityMaterial.Icon.cmd_chart_areaspline).withIdentifier(achievements.getId());
-        drawerItems[1] = (IDrawerItem) new PrimaryDrawerItem().withName(getResources().getString(2131886239)).withIcon(FontAwesome.Icon.faw_trophy)
+        drawerItems[1] = (IDrawerItem) new PrimaryDrawerItem().withName(getResources().getString(R.string.drawer_training_type)).withIcon(FontAwesome.Icon.faw_trophy)
                 .withIdentifier(MenuSection.CHOOSE_TRAINING_TYPE.getId());
-        drawerItems[2] = ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(getResources().getString(2131886594))
+        drawerItems[2] = ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(getResources().getString(R.string.multiplayer))
                 .withIcon(CommunityMaterial.Icon.cmd_account_multiple).withIdentifier(MenuSection.MULTIPLAYER.getId()))
                 .withBadgeStyle(clickableDescriptionStyle);
         BaseDrawerItem<PrimaryDrawerItem, AbstractBadgeableDrawerItem.ViewHolder> learningItem = new PrimaryDrawerItem();
@@ -2791,7 +2791,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             }
         });
         drawer.getDrawerLayout().setStatusBarBackgroundColor(ResourceUtils.resolveThemeColor(this, R.attr.colorStatusBar));
-        dimOverlay = (FrameLayout) findViewById(2131296464);
+        dimOverlay = (FrameLayout) findViewById(R.id.content_frame);
         boolean initializeDatabase = !PreferenceStore.getBoolean(this, "isDBInitialized", false)
                 && !AppHelper.isInstantApp(this);
         if (!AppHelper.isTvMode) {
@@ -2846,14 +2846,14 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623936, menu);
-        lockMenuItem = menu.findItem(2131296323);
-        (statsMenuItem = menu.findItem(2131296321)).setIcon(starOffIcon);
-        selectAllMenuItem = menu.findItem(2131296317);
-        theoryModeMenuItem = menu.findItem(2131296331);
-        (addTranslationMenuItem = menu.findItem(2131296332)).setIcon(plusIcon);
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        lockMenuItem = menu.findItem(R.id.action_lock);
+        (statsMenuItem = menu.findItem(R.id.action_stats)).setIcon(starOffIcon);
+        selectAllMenuItem = menu.findItem(R.id.action_select_all);
+        theoryModeMenuItem = menu.findItem(R.id.action_theory_modes);
+        (addTranslationMenuItem = menu.findItem(R.id.action_add_translation)).setIcon(plusIcon);
         theoryModeMenuItem.setIcon(tooltipImageIcon);
-        (bookMenuItem = menu.findItem(2131296329)).setIcon(bookIcon);
+        (bookMenuItem = menu.findItem(R.id.action_formula_hint)).setIcon(bookIcon);
         this.optionsMenu = menu;
         return true;
     }
@@ -2881,27 +2881,27 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == 2131296323) {
+        if (itemId == R.id.action_lock) {
             if (screenLocked) {
                 exitRestrictedMode();
             } else {
                 lockDrawer();
             }
-        } else if (itemId == 2131296321) {
+        } else if (itemId == R.id.action_stats) {
             toggleStats();
             getPracticePage().updateStatsVisibility();
-        } else if (itemId == 2131296317) {
+        } else if (itemId == R.id.action_select_all) {
             getQualityTrainingPage().setAllSelected(!getQualityTrainingPage().toggleCurrentContent(true));
             refreshQualityMenu();
-        } else if (itemId == 2131296329) {
+        } else if (itemId == R.id.action_formula_hint) {
             getPracticePage().showFormulaHint();
-        } else if (itemId == 2131296331) {
+        } else if (itemId == R.id.action_theory_modes) {
             boolean imageMode = !getTheoryPage().getImageMode();
             getTheoryPage().setImageMode(imageMode);
             updateTheoryToggleIcon();
             logEvent(new StringBuilder().append("Theory - ").append(getTheoryPage().getContentId()).append(" - ")
                     .append(imageMode ? "Image Mode" : "Text Mode").toString());
-        } else if (itemId == 2131296332) {
+        } else if (itemId == R.id.action_add_translation) {
             logEventWithFlag("Add Translation", false);
             navigateTo(MenuSection.HELP_US.getId());
         }
@@ -2985,8 +2985,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                         params.leftMargin = DisplayUtils.dpToPx(10, getResources());
                         toolbarButton.setLayoutParams(params);
                         toolbarButton.setTextSize(18.0F);
-                        toolbarButton.setText("  " + getResources().getString(2131886202) + "  ");
-                        toolbarButton.setNextFocusDownId(2131297051);
+                        toolbarButton.setText("  " + getResources().getString(R.string.start_button) + "  ");
+                        toolbarButton.setNextFocusDownId(R.id.tv_focus_target);
                         getQualityTrainingPage().updateTabsVisibility();
                         break;
                     }
@@ -3292,15 +3292,15 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(message);
             builder.setCancelable(false);
-            builder.setTitle(getString(2131886274));
-            builder.setPositiveButton(getString(2131886679), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.db_error_title));
+            builder.setPositiveButton(getString(R.string.restart), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     refreshAndRestart();
                     logEvent("App Restart - DB issue");
                 }
             });
-            builder.setNegativeButton(getString(2131886236), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     logEvent("App Exit - DB issue");
@@ -3410,7 +3410,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                     BadgeStyle discountDescriptionStyle = new BadgeStyle();
                     discountDescriptionStyle.withPaddingLeftRightDp(5);
                     discountDescriptionStyle.withPaddingTopBottomDp(5);
-                    discountDescriptionStyle.withCornersDp(5).withTextColorRes(2131100246).withColorRes(2131100223);
+                    discountDescriptionStyle.withCornersDp(5).withTextColorRes(R.color.snackbar_text_color).withColorRes(R.color.snackbar_background);
                     pricingDrawerItem.withBadgeStyle(discountDescriptionStyle);
                 } else {
                     pricingDrawerItem.withBadge((String) null);
@@ -3458,17 +3458,17 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public void showExitDialog(boolean exitWithInstall) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getString(2131886236) + "?").setPositiveButton(getString(2131886788),
+        builder.setMessage(getString(R.string.exit) + "?").setPositiveButton(getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 logFirstLaunchEvent("FirstLaunch - Exit Dialog - Yes");
                 exitApp();
             }
-        }).setNegativeButton(getResources().getString(2131886601), null);
+        }).setNegativeButton(getResources().getString(R.string.no), null);
         if (!AppHelper.limitedMode) {
-            builder.setNeutralButton(exitWithInstall ? getResources().getString(2131886315)
-                            : getResources().getString(2131886702),
+            builder.setNeutralButton(exitWithInstall ? getResources().getString(R.string.install)
+                            : getResources().getString(R.string.share),
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
