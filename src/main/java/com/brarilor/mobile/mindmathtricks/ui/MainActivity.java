@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
@@ -365,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     }
 
     private void showMicPermissionSnackbar(boolean permanentlyDenied) {
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.main_coordinator), getString(R.string.mic_permission_needed), -2)
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.main_coordinator), getString(R.string.mic_permission_needed), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.permission_action), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -451,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         if (errorCode != 12501 && 4 != errorCode) {
             String message = getResources().getString(R.string.play_services_error,
                     GoogleApiAvailability.getInstance().getErrorString(errorCode));
-            Toast.makeText(getApplicationContext(), message, 1).show();
+            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -485,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             hideBanner();
             adFrame.removeAllViews();
             adFrame.addView(customAdView);
-            adFrame.setVisibility(0);
+            adFrame.setVisibility(View.VISIBLE);
             return true;
         }
         return false;
@@ -589,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     private void setupToolbarAndViews() {
         toolbarContainer = (LinearLayout) findViewById(R.id.tv_toolbar);
-        (toolbarButton = (IconicsButton) findViewById(R.id.tv_toolbar_button)).setVisibility(8);
+        (toolbarButton = (IconicsButton) findViewById(R.id.tv_toolbar_button)).setVisibility(View.GONE);
         toolbarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -635,9 +637,9 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             actionBar.setElevation(0.0F);
         }
         if (AppHelper.isTvMode) {
-            toolbar.setVisibility(8);
+            toolbar.setVisibility(View.GONE);
         } else {
-            toolbarContainer.setVisibility(8);
+            toolbarContainer.setVisibility(View.GONE);
         }
     }
 
@@ -873,7 +875,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         BaseAdView view = bannerAd;
         if (view != null && !view.isLoading() && bannerLoaded) {
             hideAdFrame();
-            bannerContainer.setVisibility(0);
+            bannerContainer.setVisibility(View.VISIBLE);
             return true;
         }
         return false;
@@ -1082,7 +1084,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public void hideBanner() {
         if (bannerAd != null) {
-            bannerContainer.setVisibility(8);
+            bannerContainer.setVisibility(View.GONE);
         }
     }
 
@@ -1428,7 +1430,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         View frame = adFrame;
         if (frame != null && frame.getVisibility() == 0) {
             adFrameShown = false;
-            adFrame.setVisibility(8);
+            adFrame.setVisibility(View.GONE);
         }
     }
 
@@ -1493,7 +1495,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 getSupportActionBar().show();
             }
         }
-        drawer.getDrawerLayout().setDrawerLockMode(locked ? 1 : 0);
+        drawer.getDrawerLayout().setDrawerLockMode(locked ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     public void showNavigation() {
@@ -1512,7 +1514,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         switchPage(pageId, false, true, true);
         View loading = this.loadingLayout;
         if (loading != null) {
-            loading.setVisibility(8);
+            loading.setVisibility(View.GONE);
         }
         if (!startupChecked && !AppHelper.isInstantApp(this) && !AppHelper.limitedMode) {
             if (getLaunchCount() % 3 == 0 && AppHelper.crossAdsEnabled && !isProUser()
@@ -1576,33 +1578,33 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 case 1:
                     NativeAd nativeAd = NativeAdManager.showNativeAd(this, adContainer);
                     if (nativeAd != null) {
-                        adContainer.setVisibility(0);
+                        adContainer.setVisibility(View.VISIBLE);
                         return nativeAd;
                     }
                     if (isNativeFallbackAvailable(adContainer)) {
-                        adContainer.setVisibility(0);
+                        adContainer.setVisibility(View.VISIBLE);
                         return null;
                     }
                     break;
                 case 2:
                     if (!FirebaseRemoteConfig.getInstance().getBoolean("showImageInNativeAd")) {
                         if (isImageAdFallback(adContainer)) {
-                            adContainer.setVisibility(0);
+                            adContainer.setVisibility(View.VISIBLE);
                             return null;
                         }
                         NativeAd nativeAdO = NativeAdManager.showNativeAd(this, adContainer);
                         if (nativeAdO != null) {
-                            adContainer.setVisibility(0);
+                            adContainer.setVisibility(View.VISIBLE);
                             return nativeAdO;
                         }
                     } else {
                         if (isNativeFallbackAvailable(adContainer)) {
-                            adContainer.setVisibility(0);
+                            adContainer.setVisibility(View.VISIBLE);
                             return null;
                         }
                         NativeAd nativeAdX = NativeAdManager.showNativeAd(this, adContainer);
                         if (nativeAdX != null) {
-                            adContainer.setVisibility(0);
+                            adContainer.setVisibility(View.VISIBLE);
                             return nativeAdX;
                         }
                     }
@@ -2143,9 +2145,9 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void exitRestrictedMode() {
         screenLocked = false;
         bookMenuItem.setEnabled(true);
-        drawer.getDrawerLayout().setDrawerLockMode(0);
+        drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
-        lockOverlay.setVisibility(8);
+        lockOverlay.setVisibility(View.GONE);
         updateLockIcon();
     }
 
@@ -2252,7 +2254,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     }
 
     public void keepScreenOn() {
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public void logException(Throwable throwable) {
@@ -2437,9 +2439,9 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     public void lockDrawer() {
         screenLocked = true;
         bookMenuItem.setEnabled(false);
-        drawer.getDrawerLayout().setDrawerLockMode(1);
+        drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
-        lockOverlay.setVisibility(0);
+        lockOverlay.setVisibility(View.VISIBLE);
         updateLockIcon();
     }
 
@@ -2467,7 +2469,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         if (AppHelper.loadDatabaseOnStart && !pageChanged && !appRestarted) {
             loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
             if (!AppHelper.isInstantApp(this)) {
-                loadingLayout.setVisibility(0);
+                loadingLayout.setVisibility(View.VISIBLE);
             }
             logInstallerPackage();
             AppHelper.executeInParallel(new DatabaseLoadTask(this), new Integer[]{pageId});
@@ -2617,7 +2619,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             initThemeSwitcher(isDarkTheme);
         }
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         hideSystemUi();
         setUiVisibilityListener();
         ensureStartupChecks();
@@ -2927,7 +2929,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             selectAllMenuItem.setVisible(false);
             bookMenuItem.setVisible(false);
             addTranslationMenuItem.setVisible(false);
-            toolbarButton.setVisibility(8);
+            toolbarButton.setVisibility(View.GONE);
             switch (currentPage) {
                 case THEORY: {
                     updateTheoryToggleIcon();
@@ -2955,7 +2957,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                             toolbarButton.setLayoutParams(params);
                             toolbarButton.setText("{cmd-book-open-page-variant}");
                             toolbarButton.setNextFocusDownId(-1);
-                            toolbarButton.setVisibility(0);
+                            toolbarButton.setVisibility(View.VISIBLE);
                         } else {
                             bookMenuItem.setVisible(true);
                         }
@@ -3001,7 +3003,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                                 DisplayUtils.dpToPx(40, getResources()), DisplayUtils.dpToPx(40, getResources()));
                         toolbarButton.setLayoutParams(params);
                         toolbarButton.setText("{cmd-plus}");
-                        toolbarButton.setVisibility(0);
+                        toolbarButton.setVisibility(View.VISIBLE);
                         toolbarButton.setNextFocusDownId(-1);
                         break;
                     }
