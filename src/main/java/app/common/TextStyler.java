@@ -2,42 +2,42 @@ package app.common;
 
 import android.graphics.Color;
 
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 public class TextStyler {
 
-    public static void applyHeaderStyle(IconDrawable iconDrawable, int color) {
+    public static void applyHeaderStyle(IconicsDrawable iconDrawable, int color) {
         setTextSize(iconDrawable, 24);
-        iconDrawable.setColor(color);
+        iconDrawable.color(color);
     }
 
-    public static void setTextSize(IconDrawable iconDrawable, int size) {
-        iconDrawable.setSize(size);
+    public static void setTextSize(IconicsDrawable iconDrawable, int size) {
+        iconDrawable.sizeDp(size);
     }
 
-    public static void applyStyle(IconDrawable iconDrawable, int textSize, int color) {
+    public static void applyStyle(IconicsDrawable iconDrawable, int textSize, int color) {
         setTextSize(iconDrawable, textSize);
-        iconDrawable.setColor(color);
+        iconDrawable.color(color);
     }
 
-    public static void applyDefaultHeader(IconDrawable iconDrawable) {
+    public static void applyDefaultHeader(IconicsDrawable iconDrawable) {
         applyHeaderStyle(iconDrawable, Color.parseColor("#FFFFFFFF"));
     }
 
-    public static void applyLargeStyle(IconDrawable iconDrawable) {
+    public static void applyLargeStyle(IconicsDrawable iconDrawable) {
         // TV mode uses a larger size.
-        iconDrawable.setSize(AppHelper.isTvMode ? 30 : 24);
-        iconDrawable.setColor(Color.parseColor("#FFFFFFFF"));
+        iconDrawable.sizeDp(AppHelper.isTvMode ? 30 : 24);
+        iconDrawable.color(Color.parseColor("#FFFFFFFF"));
         iconDrawable.setAlpha(255);
     }
 
-    public static void applyExtraLargeStyle(IconDrawable iconDrawable) {
-        iconDrawable.setSize(32);
+    public static void applyExtraLargeStyle(IconicsDrawable iconDrawable) {
+        iconDrawable.sizeDp(32);
         if (!AppHelper.isTvMode) {
             // Padding is set only outside TV mode and is never reset here.
-            iconDrawable.setPadding(4);
+            iconDrawable.paddingPx(4);
         }
-        iconDrawable.setColor(Color.parseColor("#FFFFFFFF"));
+        iconDrawable.color(Color.parseColor("#FFFFFFFF"));
         iconDrawable.setAlpha(255);
     }
 }

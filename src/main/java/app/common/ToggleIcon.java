@@ -2,7 +2,7 @@ package app.common;
 
 import android.widget.ImageView;
 
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Shows one of two icons in an optional ImageView; state can change before a view is attached.
@@ -10,11 +10,11 @@ import text.IconDrawable;
 public class ToggleIcon {
     private boolean checked;
 
-    private IconDrawable onIcon;
-    private IconDrawable offIcon;
+    private IconicsDrawable onIcon;
+    private IconicsDrawable offIcon;
     private ImageView imageView;
 
-    public ToggleIcon(IconDrawable onIcon, IconDrawable offIcon, boolean checked) {
+    public ToggleIcon(IconicsDrawable onIcon, IconicsDrawable offIcon, boolean checked) {
         this.onIcon = onIcon;
         this.offIcon = offIcon;
         this.checked = checked;
@@ -42,7 +42,7 @@ public class ToggleIcon {
     /**
      * Always starts unchecked and updates the given view at once.
      */
-    public ToggleIcon(IconDrawable onIcon, IconDrawable offIcon, ImageView imageView) {
+    public ToggleIcon(IconicsDrawable onIcon, IconicsDrawable offIcon, ImageView imageView) {
         this.onIcon = onIcon;
         this.offIcon = offIcon;
         this.imageView = imageView;

@@ -28,7 +28,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Top-level settings list. Icons, visibility and click handlers are wired in onCreateView.
@@ -72,21 +72,21 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 		final SwitchPreferenceCompat soundPref = (SwitchPreferenceCompat) findPreference("sound_switch");
 		final SwitchPreferenceCompat vibroPref = (SwitchPreferenceCompat) findPreference("vibro_switch");
 
-		IconDrawable icon = new IconDrawable(getMainActivity(), FontAwesome.Icon.faw_globe);
+		IconicsDrawable icon = new IconicsDrawable(getMainActivity(), FontAwesome.Icon.faw_globe);
 		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
 		languagePref.setIcon(icon);
 
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_bell_ring);
+		icon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_bell_ring);
 		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
 		notificationsPref.setIcon(icon);
 		// Notifications are hidden on TV devices and in TV mode.
 		notificationsPref.setVisible(!AppHelper.isTvDevice(getContext()) && !AppHelper.isTvMode);
 
-		icon = new IconDrawable(getMainActivity(), MaterialDesignIconic.Icon.gmi_dialpad);
+		icon = new IconicsDrawable(getMainActivity(), MaterialDesignIconic.Icon.gmi_dialpad);
 		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
 		keyboardPref.setIcon(icon);
 
-		icon = new IconDrawable(getMainActivity(), FontAwesome.Icon.faw_volume_up);
+		icon = new IconicsDrawable(getMainActivity(), FontAwesome.Icon.faw_volume_up);
 		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
 		soundPref.setIcon(icon);
 		soundPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -101,7 +101,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 		// false, so the switch is shown by default.
 		soundPref.setVisible(!FirebaseRemoteConfig.getInstance().getBoolean("hideSoundSwitch"));
 
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_vibrate);
+		icon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_vibrate);
 		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
 		vibroPref.setIcon(icon);
 		vibroPref.setVisible(!AppHelper.isTvMode);
@@ -115,7 +115,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 		});
 
 		final Preference ttsSettings = (Preference) getPreferenceScreen().findPreference("tts_settings");
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_text_to_speech);
+		icon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_text_to_speech);
 		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
 		ttsSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -128,7 +128,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 		// Shown only off TV devices and only when AppHelper.ratingPromptAllowed is set.
 		ttsSettings.setVisible(!AppHelper.isTvDevice(getContext()) && AppHelper.ratingPromptAllowed);
 
-		icon = new IconDrawable(getMainActivity(), FontAwesome.Icon.faw_microphone);
+		icon = new IconicsDrawable(getMainActivity(), FontAwesome.Icon.faw_microphone);
 		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
 		final Preference sttSettings = (Preference) getPreferenceScreen().findPreference("stt_settings");
 		sttSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -141,14 +141,14 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 		sttSettings.setIcon(icon);
 		sttSettings.setVisible(!AppHelper.isTvDevice(getContext()) && !AppHelper.isTvMode);
 
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_theme_light_dark);
+		icon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_theme_light_dark);
 		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
 		Preference themeSettings = (Preference) findPreference("theme_settings");
 		MainSettingsFragment fragment = this;
 		themeSettings.setOnPreferenceClickListener(pref -> fragment.onThemeClicked(pref));
 		themeSettings.setIcon(icon);
 
-		icon = new IconDrawable(getMainActivity(), FontAwesome.Icon.faw_user_cog);
+		icon = new IconicsDrawable(getMainActivity(), FontAwesome.Icon.faw_user_cog);
 		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
 		final Preference dataProcessingSettings = (Preference) getPreferenceScreen().findPreference("data_processing");
 		// The summary is two string resources joined by a single space.
@@ -165,7 +165,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 		// Data processing is offered only in split view.
 		dataProcessingSettings.setVisible(getMainActivity().isSplitView());
 
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_restore);
+		icon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_restore);
 		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
 		Preference progressReset = (Preference) getPreferenceScreen().findPreference("reset_progress");
 		progressReset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -217,7 +217,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 		});
 		progressReset.setIcon(icon);
 
-		icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_autorenew);
+		icon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_autorenew);
 		TextStyler.applyHeaderStyle(icon, getResources().getColor(R.color.primary));
 		Preference subscriptionsManagement = (Preference) getPreferenceScreen().findPreference("subscriptions_management");
 		subscriptionsManagement.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

@@ -20,10 +20,10 @@ import com.brarilor.mobile.mindmathtricks.ui.MainActivity;
 import com.brarilor.mobile.mindmathtricks.ui.pref.TimePreference;
 import com.brarilor.mobile.mindmathtricks.util.BootReceiver;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 public class NotificationsFragment extends PreferenceFragmentCompat {
-	private IconDrawable timetableIcon;
+	private IconicsDrawable timetableIcon;
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -47,7 +47,7 @@ public class NotificationsFragment extends PreferenceFragmentCompat {
 		final SwitchPreferenceCompat notificationsToggle = (SwitchPreferenceCompat) findPreference("training_notifications_switch");
 		final TimePreference timePreference = (TimePreference) findPreference("notifications_time");
 
-		IconDrawable discounts = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_sale);
+		IconicsDrawable discounts = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_sale);
 		TextStyler.applyHeaderStyle(discounts, getResources().getColor(R.color.primary));
 
 		NotificationManager notificationManager = (NotificationManager) getContext()
@@ -87,7 +87,7 @@ public class NotificationsFragment extends PreferenceFragmentCompat {
             }
         });
 
-		IconDrawable training = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_chart_line);
+		IconicsDrawable training = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_chart_line);
 		TextStyler.applyHeaderStyle(training, getResources().getColor(R.color.primary));
 
 		notificationsToggle.setIcon(training);
@@ -99,7 +99,7 @@ public class NotificationsFragment extends PreferenceFragmentCompat {
                 timePreference.setEnabled(trainingsEnabled);
 				// timetableIcon is assigned further down. This listener only runs after
 				// onViewCreated has finished, by which point the field is set.
-				timetableIcon.setColor(trainingsEnabled ? getResources().getColor(R.color.primary)
+				timetableIcon.color(trainingsEnabled ? getResources().getColor(R.color.primary)
 						: ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorControlNormal));
 				getMainActivity().logEvent("Settings: Notifications - Daily Trainings - " + newValue);
 				PreferenceStore.putBoolean2(getContext(), "training_notifications_switch", trainingsEnabled);
@@ -114,7 +114,7 @@ public class NotificationsFragment extends PreferenceFragmentCompat {
             }
         });
 
-		timetableIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_timetable);
+		timetableIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_timetable);
 		// The icon colour follows the switch: primary colour when on, colorControlNormal when off.
 		TextStyler.applyHeaderStyle(timetableIcon,
 				notificationsToggle.isChecked() ? getResources().getColor(R.color.primary)

@@ -15,10 +15,10 @@ import com.mikepenz.iconics.animation.IconicsAnimationProcessor;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
- * Builds an IconDrawable from one TypedArray, reading each attribute through the styleable index
+ * Builds an IconicsDrawable from one TypedArray, reading each attribute through the styleable index
  * set for it. Every index field starts at 0 until its setter is called.
  */
 public class TextStyleBuilder {
@@ -89,7 +89,7 @@ public class TextStyleBuilder {
      * Copies the base drawable so the caller's instance is never changed by buildStyle.
      */
     @Nullable
-    private static IconDrawable copyOf(@Nullable IconDrawable drawable) {
+    private static IconicsDrawable copyOf(@Nullable IconicsDrawable drawable) {
         return drawable != null ? drawable.clone() : null;
     }
 
@@ -97,8 +97,8 @@ public class TextStyleBuilder {
      * Creates a drawable lazily, so nothing is allocated when no attribute is present.
      */
     @NonNull
-    private static IconDrawable orDefault(@Nullable IconDrawable drawable, @NonNull Context context) {
-        return drawable != null ? drawable : new IconDrawable(context);
+    private static IconicsDrawable orDefault(@Nullable IconicsDrawable drawable, @NonNull Context context) {
+        return drawable != null ? drawable : new IconicsDrawable(context);
     }
 
     /**
@@ -107,34 +107,34 @@ public class TextStyleBuilder {
      * it.
      */
     @Nullable
-    private IconDrawable buildStyle(
-            @Nullable IconDrawable baseDrawable,
+    private IconicsDrawable buildStyle(
+            @Nullable IconicsDrawable baseDrawable,
             boolean applyPadding,
             boolean forceCopy) {
-        IconDrawable drawable = copyOf(baseDrawable);
+        IconicsDrawable drawable = copyOf(baseDrawable);
 
         String text = attributes.getString(textResId);
         if (!TextUtils.isEmpty(text)) {
-            drawable = orDefault(drawable, context).setText(text);
+            drawable = orDefault(drawable, context).icon(text);
         }
 
         ColorStateList textColor = attributes.getColorStateList(colorResId);
         if (textColor != null) {
-            drawable = orDefault(drawable, context).setColor(textColor);
+            drawable = orDefault(drawable, context).color(textColor);
         }
 
         // -1 marks an absent dimension, so an explicit value of -1 pixels is treated as absent
         // too.
         int textSize = attributes.getDimensionPixelSize(sizeResId, -1);
         if (textSize != -1) {
-            drawable = orDefault(drawable, context).setSize(textSize);
+            drawable = orDefault(drawable, context).sizeDp(textSize);
         }
 
         // Plain padding is applied before the directional paddings, so a vertical or horizontal
         // value set in the same style wins over it.
         int padding = attributes.getDimensionPixelSize(paddingResId, -1);
         if (padding != -1) {
-            drawable = orDefault(drawable, context).setPadding(padding);
+            drawable = orDefault(drawable, context).paddingPx(padding);
         }
 
         // build() and build(initial) both pass false here, so the vertical and horizontal padding
@@ -142,43 +142,43 @@ public class TextStyleBuilder {
         if (applyPadding) {
             int verticalPadding = attributes.getDimensionPixelSize(verticalPaddingResId, -1);
             if (verticalPadding != -1) {
-                drawable = orDefault(drawable, context).setVerticalPadding(verticalPadding);
+                drawable = orDefault(drawable, context).iconOffsetYPx(verticalPadding);
             }
 
             int horizontalPadding = attributes.getDimensionPixelSize(horizontalPaddingResId, -1);
             if (horizontalPadding != -1) {
-                drawable = orDefault(drawable, context).setHorizontalPadding(horizontalPadding);
+                drawable = orDefault(drawable, context).iconOffsetXPx(horizontalPadding);
             }
         }
 
         ColorStateList strokeColor = attributes.getColorStateList(strokeColorResId);
         if (strokeColor != null) {
-            drawable = orDefault(drawable, context).setStrokeColor(strokeColor);
+            drawable = orDefault(drawable, context).contourColor(strokeColor);
         }
 
         int strokeWidth = attributes.getDimensionPixelSize(strokeWidthResId, -1);
         if (strokeWidth != -1) {
-            drawable = orDefault(drawable, context).setStrokeWidth(strokeWidth);
+            drawable = orDefault(drawable, context).contourWidthPx(strokeWidth);
         }
 
         ColorStateList backgroundColor = attributes.getColorStateList(backgroundColorResId);
         if (backgroundColor != null) {
-            drawable = orDefault(drawable, context).setBackgroundColor(backgroundColor);
+            drawable = orDefault(drawable, context).backgroundColor(backgroundColor);
         }
 
         int cornerRadius = attributes.getDimensionPixelSize(cornerRadiusResId, -1);
         if (cornerRadius != -1) {
-            drawable = orDefault(drawable, context).setCornerRadius(cornerRadius);
+            drawable = orDefault(drawable, context).roundedCornersPx(cornerRadius);
         }
 
         ColorStateList iconTint = attributes.getColorStateList(iconTintResId);
         if (iconTint != null) {
-            drawable = orDefault(drawable, context).setIconTint(iconTint);
+            drawable = orDefault(drawable, context).backgroundContourColor(iconTint);
         }
 
         int iconSize = attributes.getDimensionPixelSize(iconSizeResId, -1);
         if (iconSize != -1) {
-            drawable = orDefault(drawable, context).setIconSize(iconSize);
+            drawable = orDefault(drawable, context).backgroundContourWidthPx(iconSize);
         }
 
         // The shadow is applied only when all four attributes are present.
@@ -193,7 +193,7 @@ public class TextStyleBuilder {
                 && shadowRadius != -1
                 && shadowColor != Integer.MIN_VALUE) {
             drawable = orDefault(drawable, context)
-                    .setShadow(shadowDx, shadowDy, shadowRadius, shadowColor);
+                    .shadowPx(shadowRadius, shadowDx, shadowDy, shadowColor);
         }
 
         // Font keys are separated by '|'; unknown keys are skipped.
@@ -212,8 +212,8 @@ public class TextStyleBuilder {
             // Fonts from the base drawable are cleared first, so the list replaces them instead of
             // adding to them. If no key loads, the drawable ends up with no fonts.
             drawable = orDefault(drawable, context)
-                    .resetFonts()
-                    .setFonts(fonts.toArray(new IconicsAnimationProcessor[0]));
+                    .toAnimatedDrawable()
+                    .processors(fonts.toArray(new IconicsAnimationProcessor[0]));
         }
 
         // forceCopy guarantees a non-null result by falling back to a fresh default drawable.
@@ -261,12 +261,12 @@ public class TextStyleBuilder {
     }
 
     @Nullable
-    public IconDrawable build() {
+    public IconicsDrawable build() {
         return buildStyle(null, false, false);
     }
 
     @Nullable
-    public IconDrawable build(@Nullable IconDrawable initial) {
+    public IconicsDrawable build(@Nullable IconicsDrawable initial) {
         return buildStyle(initial, false, false);
     }
 

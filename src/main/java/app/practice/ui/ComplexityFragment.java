@@ -36,7 +36,7 @@ import com.mikepenz.iconics.view.IconicsImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Settings screen for the arithmetic practice: which of four operations are enabled and the
@@ -355,7 +355,7 @@ public class ComplexityFragment extends Fragment {
 			}
 		});
 
-		final IconDrawable iconDrawable = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
+		final IconicsDrawable iconDrawable = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
 		TextStyler.applyDefaultHeader(iconDrawable);
 		startButton.setImageDrawable(iconDrawable);
 

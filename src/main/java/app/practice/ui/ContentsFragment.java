@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Hosts a tabbed pager of content chapters and turns the chosen content ids into the next screen
@@ -121,11 +121,11 @@ public class ContentsFragment extends Fragment {
 			if (pendingPosition != null) {
 				contentPager.setCurrentItem(pendingPosition);
 			}
-			final IconDrawable selectIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
+			final IconicsDrawable selectIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
 			TextStyler.applyDefaultHeader(selectIcon);
-			final IconDrawable playIconRight = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_right);
+			final IconicsDrawable playIconRight = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_right);
 			TextStyler.applyDefaultHeader(playIconRight);
-			final IconDrawable playIconLeft = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_left);
+			final IconicsDrawable playIconLeft = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_left);
 			TextStyler.applyDefaultHeader(playIconLeft);
 
 			actionButton =  view.findViewById(R.id.action_button);

@@ -29,7 +29,7 @@ import app.common.MenuSection;
 import app.common.PreferenceStore;
 import app.common.ProSale;
 import app.common.TextStyler;
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * First launch screen asking for the user's age
@@ -63,7 +63,7 @@ public class FirstLaunchAgeFragment extends Fragment {
         progressLoader = rootView.findViewById(R.id.loaders);
         ageLabel = rootView.findViewById(R.id.ageLabel);
 
-        IconDrawable checkIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_check);
+        IconicsDrawable checkIcon = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_check);
         TextStyler.applyDefaultHeader(checkIcon);
         FloatingActionButton confirmButton = rootView.findViewById(R.id.ageConfirmButton);
         confirmButton.setImageDrawable(checkIcon);

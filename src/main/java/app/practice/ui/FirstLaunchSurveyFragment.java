@@ -32,7 +32,7 @@ import app.common.MenuSection;
 import app.common.PreferenceStore;
 import app.common.ResourceUtils;
 import app.common.TextStyler;
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Опрос при первом запуске.
@@ -69,8 +69,8 @@ public class FirstLaunchSurveyFragment extends Fragment {
   private int imageWidth;
   private int imageHeight;
   private MaterialButton nextButton;
-  private IconDrawable iconUncheckedCircle;
-  private IconDrawable iconCheckedCircle;
+  private IconicsDrawable iconUncheckedCircle;
+  private IconicsDrawable iconCheckedCircle;
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -135,10 +135,10 @@ public class FirstLaunchSurveyFragment extends Fragment {
     
     nextButton = root.findViewById(R.id.nextButton);
     
-    iconUncheckedCircle = new IconDrawable(activity, CommunityMaterial.Icon.cmd_circle_outline);
+    iconUncheckedCircle = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_circle_outline);
     TextStyler.applyStyle(iconUncheckedCircle, 25, getResources().getColor(R.color.disabled_grey));
     
-    iconCheckedCircle = new IconDrawable(activity, CommunityMaterial.Icon.cmd_check_circle_outline);
+    iconCheckedCircle = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_check_circle_outline);
     TextStyler.applyStyle(iconCheckedCircle, 25, getResources().getColor(R.color.goal_checked));
     
     final View.OnClickListener nextButtonListener = new View.OnClickListener() {

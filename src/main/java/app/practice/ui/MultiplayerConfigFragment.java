@@ -23,7 +23,7 @@ import com.mikepenz.iconics.view.IconicsTextView;
 import app.common.MenuSection;
 import app.common.PreferenceStore;
 import app.common.TextStyler;
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Multiplayer configuration screen fragment
@@ -60,7 +60,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
                 getMainActivity().openPage(MenuSection.MULTIPLAYER_GAME.getId());
             }
         });
-        IconDrawable confirmIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
+        IconicsDrawable confirmIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
         TextStyler.applyDefaultHeader(confirmIcon);
         confirmButton.setImageDrawable(confirmIcon);
 

@@ -42,7 +42,7 @@ import app.tasks.SingleItemLoadTask;
 import app.tasks.SvgImageLoadTask;
 import app.training.Content;
 import app.training.CourseRecord;
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Fragment that shows the theory of a content item, either as images or as text.
@@ -120,10 +120,10 @@ public class TheoryFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View dividerView = inflater.inflate(R.layout.fragment_theory, container, false);
     contentLayout = (CustomLinearLayout) dividerView.findViewById(R.id.theory);
-    final IconDrawable checkIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
-    final IconDrawable arrowDownIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_down);
-    final IconDrawable arrowLeftIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_left);
-    final IconDrawable arrowRightIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_right);
+    final IconicsDrawable checkIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
+    final IconicsDrawable arrowDownIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_down);
+    final IconicsDrawable arrowLeftIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_left);
+    final IconicsDrawable arrowRightIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_right);
     TextStyler.applyDefaultHeader(checkIcon);
     TextStyler.applyDefaultHeader(arrowDownIcon);
     TextStyler.applyDefaultHeader(arrowLeftIcon);

@@ -35,7 +35,7 @@ import app.common.PreferenceStore;
 import app.common.TextStyler;
 import app.common.TimeFormatter;
 import app.training.Formula;
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Screen that lists the levels of a quality or speed practice, or a single entry for a result
@@ -222,7 +222,7 @@ public class TrainingFragment extends BaseQuizFragment {
         LinearLayout formulaPlaceholder = rootView.findViewById(R.id.formula_placeholder);
         formulaPlaceholder.setVisibility(View.GONE);
 
-        IconDrawable icon = new IconDrawable(getContext(), CommunityMaterial.Icon.cmd_check);
+        IconicsDrawable icon = new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_check);
         TextStyler.applyDefaultHeader(icon);
         startButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
         startButton.setImageDrawable(icon);

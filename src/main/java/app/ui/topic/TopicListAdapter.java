@@ -28,7 +28,7 @@ import app.common.TextStyler;
 import app.common.ToggleIcon;
 import app.storage.Logger;
 import app.training.Content;
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Expandable list of topic groups with per-row check toggles; group i is topics[i] and its
@@ -47,13 +47,13 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 	private boolean unlocked;
 	private View.OnClickListener clickListener;
 
-	private IconDrawable hexagonIcon;
-	private IconDrawable timerIcon;
-	private IconDrawable bookIcon;
-	private IconDrawable dumbbellIcon;
-	private IconDrawable blankCheckIcon;
-	private IconDrawable markedCheckIcon;
-	private IconDrawable teamIcon;
+	private IconicsDrawable hexagonIcon;
+	private IconicsDrawable timerIcon;
+	private IconicsDrawable bookIcon;
+	private IconicsDrawable dumbbellIcon;
+	private IconicsDrawable blankCheckIcon;
+	private IconicsDrawable markedCheckIcon;
+	private IconicsDrawable teamIcon;
 
 	/**
 	 * Check states live here rather than in the views, because rows are recycled; each ToggleIcon
@@ -77,38 +77,38 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 		this.topicsByGroup = topicsByGroup;
 		inflater = (LayoutInflater) activity.getSystemService(MainActivity.LAYOUT_INFLATER_SERVICE);
 
-		hexagonIcon = new IconDrawable(activity, CommunityMaterial.Icon2.cmd_professional_hexagon);
+		hexagonIcon = new IconicsDrawable(activity, CommunityMaterial.Icon2.cmd_professional_hexagon);
 		TextStyler.applyStyle(hexagonIcon, 30, activity.getResources().getColor(R.color.textColor));
-		hexagonIcon.setColorIndex(5);
+		hexagonIcon.paddingDp(5);
 
-		bookIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_book_open_page_variant);
+		bookIcon = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_book_open_page_variant);
 		TextStyler.applyStyle(bookIcon, 30, activity.getResources().getColor(R.color.textColor));
-		bookIcon.setColorIndex(4);
+		bookIcon.paddingDp(4);
 
-		timerIcon = new IconDrawable(activity, CommunityMaterial.Icon2.cmd_timer_sand);
+		timerIcon = new IconicsDrawable(activity, CommunityMaterial.Icon2.cmd_timer_sand);
 		TextStyler.applyStyle(timerIcon, 30, activity.getResources().getColor(R.color.textColor));
-		timerIcon.setColorIndex(2);
+		timerIcon.paddingDp(2);
 
-		dumbbellIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_dumbbell);
+		dumbbellIcon = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_dumbbell);
 		TextStyler.applyStyle(dumbbellIcon, 30, activity.getResources().getColor(R.color.textColor));
-		dumbbellIcon.setColorIndex(2);
+		dumbbellIcon.paddingDp(2);
 
-		teamIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_account_multiple);
+		teamIcon = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_account_multiple);
 		TextStyler.applyStyle(teamIcon, 30, activity.getResources().getColor(R.color.textColor));
-		teamIcon.setColorIndex(2);
+		teamIcon.paddingDp(2);
 
 		// Check icons are built only in timed modes; in other modes ToggleIcons get null icons,
 		// but their check views are hidden.
 		if (mode != null && mode.isTimed()) {
-			blankCheckIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_checkbox_blank_outline);
+			blankCheckIcon = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_checkbox_blank_outline);
 			TextStyler.applyStyle(blankCheckIcon, 30,
 					ResourcesCompat.getColor(activity.getResources(), R.color.unactiveMenuButton, null));
-			blankCheckIcon.setColorIndex(5);
+			blankCheckIcon.paddingDp(5);
 
-			markedCheckIcon = new IconDrawable(activity, CommunityMaterial.Icon.cmd_checkbox_marked);
+			markedCheckIcon = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_checkbox_marked);
 			TextStyler.applyStyle(markedCheckIcon, 30,
 					ResourcesCompat.getColor(activity.getResources(), R.color.textColor, null));
-			markedCheckIcon.setColorIndex(5);
+			markedCheckIcon.paddingDp(5);
 		}
 
 		// One array per group, sized from topicsByGroup; a group with no entry there gets a

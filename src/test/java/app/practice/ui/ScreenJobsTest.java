@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /** Learning, theory, the multiplication table, achievements, help us and rate us, opened as a user opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class ScreenJobsTest {
         assertEquals("Addition and subtraction", tabs.getTabAt(1).getText().toString());
         assertTrue(TestApp.shows(page(), "Quick multiplication"));
         assertEquals(R.drawable.lock, shadowOf(icon("Multiplying numbers close to 100").getDrawable()).getCreatedFromResId());
-        assertTrue(icon("Multiplying by 11").getDrawable() instanceof IconDrawable);
+        assertTrue(icon("Multiplying by 11").getDrawable() instanceof IconicsDrawable);
 
         TestApp.tap(page(), "Multiplying by 11");
         assertTrue(TestApp.page(activity) instanceof TheoryFragment);

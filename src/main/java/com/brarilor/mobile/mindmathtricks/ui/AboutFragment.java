@@ -27,7 +27,7 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import java.text.DateFormat;
 import java.util.Date;
 
-import text.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Shows About page with license info and all other info about the app
@@ -196,9 +196,9 @@ public class AboutFragment extends Fragment {
             ImageButton btn = (ImageButton) rootView.findViewById(R.id.facebookButton);
             ImageButton vkBtn = (ImageButton) rootView.findViewById(R.id.vkButton);
 
-            IconDrawable icon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_facebook_box);
+            IconicsDrawable icon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_facebook_box);
             TextStyler.applyStyle(icon, 40, getResources().getColor(R.color.google_color3_dark));
-            IconDrawable vkIcon = new IconDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_vk_box);
+            IconicsDrawable vkIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_vk_box);
             TextStyler.applyStyle(vkIcon, 40, getResources().getColor(R.color.vk_color));
 
             btn.setImageDrawable(icon);
