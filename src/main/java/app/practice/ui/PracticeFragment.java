@@ -718,7 +718,7 @@ public class PracticeFragment extends Fragment {
         getMainActivity().keepScreenOn();
 
         ttsButton = (FloatingActionButton)rootView.findViewById(R.id.ttsIcon);
-        ttsButton.setOnClickListener(new ViewClickListener7(this));
+        ttsButton.setOnClickListener(new SpeakExampleClickListener(this));
 
         final IconicsDrawable ttsIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_volume_high);
         IconUtils.setStandardIconAttributes(ttsIcon);
@@ -744,11 +744,11 @@ public class PracticeFragment extends Fragment {
 
         //Output Icon Switch
         outputSwitch = (ImageButton) rootView.findViewById(R.id.outputModeIcon);
-        outputSwitch.setOnClickListener(new ViewClickListener8(this));
+        outputSwitch.setOnClickListener(new OutputSwitchClickListener(this));
 
-        seeLayout.setOnClickListener(new ViewClickListener9(this));
+        seeLayout.setOnClickListener(new ShowTaskClickListener(this));
 
-        listenLayout.setOnClickListener(new ViewClickListener10(this));
+        listenLayout.setOnClickListener(new ListenTaskClickListener(this));
 
         //Keyboard Switch
         keyboardLayout = (FrameLayout) rootView.findViewById(R.id.keyboardLayout);
@@ -765,11 +765,11 @@ public class PracticeFragment extends Fragment {
 
         inputSwitch = (ImageButton) rootView.findViewById(R.id.inputModeIcon);
 
-        defaultKeyboardLayout.setOnClickListener(new ViewClickListener11(this));
+        defaultKeyboardLayout.setOnClickListener(new FullKeyboardClickListener(this));
 
-        varientsLayout.setOnClickListener(new ViewClickListener12(this));
+        varientsLayout.setOnClickListener(new ChoiceKeyboardClickListener(this));
 
-        microphoneLayout.setOnClickListener(new ViewClickListener13(this));
+        microphoneLayout.setOnClickListener(new VoiceInputClickListener(this));
 
         final IconicsDrawable sttIcon =  new IconicsDrawable(getMainActivity(), FontAwesome.Icon.faw_microphone);
         IconUtils.setStandardIconAttributes(sttIcon);
@@ -788,7 +788,7 @@ public class PracticeFragment extends Fragment {
         updateSTTButtonBackgroundInUIThread(R.color.material_drawer_accent);
         updateTTSButtonBackgroundInUIThread(R.color.material_drawer_accent);
 
-        sttButton.setOnClickListener(new ViewClickListener14(this));
+        sttButton.setOnClickListener(new MicButtonClickListener(this));
 
         ImageButton sttSettings = (ImageButton) rootView.findViewById(R.id.sttSettings);
         ImageButton ttsSettings = (ImageButton) rootView.findViewById(R.id.ttsSettings);
@@ -796,9 +796,9 @@ public class PracticeFragment extends Fragment {
         sttSettings.setImageDrawable(settingsIcon);
         ttsSettings.setImageDrawable(settingsIcon);
 
-        ((LinearLayout) rootView.findViewById(R.id.sttSettingsLayout)).setOnClickListener(new ViewClickListener15(this));
+        ((LinearLayout) rootView.findViewById(R.id.sttSettingsLayout)).setOnClickListener(new SttLanguageClickListener(this));
 
-        ttsSettingsLayout.setOnClickListener(new ViewClickListener16(this));
+        ttsSettingsLayout.setOnClickListener(new TtsLanguageClickListener(this));
 
         // "?" and the empty string are placeholder states that clearAnswerStatus and the backspace
         // write. They must not be judged as answers.
@@ -827,11 +827,11 @@ public class PracticeFragment extends Fragment {
 
         backspace.setLongClickable(true);
 
-        backspace.setOnLongClickListener(new ViewLongClickListener17(this));
+        backspace.setOnLongClickListener(new BackspaceLongClickListener(this));
 
         final boolean isPhoneKeyboard = PreferenceStore.isPhoneKeyboardEnabled(getMainActivity());
 
-        View.OnClickListener numberButtonsListener = new ViewClickListener18(this, isPhoneKeyboard);
+        View.OnClickListener numberButtonsListener = new NumberKeyClickListener(this, isPhoneKeyboard);
 
         // Tags "num0" through "num11" share one listener. Keys missing from the layout are
         // skipped.
@@ -991,7 +991,7 @@ public class PracticeFragment extends Fragment {
         return rootView;
     }
 
-    void onCreateViewClick7(View v) {
+    void onSpeakExampleClick(View v) {
         if (isListening) {
             stopListening();
         }
@@ -1001,17 +1001,17 @@ public class PracticeFragment extends Fragment {
         getMainActivity().logEvent("TTS - Output");
     }
 
-    void onCreateViewClick8(View v) {
+    void onOutputSwitchClick(View v) {
         //Stop Showcase
         PreferenceStore.putBoolean2(getMainActivity(), "showcase_output_options", false);
     }
 
-    void onCreateViewClick9(View v) {
+    void onShowTaskClick(View v) {
         switchTTSMode(false);
         selectOutputIcon(isTTSMode);
     }
 
-    void onCreateViewClick10(View v) {
+    void onListenTaskClick(View v) {
         if (!AppHelper.isHandsFreeAllowed(getMainActivity())) {
             getMainActivity().openPage(MenuSection.PRICING.getId());
             return;
@@ -1020,15 +1020,15 @@ public class PracticeFragment extends Fragment {
         selectOutputIcon(isTTSMode);
     }
 
-    void onCreateViewClick11(View v) {
+    void onFullKeyboardClick(View v) {
         switchKeyboardMode(FULL_KEYBOARD_MODE);
     }
 
-    void onCreateViewClick12(View v) {
+    void onChoiceKeyboardClick(View v) {
         switchKeyboardMode(SHORT_KEYBOARD_MODE);
     }
 
-    void onCreateViewClick13(View v) {
+    void onVoiceInputClick(View v) {
         if (!AppHelper.isHandsFreeAllowed(getMainActivity())) {
             getMainActivity().openPage(MenuSection.PRICING.getId());
             return;
@@ -1036,7 +1036,7 @@ public class PracticeFragment extends Fragment {
         switchKeyboardMode(STT_KEYBOARD_MODE);
     }
 
-    void onCreateViewClick14(View v) {
+    void onMicButtonClick(View v) {
         if (isListening) {
             stopListening();
         }
@@ -1045,15 +1045,15 @@ public class PracticeFragment extends Fragment {
         }
     }
 
-    void onCreateViewClick15(View v) {
+    void onSttLanguageClick(View v) {
         speechLanguageReceiver.showLanguageDialog(getMainActivity(), new ContinueCallback(this));
     }
 
-    void onCreateViewClick16(View v) {
+    void onTtsLanguageClick(View v) {
         getMainActivity().getSpeechHelper().showLanguagePicker(getMainActivity(), new CancelCallback(this));
     }
 
-    boolean onCreateViewLongClick17(View view) {
+    boolean onBackspaceLongClick(View view) {
         setAnswer("?");
 
         backspace.setVisibility(View.INVISIBLE);
@@ -1061,7 +1061,7 @@ public class PracticeFragment extends Fragment {
         return true;
     }
 
-    void onCreateViewClick18(boolean isPhoneKeyboard, View view) {
+    void onNumberKeyClick(boolean isPhoneKeyboard, View view) {
         if (textChangeLocked) {
             return;
         }
@@ -1665,10 +1665,10 @@ public class PracticeFragment extends Fragment {
                 rotateLessTimeAnimation.setInterpolator(new LinearInterpolator());
                 rotateLessTimeAnimation.setDuration(ANIMATION_TIME * 2);
 
-                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener0(this));
+                chronometer.setOnChronometerTickListener(new ResultTickListener(this));
                 break;
             case MULTIPLAYER:
-                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener1(this));
+                chronometer.setOnChronometerTickListener(new MultiplayerTickListener(this));
 
                 trophyIcon.setImageDrawable(getResources().getDrawable(R.drawable.user));
                 trophyIcon.setVisibility(View.VISIBLE);
@@ -1680,16 +1680,16 @@ public class PracticeFragment extends Fragment {
                 varientsLayout.setVisibility(View.GONE);
                 break;
             case QUALITY:
-                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener2(this));
+                chronometer.setOnChronometerTickListener(new QualityTickListener(this));
                 break;
             case SPEED:
                 chronometer.setVisibility(View.VISIBLE);
                 trophyIcon.setVisibility(View.VISIBLE);
-                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener3(this));
+                chronometer.setOnChronometerTickListener(new SpeedTickListener(this));
                 break;
             case MISTAKE:
                 varientsLayout.setVisibility(View.GONE);
-                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener4(this));
+                chronometer.setOnChronometerTickListener(new MistakeTickListener(this));
                 break;
             case ENDURANCE:
                 if (getMainActivity().isProUser() || AppHelper.isRewardedVideoAvailable(getContext())) {
@@ -1705,7 +1705,7 @@ public class PracticeFragment extends Fragment {
                     timeLimitEnabled = false;
                 }
 
-                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener5(this));
+                chronometer.setOnChronometerTickListener(new EnduranceTickListener(this));
 
                 if (timeLimitEnabled){
                     final IconicsDrawable timerIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_timer);
@@ -1723,7 +1723,7 @@ public class PracticeFragment extends Fragment {
 
                 break;
             case COMPLEXITY:
-                chronometer.setOnChronometerTickListener(new ConfigureUiTickListener6(this));
+                chronometer.setOnChronometerTickListener(new ComplexityTickListener(this));
                 break;
         }
 
@@ -1731,19 +1731,19 @@ public class PracticeFragment extends Fragment {
         updateToolbarTitle();
     }
 
-    void onConfigureUiTick0(Chronometer cArg) {
+    void onResultTick(Chronometer cArg) {
         chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
     }
 
-    void onConfigureUiTick1(Chronometer cArg) {
+    void onMultiplayerTick(Chronometer cArg) {
         chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
     }
 
-    void onConfigureUiTick2(Chronometer cArg) {
+    void onQualityTick(Chronometer cArg) {
         chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
     }
 
-    void onConfigureUiTick3(Chronometer cArg) {
+    void onSpeedTick(Chronometer cArg) {
         chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
 
         if (chronometerTime < currentFormula.getTimeLimit()[0]) {
@@ -1773,15 +1773,15 @@ public class PracticeFragment extends Fragment {
         }
     }
 
-    void onConfigureUiTick4(Chronometer cArg) {
+    void onMistakeTick(Chronometer cArg) {
         chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
     }
 
-    void onConfigureUiTick5(Chronometer cArg) {
+    void onEnduranceTick(Chronometer cArg) {
         chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
     }
 
-    void onConfigureUiTick6(Chronometer cArg) {
+    void onComplexityTick(Chronometer cArg) {
         chronometerTime = (int) ((SystemClock.elapsedRealtime() - cArg.getBase()) / 1000);
     }
 
@@ -2639,16 +2639,16 @@ public class PracticeFragment extends Fragment {
     private void showSTTDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
         builder.setMessage(getString(R.string.installGoogleSTT));
-        builder.setPositiveButton(getString(R.string.install), new DialogClickListener19(this));
-        builder.setNegativeButton(getString(R.string.cancel), new DialogClickListener20(this));
+        builder.setPositiveButton(getString(R.string.install), new InstallSttClickListener(this));
+        builder.setNegativeButton(getString(R.string.cancel), new CancelSttInstallClickListener(this));
         builder.show();
     }
 
-    void onSttDialogClick19(DialogInterface dialog, int id) {
+    void onInstallSttClick(DialogInterface dialog, int id) {
         AppHelper.rateApp(getMainActivity(), SCREEN_NAME, "com.google.android.googlequicksearchbox");
     }
 
-    void onSttDialogClick20(DialogInterface dialog, int id) {
+    void onCancelSttInstallClick(DialogInterface dialog, int id) {
         if (getMainActivity() != null) {
             getMainActivity().logEvent("STT - Cancel Install");
         }

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 /**
  * Hands the dialog and the index of the chosen button or item to
- * PracticeFragment.onSttDialogClick19 without interpreting them.
+ * PracticeFragment.onInstallSttClick without interpreting them.
  */
-final class DialogClickListener19 implements DialogInterface.OnClickListener {
+final class InstallSttClickListener implements DialogInterface.OnClickListener {
 
     private final PracticeFragment fragment;
 
-    DialogClickListener19(PracticeFragment fragment) {
+    InstallSttClickListener(PracticeFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.onSttDialogClick19(dialog, which);
+        fragment.onInstallSttClick(dialog, which);
     }
 }

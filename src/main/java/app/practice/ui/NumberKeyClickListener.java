@@ -2,7 +2,7 @@ package app.practice.ui;
 
 import android.view.View;
 
-final class ViewClickListener18 implements View.OnClickListener {
+final class NumberKeyClickListener implements View.OnClickListener {
 
     private final PracticeFragment fragment;
 
@@ -12,13 +12,13 @@ final class ViewClickListener18 implements View.OnClickListener {
      */
     private final boolean enabled;
 
-    ViewClickListener18(PracticeFragment fragment, boolean enabled) {
+    NumberKeyClickListener(PracticeFragment fragment, boolean enabled) {
         this.fragment = fragment;
         this.enabled = enabled;
     }
 
     @Override
     public void onClick(View v) {
-        fragment.onCreateViewClick18(enabled, v);
+        fragment.onNumberKeyClick(enabled, v);
     }
 }
