@@ -26,8 +26,8 @@ public class ThemeConfigurationFragment extends Fragment {
 	 * A manual choice turns the automatic switch off and recreates the activity in the chosen theme.
 	 */
 	private void applyManualTheme(boolean isDarkTheme) {
-		PreferenceStore.putBoolean2(getContext(), "isSwitchThemeEnabled", false);
-		PreferenceStore.putBoolean2(getContext(), "isDarkTheme", isDarkTheme);
+		PreferenceStore.putBoolean(getContext(), "isSwitchThemeEnabled", false);
+		PreferenceStore.putBoolean(getContext(), "isDarkTheme", isDarkTheme);
 		getMainActivity().logEvent(isDarkTheme ? "Theme - Dark - Manual" : "Theme - Light - Manual");
 		getMainActivity().recreate();
 	}
@@ -37,7 +37,7 @@ public class ThemeConfigurationFragment extends Fragment {
 	 * differs from the current one.
 	 */
 	private void applyAutomaticTheme() {
-		PreferenceStore.putBoolean2(getContext(), "isSwitchThemeEnabled", true);
+		PreferenceStore.putBoolean(getContext(), "isSwitchThemeEnabled", true);
 		getMainActivity().logEvent("Theme - Auto");
 		getMainActivity().updateThemeSwitch(true, PreferenceStore.getBooleanOrDefault(getContext(), "isDarkTheme", false));
 	}

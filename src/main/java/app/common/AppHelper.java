@@ -355,9 +355,9 @@ public class AppHelper {
 			text += "4.6.8 | " + Build.VERSION.RELEASE + " | " + Build.BRAND + " " + Build.MODEL + " | " + activity.getInstallId() + " | " + activity.isProUser();
 			if (AppHelper.isTrialMode) {
 				String licenseKey = PreferenceStore.getStringOrDefault(activity, "licenseKey", "Trial");
-				// A missing expiration date is read as the value getLong2 returns, which is
+				// A missing expiration date is read as the value getLong returns, which is
 				// formatted as it stands.
-				Date date = new Date(PreferenceStore.getLong2(activity, "licenseExpirationDate"));
+				Date date = new Date(PreferenceStore.getLong(activity, "licenseExpirationDate"));
 				String formattedDate = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(date);
 				text += " | " + licenseKey + " - " + formattedDate;
 			}
@@ -475,7 +475,7 @@ public class AppHelper {
 			boolean shownOnTV = PreferenceStore.getBooleanOrDefault(context, "ratingDialogShownOnTV", false);
 			if (!shownOnTV || force) {
 				ActionDialog.show(ActionDialog.DialogAction.RATE_US, activity, true);
-				PreferenceStore.putBoolean2(context, "ratingDialogShownOnTV", true);
+				PreferenceStore.putBoolean(context, "ratingDialogShownOnTV", true);
 			}
 		} else {
 			// force skips in-app review, because Play may decide silently not to show it.
@@ -489,14 +489,14 @@ public class AppHelper {
 
 	public static void checkRatingPrompt(MainActivity activity) {
 		if (activity != null) {
-			int i = PreferenceStore.getInt2(activity, "propertyLaunchCount", 0);
+			int i = PreferenceStore.getInt(activity, "propertyLaunchCount", 0);
 			boolean allowPromptingForRating = PreferenceStore.getBooleanOrDefault(activity, "askRatingNow", true);
 			// Fires on the first launch and on every even launch count (2, 4, 6 and so on), but
 			// only until askRatingNow has been cleared once.
 			if ((i == 1 || (i % 2 == 0)) && AppHelper.ratingEnabled && allowPromptingForRating) {
 				// The flag is cleared before prompting, so the app asks at most once even if the
 				// prompt fails.
-				PreferenceStore.putBoolean2(activity, "askRatingNow", false);
+				PreferenceStore.putBoolean(activity, "askRatingNow", false);
 				AppHelper.promptRating(activity, activity, true, false);
 			}
 		}
@@ -543,9 +543,9 @@ public class AppHelper {
 	 */
 	public static void saveBuildHash(Context context, String buildHash, boolean disableArchProp) {
 		if (isTvDevice(context)) {
-			PreferenceStore.putString2(context, "build_hash", disableArchProp ? "full" : "instant");
+			PreferenceStore.putString(context, "build_hash", disableArchProp ? "full" : "instant");
 		} else {
-			PreferenceStore.putString2(context, "build_hash", disableArchProp ? buildHash : "0");
+			PreferenceStore.putString(context, "build_hash", disableArchProp ? buildHash : "0");
 		}
 	}
 
@@ -559,7 +559,7 @@ public class AppHelper {
 	}
 
 	public static int getRewardedVideoCount(Context context) {
-		return PreferenceStore.getInt2(context, "rewarded_video", 0);
+		return PreferenceStore.getInt(context, "rewarded_video", 0);
 	}
 
 
@@ -617,7 +617,7 @@ public class AppHelper {
 		if (!isTclDevice()) {
 			return false;
 		}
-		final long firstRunTime = PreferenceStore.getLong2(context, "firstRunTime");
+		final long firstRunTime = PreferenceStore.getLong(context, "firstRunTime");
 		// For example, 7 days of tclAdsFreePeriodInDays gives 7 * 86,400,000 = 604,800,000 ms
 		// after the first run. A missing firstRunTime reads as the epoch, so the window has
 		// already ended.
@@ -635,7 +635,7 @@ public class AppHelper {
 
 	public static boolean isRewardedVideoAvailable(Context context) {
 
-		long endTimestamp = PreferenceStore.getLong2(context, "rewarded_video_end");
+		long endTimestamp = PreferenceStore.getLong(context, "rewarded_video_end");
 		if (endTimestamp == 0) {
 			return false;
 		}
@@ -650,7 +650,7 @@ public class AppHelper {
 		} else {
 			// Outside the window, a completed count is reset so that a new cycle can start.
 			if (videoCount == FirebaseRemoteConfig.getInstance().getLong("rewardedVideosCount")) {
-				PreferenceStore.putInt2(context, "rewarded_video", 0);
+				PreferenceStore.putInt(context, "rewarded_video", 0);
 			}
 			return false;
 		}
@@ -725,9 +725,9 @@ public class AppHelper {
 			// checked once: free users keep hands-free mode if the app was launched at least 5 times by then
 			boolean alreadyCheckedFreeHandsFreeMode = PreferenceStore.getBooleanOrDefault(activity, "checkedFreeHandsFreeMode", false);
 			if (!alreadyCheckedFreeHandsFreeMode) {
-				PreferenceStore.putBoolean2(activity, "checkedFreeHandsFreeMode", true);
-				allowed = PreferenceStore.getInt2(activity, "propertyLaunchCount", 0) >= 5;
-				PreferenceStore.putBoolean2(activity, "allowFreeHandsFreeMode", allowed);
+				PreferenceStore.putBoolean(activity, "checkedFreeHandsFreeMode", true);
+				allowed = PreferenceStore.getInt(activity, "propertyLaunchCount", 0) >= 5;
+				PreferenceStore.putBoolean(activity, "allowFreeHandsFreeMode", allowed);
 			} else {
 				allowed = PreferenceStore.getBooleanOrDefault(activity, "allowFreeHandsFreeMode", false);
 			}

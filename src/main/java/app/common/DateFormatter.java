@@ -63,7 +63,7 @@ public class DateFormatter {
         }
     }
 
-    public String format2(Date date, boolean iso) {
+    public String format(Date date, boolean iso) {
         if (iso) {
             return isoFormat.format(date);
         } else {
@@ -72,7 +72,7 @@ public class DateFormatter {
     }
 
     public String formatOffset(Date date, int days, boolean iso) {
-        return format2(addDays(date, days), iso);
+        return format(addDays(date, days), iso);
     }
 
     /**

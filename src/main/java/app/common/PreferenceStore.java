@@ -12,7 +12,7 @@ public class PreferenceStore {
     /**
      * A missing context and a missing key both read as true.
      */
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         if (context == null) {
             return true;
         }
@@ -30,7 +30,7 @@ public class PreferenceStore {
      * A null context returns 0, not def; this uses the framework PreferenceManager, while most
      * other methods use the androidx one.
      */
-    public static float getFloat2(Context context, String key, float def) {
+    public static float getFloat(Context context, String key, float def) {
         if (context == null) {
             return 0;
         }
@@ -39,7 +39,7 @@ public class PreferenceStore {
         return preferences.getFloat(key, def);
     }
 
-    public static int getInt2(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
 
         if (context == null) {
             return def;
@@ -47,7 +47,7 @@ public class PreferenceStore {
         return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt(key, def);
     }
 
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         if (context == null) {
             return 0;
         }
@@ -64,7 +64,7 @@ public class PreferenceStore {
         return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getLong(key, def);
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         if (context == null) {
             return null;
         }
@@ -83,17 +83,17 @@ public class PreferenceStore {
 
     public static float getTtsPitch(Context context) {
         // If the value is unset, pitch defaults to 1.3 and speed to 1; with a null context both
-        // read as 0 because getFloat2 returns 0.
-        return getFloat2(context, "ttsPitch", 1.3f);
+        // read as 0 because getFloat returns 0.
+        return getFloat(context, "ttsPitch", 1.3f);
     }
 
     public static float getTtsSpeed(Context context) {
-        return getFloat2(context, "ttsSpeed", 1);
+        return getFloat(context, "ttsSpeed", 1);
     }
 
     public static int getUserAge(Context context) {
         // -1 means no age has been stored.
-        return getInt2(context, "userAge", -1);
+        return getInt(context, "userAge", -1);
     }
 
     public static boolean getQuestionMode(Context context) {
@@ -124,7 +124,7 @@ public class PreferenceStore {
         return goals;
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (context == null) {
             return;
         }
@@ -133,7 +133,7 @@ public class PreferenceStore {
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static void putFloat2(Context context, String key, float value) {
+    public static void putFloat(Context context, String key, float value) {
         if (context == null) {
             return;
         }
@@ -142,21 +142,21 @@ public class PreferenceStore {
         preferences.edit().putFloat(key, value).apply();
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (context == null) {
             return;
         }
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (context == null) {
             return;
         }
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(key, value).apply();
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context == null) {
             return;
         }
@@ -164,44 +164,16 @@ public class PreferenceStore {
     }
 
     public static void setTtsPitch(Context context, float pitch) {
-        putFloat2(context, "ttsPitch", pitch);
+        putFloat(context, "ttsPitch", pitch);
     }
 
     public static void setTtsSpeed(Context context, float speed) {
-        putFloat2(context, "ttsSpeed", speed);
+        putFloat(context, "ttsSpeed", speed);
     }
 
-    public static void setUserAge(Context context,int age) { putInt2(context, "userAge", age); }
+    public static void setUserAge(Context context,int age) { putInt(context, "userAge", age); }
 
     public static boolean getBoolean(Context context, String key, boolean def) {
         return getBooleanOrDefault(context, key, def);
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        putBoolean2(context, key, value);
-    }
-
-    public static int getInt(Context context, String key, int def) {
-        return getInt2(context, key, def);
-    }
-
-    public static void putInt(Context context, String key, int value) {
-        putInt2(context, key, value);
-    }
-
-    public static long getLong(Context context, String key) {
-        return getLong2(context, key);
-    }
-
-    public static void putLong(Context context, String key, long value) {
-        putLong2(context, key, value);
-    }
-
-    public static String getString(Context context, String key) {
-        return getString2(context, key);
-    }
-
-    public static void putString(Context context, String key, String value) {
-        putString2(context, key, value);
     }
 }

@@ -147,7 +147,7 @@ public class ProSale {
      * stored. 0 means no discount, 1 means 33% and 2 means 50%.
      */
     public static int getTrainingMode(Context context) {
-        return PreferenceStore.getInt2(context, "trainingMode", (int) FirebaseRemoteConfig.getInstance().getLong("saleMode"));
+        return PreferenceStore.getInt(context, "trainingMode", (int) FirebaseRemoteConfig.getInstance().getLong("saleMode"));
     }
 
     public static String getDiscountLabel(Context context) {
@@ -304,7 +304,7 @@ public class ProSale {
 
     public static boolean isDiscountActive(Context context) {
         // Reads the same value as getTrainingMode and hasDiscount; it ignores the sale dates.
-        return PreferenceStore.getInt2(context, "trainingMode", (int) FirebaseRemoteConfig.getInstance().getLong("saleMode")) != 0;
+        return PreferenceStore.getInt(context, "trainingMode", (int) FirebaseRemoteConfig.getInstance().getLong("saleMode")) != 0;
     }
 
     /**
@@ -314,8 +314,8 @@ public class ProSale {
      */
     public static boolean isSaleRunning(Context context) {
         long nowTime = System.currentTimeMillis();
-        long start = PreferenceStore.getLong2(context, "start_of_sale");
-        long end = PreferenceStore.getLong2(context, "end_of_sale");
+        long start = PreferenceStore.getLong(context, "start_of_sale");
+        long end = PreferenceStore.getLong(context, "end_of_sale");
         int mode = getTrainingMode(context);
         boolean period = start <= nowTime && end >= nowTime;
         boolean saleExpired = nowTime > end;
@@ -338,7 +338,7 @@ public class ProSale {
      */
     public static boolean isSaleUpcoming(Context context) {
         long nowTime = System.currentTimeMillis();
-        long start = PreferenceStore.getLong2(context, "start_of_sale");
+        long start = PreferenceStore.getLong(context, "start_of_sale");
         return nowTime < start;
     }
 
@@ -360,18 +360,18 @@ public class ProSale {
             setSaleMode(context,(int)FirebaseRemoteConfig.getInstance().getLong("saleMode"));
         }
 
-        PreferenceStore.putLong2(context, "start_of_sale", start);
-        PreferenceStore.putLong2(context, "end_of_sale", end);
+        PreferenceStore.putLong(context, "start_of_sale", start);
+        PreferenceStore.putLong(context, "end_of_sale", end);
         // Resets the shown flag so that each new sale can be announced once.
-        PreferenceStore.putBoolean2(context, "pro_sale_was_shown", false);
+        PreferenceStore.putBoolean(context, "pro_sale_was_shown", false);
     }
 
     public static void setSaleMode(Context context, int mode) {
-        PreferenceStore.putInt2(context, "trainingMode", mode);
+        PreferenceStore.putInt(context, "trainingMode", mode);
     }
 
     public static void clearSaleMode(Context context) {
-        PreferenceStore.putInt2(context, "trainingMode", 0);
+        PreferenceStore.putInt(context, "trainingMode", 0);
     }
 
     /**
@@ -380,9 +380,9 @@ public class ProSale {
      */
     public static void startTwoDaySale(Context context) {
         long start = System.currentTimeMillis();
-        PreferenceStore.putLong2(context, "start_of_sale", start);
-        PreferenceStore.putLong2(context, "end_of_sale", start + 2 * 24 * 60 * 60 * 1000);
-        PreferenceStore.putBoolean2(context, "pro_sale_was_shown", false);
+        PreferenceStore.putLong(context, "start_of_sale", start);
+        PreferenceStore.putLong(context, "end_of_sale", start + 2 * 24 * 60 * 60 * 1000);
+        PreferenceStore.putBoolean(context, "pro_sale_was_shown", false);
     }
 
 }

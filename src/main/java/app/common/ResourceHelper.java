@@ -13,10 +13,10 @@ public class ResourceHelper {
      * The id kept on the device: made once, on the first call, and stored in the preferences.
      */
     public static String loadInstallationId(Context context) {
-        String id = PreferenceStore.getString2(context, "installationId");
+        String id = PreferenceStore.getString(context, "installationId");
         if (id == null) {
             id = UUID.randomUUID().toString();
-            PreferenceStore.putString2(context, "installationId", id);
+            PreferenceStore.putString(context, "installationId", id);
         }
         return id;
     }

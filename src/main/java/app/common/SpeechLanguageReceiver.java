@@ -47,7 +47,7 @@ public class SpeechLanguageReceiver extends BroadcastReceiver
 
     public String getSavedLanguageCode(Context context)
     {
-        return PreferenceStore.getString2(context, "sttLangCountryCode");
+        return PreferenceStore.getString(context, "sttLangCountryCode");
     }
 
     public String getRecognitionService()
@@ -337,7 +337,7 @@ public class SpeechLanguageReceiver extends BroadcastReceiver
 
     private void saveLanguageCode(Context context, String languageCode)
     {
-        PreferenceStore.putString2(context, "sttLangCountryCode", languageCode);
+        PreferenceStore.putString(context, "sttLangCountryCode", languageCode);
     }
 
     public void showInstallDialog(final MainActivity context)

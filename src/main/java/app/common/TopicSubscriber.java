@@ -18,7 +18,7 @@ public class TopicSubscriber {
                             @Override
                             public void onComplete(Task<Void> task) {
                                 if (task.isSuccessful()) {
-                                    PreferenceStore.putBoolean2(context, "subscribeToTopics", false);
+                                    PreferenceStore.putBoolean(context, "subscribeToTopics", false);
                                 }
                             }
                         });
@@ -34,9 +34,9 @@ public class TopicSubscriber {
      * switch.
      */
     public static void subscribeDefaultTopics(Context context) {
-        if (PreferenceStore.getBoolean2(context, "subscribeToTopics")) {
-            TopicSubscriber.setTopicSubscribed("discounts", PreferenceStore.getBoolean2(context, "discounts_notifications_switch"), context);
-            TopicSubscriber.setTopicSubscribed("trainings", PreferenceStore.getBoolean2(context, "training_notifications_switch"), context);
+        if (PreferenceStore.getBoolean(context, "subscribeToTopics")) {
+            TopicSubscriber.setTopicSubscribed("discounts", PreferenceStore.getBoolean(context, "discounts_notifications_switch"), context);
+            TopicSubscriber.setTopicSubscribed("trainings", PreferenceStore.getBoolean(context, "training_notifications_switch"), context);
         }
     }
 }

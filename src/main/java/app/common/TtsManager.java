@@ -60,7 +60,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
      * With no preference and no engine, the previous currentLocale is returned, which may be null.
      */
     private Locale resolveLocale() {
-        String langCode = PreferenceStore.getString2(activity, "ttsLangCountryCode");
+        String langCode = PreferenceStore.getString(activity, "ttsLangCountryCode");
         if (langCode != null) {
             currentLocale = LocaleUtils.parseLocale(langCode);
         } else if (tts != null) {
@@ -100,7 +100,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
 
     private void saveLocale(Locale locale) {
         currentLocale = locale;
-        PreferenceStore.putString2(activity, "ttsLangCountryCode", LocaleUtils.formatLocale(locale));
+        PreferenceStore.putString(activity, "ttsLangCountryCode", LocaleUtils.formatLocale(locale));
     }
 
     private void scrollToRadio(int radioId, RadioGroup radioGroup, ScrollView scrollView) {
@@ -830,7 +830,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
     }
 
     public String getSavedLocaleCode(Context context) {
-        return PreferenceStore.getString2(context, "ttsLangCountryCode");
+        return PreferenceStore.getString(context, "ttsLangCountryCode");
     }
 
 }

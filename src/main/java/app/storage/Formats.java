@@ -71,7 +71,7 @@ public class Formats {
         if (locale != null) {
             return locale;
         }
-        String language = PreferenceStore.getString2(context, LANGUAGE_KEY);
+        String language = PreferenceStore.getString(context, LANGUAGE_KEY);
         String country = PreferenceStore.getStringOrDefault(context, COUNTRY_KEY, "");
         // With no stored language, the device default is taken and run through setLocale
         // silently, so it is normalised and persisted without a restart.
@@ -128,8 +128,8 @@ public class Formats {
             locale = newLocale;
         }
 
-        PreferenceStore.putString2(context, LANGUAGE_KEY, locale.getLanguage());
-        PreferenceStore.putString2(context, COUNTRY_KEY, locale.getCountry());
+        PreferenceStore.putString(context, LANGUAGE_KEY, locale.getLanguage());
+        PreferenceStore.putString(context, COUNTRY_KEY, locale.getCountry());
         // Setting the JVM default here makes later Locale.getDefault calls in the process return
         // the saved choice.
         Locale.setDefault(locale);

@@ -384,7 +384,7 @@ public class MindMathDatabase extends SQLiteAssetHelper {
     public void updateDayStatistics(int points) {
         // The date uses the same formatter and flag as getSpeedChart, so rows written here fall
         // inside the chart's date range.
-        String date = dateFormatter.format2(new Date(), true);
+        String date = dateFormatter.format(new Date(), true);
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables("day_statistics");

@@ -63,7 +63,7 @@ public class KeyboardTypeFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// Save checked radiobutton
-				PreferenceStore.putBoolean2(getContext(), "phone_keyboard", true);
+				PreferenceStore.putBoolean(getContext(), "phone_keyboard", true);
 
 				// This reads the preference back, so it has to run after the value is saved.
 				updateKeypadLabels(root);
@@ -73,7 +73,7 @@ public class KeyboardTypeFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// Save checked radiobutton
-				PreferenceStore.putBoolean2(getContext(), "phone_keyboard", false);
+				PreferenceStore.putBoolean(getContext(), "phone_keyboard", false);
 
 				updateKeypadLabels(root);
 			}

@@ -201,7 +201,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat{
 											// and the userAge value are already stored.
 											getMainActivity().saveSnapshot(
 													null);
-											PreferenceStore.putInt2(getContext(),
+											PreferenceStore.putInt(getContext(),
 													"userAge",
 													-1);
 											getMainActivity().refreshAndRestart();

@@ -77,8 +77,8 @@ public class NotificationsFragment extends PreferenceFragmentCompat {
 				Boolean discountsEnabled = (Boolean) newValue;
 				// The stored flag is the inverse of the switch. Enabling discounts marks the
 				// notification as not yet shown and requests rescheduling after a reboot.
-				PreferenceStore.putBoolean2(getContext(), "isDiscountNotificationShown", !discountsEnabled);
-				PreferenceStore.putBoolean2(getContext(), "scheduleDiscountNotificationAfterReboot", discountsEnabled);
+				PreferenceStore.putBoolean(getContext(), "isDiscountNotificationShown", !discountsEnabled);
+				PreferenceStore.putBoolean(getContext(), "scheduleDiscountNotificationAfterReboot", discountsEnabled);
 		        // The topic subscription follows the switch, so turning it off also stops discount
 		        // messages.
 		        TopicSubscriber.setTopicSubscribed("discounts", discountsEnabled, getContext());
@@ -102,7 +102,7 @@ public class NotificationsFragment extends PreferenceFragmentCompat {
 				timetableIcon.color(trainingsEnabled ? getResources().getColor(R.color.primary)
 						: ResourceUtils.resolveThemeColor(getMainActivity(), R.attr.colorControlNormal));
 				getMainActivity().logEvent("Settings: Notifications - Daily Trainings - " + newValue);
-				PreferenceStore.putBoolean2(getContext(), "training_notifications_switch", trainingsEnabled);
+				PreferenceStore.putBoolean(getContext(), "training_notifications_switch", trainingsEnabled);
 				if (trainingsEnabled) {
 					// Both branches reschedule. Only the last argument differs, following whether
 					// trainings are enabled.

@@ -40,7 +40,7 @@ public class FormatterTest {
         List<String> days = formatter.listDateRange(-6, 0);
         assertEquals(7, days.size());
         assertEquals(formatter.isoToDisplay(formatter.formatOffset(new Date(), -6, true)), days.get(0));
-        assertEquals(formatter.isoToDisplay(formatter.format2(new Date(), true)), days.get(6));
+        assertEquals(formatter.isoToDisplay(formatter.format(new Date(), true)), days.get(6));
         assertEquals(fifthOfMarch, formatter.isoToDisplay("2024-03-05"));
         assertEquals("-", formatter.isoToDisplay("5 March"));
     }

@@ -65,15 +65,15 @@ public class ComplexityConfigFragment extends Fragment {
         }
 
         // init first part (left and right)
-        this.firstMinValue = PreferenceStore.getInt2(getContext(), "first_min_mt", 2);
+        this.firstMinValue = PreferenceStore.getInt(getContext(), "first_min_mt", 2);
         // Default maximum follows the bar end so a first run selects the full range, e.g. 2..9 or
         // 2..19.
         int defaultMaxValue = showExtraRange ? 19 : 9;
-        this.firstMaxValue = PreferenceStore.getInt2(getContext(), "first_max_mt", defaultMaxValue);
+        this.firstMaxValue = PreferenceStore.getInt(getContext(), "first_max_mt", defaultMaxValue);
 
         // init second part (left and right)
-        this.secondMinValue = PreferenceStore.getInt2(getContext(), "second_min_mt", 2);
-        this.secondMaxValue = PreferenceStore.getInt2(getContext(), "second_max_mt", defaultMaxValue);
+        this.secondMinValue = PreferenceStore.getInt(getContext(), "second_min_mt", 2);
+        this.secondMaxValue = PreferenceStore.getInt(getContext(), "second_max_mt", defaultMaxValue);
 
         firstPartMultiplication.setText(this.firstMinValue + ".." + this.firstMaxValue);
         secondPartMultiplication.setText(this.secondMinValue + ".." + this.secondMaxValue);
@@ -89,8 +89,8 @@ public class ComplexityConfigFragment extends Fragment {
                 firstMinValue = Integer.parseInt(leftPinValue);
                 firstMaxValue = Integer.parseInt(rightPinValue);
 
-                PreferenceStore.putInt2(getContext(), "first_min_mt", firstMinValue);
-                PreferenceStore.putInt2(getContext(), "first_max_mt", firstMaxValue);
+                PreferenceStore.putInt(getContext(), "first_min_mt", firstMinValue);
+                PreferenceStore.putInt(getContext(), "first_max_mt", firstMaxValue);
 
                 firstPartMultiplication.setText(firstMinValue + ".." + firstMaxValue);
             }
@@ -102,8 +102,8 @@ public class ComplexityConfigFragment extends Fragment {
                 secondMinValue = Integer.parseInt(leftPinValue);
                 secondMaxValue = Integer.parseInt(rightPinValue);
 
-                PreferenceStore.putInt2(getContext(), "second_min_mt", secondMinValue);
-                PreferenceStore.putInt2(getContext(), "second_max_mt", secondMaxValue);
+                PreferenceStore.putInt(getContext(), "second_min_mt", secondMinValue);
+                PreferenceStore.putInt(getContext(), "second_max_mt", secondMaxValue);
 
                 secondPartMultiplication.setText(secondMinValue + ".." + secondMaxValue);
             }

@@ -55,7 +55,7 @@ public class EnduranceTimeFragment extends Fragment {
         final boolean proAccess = getMainActivity().isProUser() || AppHelper.isRewardedVideoAvailable(getContext());
 
         limitSwitch.setChecked(PreferenceStore.getBooleanOrDefault(getContext(), "endurance_task_time_limit_enabled", false));
-        timeSeekBar.setProgress(PreferenceStore.getInt2(getContext(), "endurance_task_time", 5));
+        timeSeekBar.setProgress(PreferenceStore.getInt(getContext(), "endurance_task_time", 5));
         timeText.setText(getString(R.string.endurance_task_time, timeSeekBar.getProgress() + 1));
         limitSwitch.setEnabled(proAccess);
         timeSeekBar.setEnabled(proAccess && limitSwitch.isChecked());
@@ -63,7 +63,7 @@ public class EnduranceTimeFragment extends Fragment {
         limitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceStore.putBoolean2(getContext(), "endurance_task_time_limit_enabled", isChecked);
+                PreferenceStore.putBoolean(getContext(), "endurance_task_time_limit_enabled", isChecked);
                 timeSeekBar.setEnabled(isChecked);
             }
         });
@@ -71,7 +71,7 @@ public class EnduranceTimeFragment extends Fragment {
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                PreferenceStore.putInt2(getContext(), "endurance_task_time", progress);
+                PreferenceStore.putInt(getContext(), "endurance_task_time", progress);
                 timeText.setText(getString(R.string.endurance_task_time, progress + 1));
             }
 

@@ -269,7 +269,7 @@ public class FirstLaunchSurveyFragment extends Fragment {
     }
     
     if (!goals.isEmpty()) {
-      PreferenceStore.putString2(activity, "goalsConfiguration", goals);
+      PreferenceStore.putString(activity, "goalsConfiguration", goals);
     }
     
     return goals;

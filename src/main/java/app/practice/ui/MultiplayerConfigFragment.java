@@ -49,7 +49,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
         countText = rootView.findViewById(R.id.countText);
         // Reads the saved count so it survives leaving and reopening the screen; the first visit
         // falls back to 10.
-        playerCount = PreferenceStore.getInt2(getContext(), "multiplayer_tasks",
+        playerCount = PreferenceStore.getInt(getContext(), "multiplayer_tasks",
                 10);
         updateCountText();
 
@@ -75,7 +75,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
                 if (playerCount < 5) {
                     playerCount = 5;
                 }
-                PreferenceStore.putInt2(getContext(),
+                PreferenceStore.putInt(getContext(),
                         "multiplayer_tasks", playerCount);
                 // Sets the same text that updateCountText writes next, so the text ends up
                 // identical either way.
@@ -89,7 +89,7 @@ public class MultiplayerConfigFragment extends Fragment implements DeviceListene
             public void onClick(View view) {
                 // No upper bound here; only the lower bound of 5 is enforced.
                 playerCount++;
-                PreferenceStore.putInt2(getContext(),
+                PreferenceStore.putInt(getContext(),
                         "multiplayer_tasks", playerCount);
                 countText.setText(Integer.toString(playerCount));
                 updateCountText();

@@ -324,7 +324,7 @@ public class PracticeFragment extends Fragment {
      * keyboardMode must be set before that animation ends.
      */
     public void switchKeyboardMode(int mode) {
-        PreferenceStore.putInt2(getContext(), "keyboard_mode", mode);
+        PreferenceStore.putInt(getContext(), "keyboard_mode", mode);
         switch (mode) {
             case FULL_KEYBOARD_MODE:
                 if (sr != null) {
@@ -698,7 +698,7 @@ public class PracticeFragment extends Fragment {
 
         // STT mode is stored but falls back to the full keyboard when speech support is off.
         // MISTAKE and MULTIPLAYER never start with the options keyboard.
-        keyboardMode = PreferenceStore.getInt2(getMainActivity(), "keyboard_mode", FULL_KEYBOARD_MODE);
+        keyboardMode = PreferenceStore.getInt(getMainActivity(), "keyboard_mode", FULL_KEYBOARD_MODE);
         if (!AppHelper.ratingPromptAllowed || !handsFreeAllowed) {
             if (keyboardMode == STT_KEYBOARD_MODE) {
                 keyboardMode = FULL_KEYBOARD_MODE;
@@ -972,7 +972,7 @@ public class PracticeFragment extends Fragment {
         }
 
         vibrator = (Vibrator)getMainActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        vibrate = PreferenceStore.getBoolean2(getMainActivity(), "vibro_switch");
+        vibrate = PreferenceStore.getBoolean(getMainActivity(), "vibro_switch");
 
 
         if (ExerciseType.MULTIPLAYER == contentMode) {
@@ -1003,7 +1003,7 @@ public class PracticeFragment extends Fragment {
 
     void onOutputSwitchClick(View v) {
         //Stop Showcase
-        PreferenceStore.putBoolean2(getMainActivity(), "showcase_output_options", false);
+        PreferenceStore.putBoolean(getMainActivity(), "showcase_output_options", false);
     }
 
     void onShowTaskClick(View v) {
@@ -1698,7 +1698,7 @@ public class PracticeFragment extends Fragment {
                     if (timeLimitEnabled) {
                         // The stored value is raised by one, so with the default of 5 each example
                         // gets 6 seconds.
-                        timeLimit = PreferenceStore.getInt2(getContext(), "endurance_task_time", 5) + 1;
+                        timeLimit = PreferenceStore.getInt(getContext(), "endurance_task_time", 5) + 1;
                     }
                 }
                 else {
@@ -2385,7 +2385,7 @@ public class PracticeFragment extends Fragment {
             timeLimitEnabled = PreferenceStore.getBooleanOrDefault(getContext(), "endurance_task_time_limit_enabled", false);
 
             if (timeLimitEnabled){
-                timeLimit = PreferenceStore.getInt2(getContext(), "endurance_task_time", 5) + 1;
+                timeLimit = PreferenceStore.getInt(getContext(), "endurance_task_time", 5) + 1;
             }
         }
 
@@ -2726,7 +2726,7 @@ public class PracticeFragment extends Fragment {
             }
         });
 
-        PreferenceStore.putBoolean2(getMainActivity(), "showcase_output_options", false);
+        PreferenceStore.putBoolean(getMainActivity(), "showcase_output_options", false);
     }
 
     private void showInputOptionsShowcase() {
@@ -2743,7 +2743,7 @@ public class PracticeFragment extends Fragment {
             }
         });
 
-        PreferenceStore.putBoolean2(getMainActivity(), "showcase_input_options", false);
+        PreferenceStore.putBoolean(getMainActivity(), "showcase_input_options", false);
     }
 
     public boolean isValidContentModeForTTSAndSTTAndOptionsKeyboard() {
@@ -2775,13 +2775,13 @@ public class PracticeFragment extends Fragment {
                     }
                 });
 
-        PreferenceStore.putBoolean2(getMainActivity(), "showcase_theory", false);
+        PreferenceStore.putBoolean(getMainActivity(), "showcase_theory", false);
 
         return true;
     }
 
     public void showFormulaHint() {
-        PreferenceStore.putBoolean2(getMainActivity(), "showcase_theory", false);
+        PreferenceStore.putBoolean(getMainActivity(), "showcase_theory", false);
         if (getMainActivity() == null) {
             return;
         }

@@ -393,7 +393,7 @@ public class TrainingChooserFragment extends Fragment {
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The key is "questionMode" plus the checkbox tag. Changes are persisted as they
             // happen, including the forced states set for non-Pro users below.
-            PreferenceStore.putBoolean2(getContext(), 
+            PreferenceStore.putBoolean(getContext(), 
                 "questionMode" + (String) buttonView.getTag(), isChecked);
             
             if (!isChecked) {
@@ -456,10 +456,10 @@ public class TrainingChooserFragment extends Fragment {
           ResourceUtils.resolveThemeColor(getContext(), R.attr.disabledTextColor));
       
       // Сохраняем конфигурацию Non-Pro
-      PreferenceStore.putBoolean2(getContext(), "questionMode0", true);
-      PreferenceStore.putBoolean2(getContext(), "questionMode1", false);
-      PreferenceStore.putBoolean2(getContext(), "questionMode2", false);
-      PreferenceStore.putBoolean2(getContext(), "questionMode3", false);
+      PreferenceStore.putBoolean(getContext(), "questionMode0", true);
+      PreferenceStore.putBoolean(getContext(), "questionMode1", false);
+      PreferenceStore.putBoolean(getContext(), "questionMode2", false);
+      PreferenceStore.putBoolean(getContext(), "questionMode3", false);
       
       // Блокируем все чекбоксы
       checkBoxes.get(0).setEnabled(false);

@@ -287,7 +287,7 @@ public class TrainingFragment extends BaseQuizFragment {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // The switch writes its choice straight to preferences; nothing else
                             // on this screen reads it back.
-                            PreferenceStore.putBoolean2(getContext(),"increaseResultTrainingTimeSwitch", isChecked);
+                            PreferenceStore.putBoolean(getContext(),"increaseResultTrainingTimeSwitch", isChecked);
                         }
                     });
 

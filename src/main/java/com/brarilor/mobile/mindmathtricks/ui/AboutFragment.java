@@ -52,7 +52,7 @@ public class AboutFragment extends Fragment {
 
         if (AppHelper.isTrialMode) {
             String license = PreferenceStore.getStringOrDefault(getContext(), "licenseKey", "Trial");
-            licenseView.setText(license + " - " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(PreferenceStore.getLong2(getContext(), "licenseExpirationDate"))));
+            licenseView.setText(license + " - " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(PreferenceStore.getLong(getContext(), "licenseExpirationDate"))));
             licenseView.setVisibility(View.VISIBLE);
             licenseIdView.setText(getMainActivity().getInstallId());
             licenseIdView.setVisibility(View.VISIBLE);

@@ -160,7 +160,7 @@ public class App extends Application {
         else
             this.analytics.setUserProperty("tcl", "0");
 
-        PreferenceStore.putBoolean2(this, "askRatingNow", true);
+        PreferenceStore.putBoolean(this, "askRatingNow", true);
     }
 
     /**

@@ -80,7 +80,7 @@ public class CrossAdDialog extends androidx.appcompat.app.AppCompatDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceStore.putBoolean2(context, "AD_APP_" + crossAd.name(), true);
+                PreferenceStore.putBoolean(context, "AD_APP_" + crossAd.name(), true);
                 onCancel();
                 ((MainActivity) context).logEventWithFlag("CrossAds - " + crossAd.name() + " - Cancel", true);
                 dismiss();
@@ -102,7 +102,7 @@ public class CrossAdDialog extends androidx.appcompat.app.AppCompatDialog {
         installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceStore.putBoolean2(context, "AD_APP_" + crossAd.name(), true);
+                PreferenceStore.putBoolean(context, "AD_APP_" + crossAd.name(), true);
                 AppHelper.openAppInStore((MainActivity) context, "CrossAds", crossAd.storeUrl, true);
                 onInstall();
                 ((MainActivity) context).logEventWithFlag("CrossAds - " + crossAd.name() + " - Install", true);
@@ -112,7 +112,7 @@ public class CrossAdDialog extends androidx.appcompat.app.AppCompatDialog {
         installAltButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceStore.putBoolean2(context, "AD_APP_" + crossAd.name(), true);
+                PreferenceStore.putBoolean(context, "AD_APP_" + crossAd.name(), true);
                 AppHelper.openAppInStore((MainActivity) context, "CrossAds", crossAd.storeUrl, true);
                 onInstall();
                 ((MainActivity) context).logEventWithFlag("CrossAds - " + crossAd.name() + " - Install", true);

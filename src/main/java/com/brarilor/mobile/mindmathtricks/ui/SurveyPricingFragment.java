@@ -287,7 +287,7 @@ public class SurveyPricingFragment extends Fragment {
         giftIcon = new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_gift);
         giftIcon.color(getResources().getColor(R.color.icon_color));
         long systemTime = System.currentTimeMillis();
-        long endTime = PreferenceStore.getLong2(getContext(), "end_of_sale");
+        long endTime = PreferenceStore.getLong(getContext(), "end_of_sale");
         loadingImage = fragmentView.findViewById(R.id.loading_item);
         planCardsContainer = fragmentView.findViewById(R.id.plan_cards_container);
         planCards = new HashMap<>(3);
@@ -692,7 +692,7 @@ public class SurveyPricingFragment extends Fragment {
                     }
                 }
                 // The purchase source is stored even when launching the flow failed.
-                PreferenceStore.putString2(getContext(), "purchaseSource", "Survey");
+                PreferenceStore.putString(getContext(), "purchaseSource", "Survey");
             } else {
                 continueWithSource("Payment Disabled", isAdsEnabled);
             }

@@ -44,7 +44,7 @@ public class BootReceiver extends BroadcastReceiver {
      */
     public static void rescheduleNotifications(Context context, boolean force, boolean cancel) {
         boolean enabled = PreferenceStore.getBooleanOrDefault(context, "training_notifications_switch", true);
-        String time = PreferenceStore.getString2(context, "notifications_time");
+        String time = PreferenceStore.getString(context, "notifications_time");
         int hour = -1;
         int minute = 0;
         if (time != null) {
@@ -62,7 +62,7 @@ public class BootReceiver extends BroadcastReceiver {
      */
     public static void scheduleMultiplayerReminder(Context context, boolean force, boolean cancel) {
         boolean enabled = PreferenceStore.getBooleanOrDefault(context, "training_notifications_switch", true);
-        long time = PreferenceStore.getLong2(context, "multiplayer_reminder_time");
+        long time = PreferenceStore.getLong(context, "multiplayer_reminder_time");
         setAlarm(context, AlarmReceiver.class, MULTIPLAYER_REMINDER_CODE, time, 0, force,
                 cancel || !enabled || time <= System.currentTimeMillis());
     }
@@ -81,7 +81,7 @@ public class BootReceiver extends BroadcastReceiver {
     public static void scheduleDiscountReminder(Context context, boolean force, boolean cancel) {
         boolean enabled = PreferenceStore.getBooleanOrDefault(context, "discounts_notifications_switch", true)
                 && !PreferenceStore.getBooleanOrDefault(context, "isDiscountNotificationShown", false);
-        long time = PreferenceStore.getLong2(context, "discount_reminder_time");
+        long time = PreferenceStore.getLong(context, "discount_reminder_time");
         setAlarm(context, ProVersionDiscountNotificationReceiver.class, DISCOUNT_REMINDER_CODE, time, 0, force,
                 cancel || !enabled || time <= System.currentTimeMillis());
     }

@@ -58,7 +58,7 @@ public class ProVersionDiscountNotificationReceiver extends BroadcastReceiver {
 
         BootReceiver.createNotificationChannel(context);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, builder.build());
-        PreferenceStore.putBoolean2(context, "isDiscountNotificationShown", true);
-        PreferenceStore.putBoolean2(context, "scheduleDiscountNotificationAfterReboot", false);
+        PreferenceStore.putBoolean(context, "isDiscountNotificationShown", true);
+        PreferenceStore.putBoolean(context, "scheduleDiscountNotificationAfterReboot", false);
     }
 }
