@@ -636,11 +636,11 @@ public class TtsManager implements TextToSpeech.OnInitListener {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogDarked);
         final View dialogView = LayoutInflater.from(activity).inflate(R.layout.tts_settings_dialog, null);
-        final ScrollView scrollView = (ScrollView) dialogView.findViewById(R.id.scrollView);
+        final ScrollView scrollView = dialogView.findViewById(R.id.scrollView);
         scrollView.setSmoothScrollingEnabled(true);
         scrollView.addView(languageGroup);
-        final SeekBar speedSeekBar = (SeekBar) dialogView.findViewById(R.id.tts_speed);
-        final SeekBar pitchSeekBar = (SeekBar) dialogView.findViewById(R.id.tts_pitch);
+        final SeekBar speedSeekBar = dialogView.findViewById(R.id.tts_speed);
+        final SeekBar pitchSeekBar = dialogView.findViewById(R.id.tts_pitch);
         // The slider maps 33 steps to 1.0. A stored rate of 1.0 shows as progress 33, and progress
         // 66 is read back as 2.0 in the listeners below.
         speedSeekBar.setProgress((int) (PreferenceStore.getTtsSpeed(activity) * 33));

@@ -57,8 +57,8 @@ public class KeyboardTypeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_preference_keyboard_type, container, false);
 		ViewCompat.setLayoutDirection(root.findViewById(R.id.parent), 0);
-		RadioButton telephoneLayoutRadioButton = (RadioButton) root.findViewById(R.id.telephone_keyboard_radio);
-		RadioButton calculatorLayoutRadioButton = (RadioButton) root.findViewById(R.id.standard_keyboard_radio);
+		RadioButton telephoneLayoutRadioButton = root.findViewById(R.id.telephone_keyboard_radio);
+		RadioButton calculatorLayoutRadioButton = root.findViewById(R.id.standard_keyboard_radio);
 		telephoneLayoutRadioButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -39,7 +39,7 @@ public class ChapterListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_chapter_list, container, false);
 
-        this.chapterList = (ExpandableListView) rootView.findViewById(R.id.chapter_list);
+        this.chapterList = rootView.findViewById(R.id.chapter_list);
 
         // A saved state takes priority over the arguments. Both keys are only read when the bundle
         // holds at least two entries, and otherwise chapterId stays -1.

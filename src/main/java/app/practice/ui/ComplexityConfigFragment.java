@@ -44,10 +44,10 @@ public class ComplexityConfigFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.multiplication_table_complexity_fragment, container, false);
-        final TextView firstPartMultiplication = (TextView) view.findViewById(R.id.firstPartMultiplication);
-        final TextView secondPartMultiplication = (TextView) view.findViewById(R.id.secondPartMultiplication);
-        final RangeBar firstPartRangeBar = (RangeBar) view.findViewById(R.id.firstPartRange);
-        final RangeBar secondPartRangeBar = (RangeBar) view.findViewById(R.id.secondPartRange);
+        final TextView firstPartMultiplication = view.findViewById(R.id.firstPartMultiplication);
+        final TextView secondPartMultiplication = view.findViewById(R.id.secondPartMultiplication);
+        final RangeBar firstPartRangeBar = view.findViewById(R.id.firstPartRange);
+        final RangeBar secondPartRangeBar = view.findViewById(R.id.secondPartRange);
 
         // Both bars start at 2, matching the default minimum of 2 read from preferences below.
         firstPartRangeBar.setTickStart(2);
@@ -109,7 +109,7 @@ public class ComplexityConfigFragment extends Fragment {
             }
         });
 
-        FloatingActionButton startButton = (FloatingActionButton) view.findViewById(R.id.startButtonMTComplexity);
+        FloatingActionButton startButton = view.findViewById(R.id.startButtonMTComplexity);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -371,8 +371,8 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
         playerCount = DeviceManager.getInstance().getDevices().size();
         taskCount = PreferenceStore.getInt(getContext(), "multiplayer_tasks", TimeFormatter.warningThresholdSec);
 
-        FrameLayout playerLayout4 = (FrameLayout) rootView.findViewById(R.id.playerContainer4);
-        FrameLayout playerLayout3 = (FrameLayout) rootView.findViewById(R.id.playerContainer3);
+        FrameLayout playerLayout4 = rootView.findViewById(R.id.playerContainer4);
+        FrameLayout playerLayout3 = rootView.findViewById(R.id.playerContainer3);
         // With 2 players the fourth container and the base row are hidden. With 3 players only the
         // fourth container is hidden.
         if (playerCount == 2) {

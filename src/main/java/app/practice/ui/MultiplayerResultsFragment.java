@@ -132,7 +132,7 @@ public class MultiplayerResultsFragment extends BaseQuizFragment {
         starIcon.setVisibility(View.VISIBLE);
         secondaryCard.setVisibility(View.GONE);
 
-        TextView numberOfRightAnswersByUser = (TextView) view.findViewById(R.id.coinsCount);
+        TextView numberOfRightAnswersByUser = view.findViewById(R.id.coinsCount);
         numberOfRightAnswersByUser.setVisibility(View.VISIBLE);
         numberOfRightAnswersByUser.setText(Integer.toString(this.numberOfRightAnswersByUser));
         primaryCard.findViewById(R.id.layoutStatus).setBackgroundResource(R.drawable.bg_status_bubble_green);

@@ -655,38 +655,38 @@ public class PracticeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.practice_fragment, container, false);
-        taskTextView = (TextView) rootView.findViewById(R.id.practice_TextView);
-        resultTextView = (TextView) rootView.findViewById(R.id.result_TextView);
-        resultTextView2 = (TextView) rootView.findViewById(R.id.result_TextView_Two);
-        backspace = (IconicsButton) rootView.findViewById(R.id.backspace);
-        countDownTextView = (TextView) rootView.findViewById(R.id.countDownTextView);
-        chronometer = (Chronometer) rootView.findViewById(R.id.chronometer);
+        taskTextView = rootView.findViewById(R.id.practice_TextView);
+        resultTextView = rootView.findViewById(R.id.result_TextView);
+        resultTextView2 = rootView.findViewById(R.id.result_TextView_Two);
+        backspace = rootView.findViewById(R.id.backspace);
+        countDownTextView = rootView.findViewById(R.id.countDownTextView);
+        chronometer = rootView.findViewById(R.id.chronometer);
         // Chronometer digits are kept in US locale on API 17 and up so the format does not depend
         // on the device language.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             chronometer.setTextLocale(Locale.US);
         }
-        trophyIcon = (ImageView) rootView.findViewById(R.id.trophyIcon);
-        rightAnswersTextView = (TextView) rootView.findViewById(R.id.rightAnswersTextView);
-        wrongAnswersTextView = (TextView) rootView.findViewById(R.id.wrongAnswersTextView);
-        rightAnswerImageView = (IconicsImageView) rootView.findViewById(R.id.rightAnswerIcon);
-        wrongAnswerImageView = (IconicsImageView) rootView.findViewById(R.id.wrongAnswerIcon);
-        starIcon = (ImageView) rootView.findViewById(R.id.starIcon);
-        starsTextView = (TextView) rootView.findViewById(R.id.starsTextView);
+        trophyIcon = rootView.findViewById(R.id.trophyIcon);
+        rightAnswersTextView = rootView.findViewById(R.id.rightAnswersTextView);
+        wrongAnswersTextView = rootView.findViewById(R.id.wrongAnswersTextView);
+        rightAnswerImageView = rootView.findViewById(R.id.rightAnswerIcon);
+        wrongAnswerImageView = rootView.findViewById(R.id.wrongAnswerIcon);
+        starIcon = rootView.findViewById(R.id.starIcon);
+        starsTextView = rootView.findViewById(R.id.starsTextView);
 
-        exampleLayout = (LinearLayout) rootView.findViewById(R.id.exampleLayout);
-        ttsLayout = (LinearLayout) rootView.findViewById(R.id.ttsLayout);
-        ttsSettingsLayout = (LinearLayout) rootView.findViewById(R.id.ttsSettingsLayout);
+        exampleLayout = rootView.findViewById(R.id.exampleLayout);
+        ttsLayout = rootView.findViewById(R.id.ttsLayout);
+        ttsSettingsLayout = rootView.findViewById(R.id.ttsSettingsLayout);
 
-        seeIcon = (IconicsImageView) rootView.findViewById(R.id.seeIcon);
-        listenIcon = (IconicsImageView) rootView.findViewById(R.id.listenIcon);
+        seeIcon = rootView.findViewById(R.id.seeIcon);
+        listenIcon = rootView.findViewById(R.id.listenIcon);
 
         seeLayout = (LinearLayout) seeIcon.getParent();
         listenLayout = (LinearLayout) listenIcon.getParent();
 
-        defaultKeyboardIcon = (IconicsImageView) rootView.findViewById(R.id.defaultKeyboardIcon);
-        varientsIcon = (IconicsImageView) rootView.findViewById(R.id.varientsIcon);
-        microphoneIcon = (IconicsImageView) rootView.findViewById(R.id.microphoneIcon);
+        defaultKeyboardIcon = rootView.findViewById(R.id.defaultKeyboardIcon);
+        varientsIcon = rootView.findViewById(R.id.varientsIcon);
+        microphoneIcon = rootView.findViewById(R.id.microphoneIcon);
 
         defaultKeyboardLayout = (LinearLayout) defaultKeyboardIcon.getParent();
         varientsLayout = (LinearLayout) varientsIcon.getParent();
@@ -717,7 +717,7 @@ public class PracticeFragment extends Fragment {
         //TTS Or Results Mode
         getMainActivity().keepScreenOn();
 
-        ttsButton = (FloatingActionButton)rootView.findViewById(R.id.ttsIcon);
+        ttsButton = rootView.findViewById(R.id.ttsIcon);
         ttsButton.setOnClickListener(new SpeakExampleClickListener(this));
 
         final IconicsDrawable ttsIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon2.cmd_volume_high);
@@ -743,7 +743,7 @@ public class PracticeFragment extends Fragment {
         IconUtils.setIconSizeAndColor(settingsIcon, 20, getResources().getColor(R.color.text_gray));
 
         //Output Icon Switch
-        outputSwitch = (ImageButton) rootView.findViewById(R.id.outputModeIcon);
+        outputSwitch = rootView.findViewById(R.id.outputModeIcon);
         outputSwitch.setOnClickListener(new OutputSwitchClickListener(this));
 
         seeLayout.setOnClickListener(new ShowTaskClickListener(this));
@@ -751,19 +751,19 @@ public class PracticeFragment extends Fragment {
         listenLayout.setOnClickListener(new ListenTaskClickListener(this));
 
         //Keyboard Switch
-        keyboardLayout = (FrameLayout) rootView.findViewById(R.id.keyboardLayout);
+        keyboardLayout = rootView.findViewById(R.id.keyboardLayout);
         // The keypad and practice layouts are forced left-to-right so digit order and answer entry
         // do not mirror in RTL locales.
         ViewCompat.setLayoutDirection((LinearLayout) rootView.findViewById(R.id.practiceParentLayout), ViewCompat.LAYOUT_DIRECTION_LTR);
         ViewCompat.setLayoutDirection(keyboardLayout, ViewCompat.LAYOUT_DIRECTION_LTR);
         ViewCompat.setLayoutDirection(rootView.findViewById(R.id.practiceLayout), ViewCompat.LAYOUT_DIRECTION_LTR);
 
-        optionsKeyboardLayout = (LinearLayout) rootView.findViewById(R.id.optionsKeyboardLayout);
+        optionsKeyboardLayout = rootView.findViewById(R.id.optionsKeyboardLayout);
         ViewCompat.setLayoutDirection(optionsKeyboardLayout, ViewCompat.LAYOUT_DIRECTION_LTR);
 
-        speechLayout = (RelativeLayout) rootView.findViewById(R.id.speechLayout);
+        speechLayout = rootView.findViewById(R.id.speechLayout);
 
-        inputSwitch = (ImageButton) rootView.findViewById(R.id.inputModeIcon);
+        inputSwitch = rootView.findViewById(R.id.inputModeIcon);
 
         defaultKeyboardLayout.setOnClickListener(new FullKeyboardClickListener(this));
 
@@ -774,13 +774,13 @@ public class PracticeFragment extends Fragment {
         final IconicsDrawable sttIcon =  new IconicsDrawable(getMainActivity(), FontAwesome.Icon.faw_microphone);
         IconUtils.setStandardIconAttributes(sttIcon);
 
-        sttButton = (FloatingActionButton) rootView.findViewById(R.id.fabMicButton);
+        sttButton = rootView.findViewById(R.id.fabMicButton);
         sttButton.setImageDrawable(sttIcon);
 
-        sttProgress = (ProgressBar) rootView.findViewById(R.id.sttProgress);
+        sttProgress = rootView.findViewById(R.id.sttProgress);
 
-        sttLang = (TextView) rootView.findViewById(R.id.sttLang);
-        ttsLang = (TextView) rootView.findViewById(R.id.ttsLang);
+        sttLang = rootView.findViewById(R.id.sttLang);
+        ttsLang = rootView.findViewById(R.id.ttsLang);
 
         updateSttLanguageLabel();
         updateTtsLanguageLabel();
@@ -790,8 +790,8 @@ public class PracticeFragment extends Fragment {
 
         sttButton.setOnClickListener(new MicButtonClickListener(this));
 
-        ImageButton sttSettings = (ImageButton) rootView.findViewById(R.id.sttSettings);
-        ImageButton ttsSettings = (ImageButton) rootView.findViewById(R.id.ttsSettings);
+        ImageButton sttSettings = rootView.findViewById(R.id.sttSettings);
+        ImageButton ttsSettings = rootView.findViewById(R.id.ttsSettings);
 
         sttSettings.setImageDrawable(settingsIcon);
         ttsSettings.setImageDrawable(settingsIcon);
@@ -940,7 +940,7 @@ public class PracticeFragment extends Fragment {
         }
 
         LinearLayout leaveTrainingLayout = (LinearLayout) rootView.findViewById(R.id.stopTrainingIcon).getParent();
-        LinearLayout splitter = (LinearLayout) rootView.findViewById(R.id.splitter);
+        LinearLayout splitter = rootView.findViewById(R.id.splitter);
 
         if (ExerciseType.ENDURANCE == contentMode || ExerciseType.COMPLEXITY == contentMode){
 

@@ -138,7 +138,7 @@ public class SpeedResultsFragment extends BaseQuizFragment {
         populateViews(inflater, view);
 
         // set time
-        TextView timeView = (TextView) view.findViewById(R.id.coinsCount);
+        TextView timeView = view.findViewById(R.id.coinsCount);
         timeView.setVisibility(View.VISIBLE);
         timeView.setText(TimeFormatter.formatTime(trainingResults));
 

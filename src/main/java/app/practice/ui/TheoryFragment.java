@@ -119,7 +119,7 @@ public class TheoryFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View dividerView = inflater.inflate(R.layout.fragment_theory, container, false);
-    contentLayout = (CustomLinearLayout) dividerView.findViewById(R.id.theory);
+    contentLayout = dividerView.findViewById(R.id.theory);
     final IconicsDrawable checkIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_check);
     final IconicsDrawable arrowDownIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_down);
     final IconicsDrawable arrowLeftIcon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_arrow_left);
@@ -128,8 +128,8 @@ public class TheoryFragment extends Fragment {
     TextStyler.applyDefaultHeader(arrowDownIcon);
     TextStyler.applyDefaultHeader(arrowLeftIcon);
     TextStyler.applyDefaultHeader(arrowRightIcon);
-    floatingButton = (FloatingActionButton) dividerView.findViewById(R.id.fab);
-    scrollView = (CustomScrollView) dividerView.findViewById(R.id.theory_scroll);
+    floatingButton = dividerView.findViewById(R.id.fab);
+    scrollView = dividerView.findViewById(R.id.theory_scroll);
 
     // show the check icon once the end of the theory is reached
     scrollView.setOnBottomReachedListener(new CustomScrollView.OnBottomReachedListener() {

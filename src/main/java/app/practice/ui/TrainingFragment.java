@@ -159,15 +159,15 @@ public class TrainingFragment extends BaseQuizFragment {
             view.setVisibility(View.VISIBLE);
 
             String contextTitle = getResources().getString(R.string.context_complete_cup, getResources().getString(CupLevel.tierTitleResOf(nextTrainingLevel.getTier())), TimeFormatter.warningThresholdSec);
-            TextView titleView = (TextView) view.findViewById(R.id.cup_info_title);
+            TextView titleView = view.findViewById(R.id.cup_info_title);
             titleView.setText(contextTitle);
 
-            ImageView goldenImage = (ImageView) view.findViewById(R.id.golden_image);
-            ImageView silverImage = (ImageView) view.findViewById(R.id.silver_image);
-            ImageView bronzeImage = (ImageView) view.findViewById(R.id.bronze_image);
-            TextView goldenTime = (TextView) view.findViewById(R.id.golden_time_info);
-            TextView silverTime = (TextView) view.findViewById(R.id.silver_time_info);
-            TextView bronzeTime = (TextView) view.findViewById(R.id.bronze_time_info);
+            ImageView goldenImage = view.findViewById(R.id.golden_image);
+            ImageView silverImage = view.findViewById(R.id.silver_image);
+            ImageView bronzeImage = view.findViewById(R.id.bronze_image);
+            TextView goldenTime = view.findViewById(R.id.golden_time_info);
+            TextView silverTime = view.findViewById(R.id.silver_time_info);
+            TextView bronzeTime = view.findViewById(R.id.bronze_time_info);
 
             // The question mode changes every time limit shown below, so it is read once and
             // passed to each getTimeLimit call.
@@ -224,7 +224,7 @@ public class TrainingFragment extends BaseQuizFragment {
 
         IconicsDrawable icon = new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_check);
         TextStyler.applyDefaultHeader(icon);
-        startButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        startButton = rootView.findViewById(R.id.fab);
         startButton.setImageDrawable(icon);
 
         scrollView = rootView.findViewById(R.id.scrollview);
@@ -584,7 +584,7 @@ public class TrainingFragment extends BaseQuizFragment {
 
         setupLevels(inflater);
 
-        this.container = (LinearLayout) rootView.findViewById(R.id.content_layout);
+        this.container = rootView.findViewById(R.id.content_layout);
 
         for (int i = 0; i < levelViews.size(); ++i) {
             this.container.addView(levelViews.get(i));

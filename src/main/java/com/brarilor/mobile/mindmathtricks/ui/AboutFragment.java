@@ -43,12 +43,12 @@ public class AboutFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.activity_about, container, false);
 
         // Bind version number
-        TextView versionView = (TextView) rootView.findViewById(R.id.version_view);
+        TextView versionView = rootView.findViewById(R.id.version_view);
         versionView.setText(getResources().getString(R.string.text_version, "4.6.8", getMainActivity().isProUser() ? getResources().getString(R.string.pro_version) : getResources().getString(R.string.free_version)));
 
-        TextView licenseView = (TextView) rootView.findViewById(R.id.license_view);
-        TextView licenseIdView = (TextView) rootView.findViewById(R.id.license_id_view);
-        MaterialButton checkLicenseButton = (MaterialButton) rootView.findViewById(R.id.check_license_button);
+        TextView licenseView = rootView.findViewById(R.id.license_view);
+        TextView licenseIdView = rootView.findViewById(R.id.license_id_view);
+        MaterialButton checkLicenseButton = rootView.findViewById(R.id.check_license_button);
 
         if (AppHelper.isTrialMode) {
             String license = PreferenceStore.getStringOrDefault(getContext(), "licenseKey", "Trial");
@@ -70,7 +70,7 @@ public class AboutFragment extends Fragment {
             });
         }
 
-        MaterialButton rateButton = (MaterialButton) rootView.findViewById(R.id.rateButton);
+        MaterialButton rateButton = rootView.findViewById(R.id.rateButton);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class AboutFragment extends Fragment {
         });
         rateButton.setVisibility((AppHelper.hideExtraButtons) ? View.GONE : View.VISIBLE);
 
-        MaterialButton shareButton = (MaterialButton) rootView.findViewById(R.id.shareButton);
+        MaterialButton shareButton = rootView.findViewById(R.id.shareButton);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class AboutFragment extends Fragment {
         });
         shareButton.setVisibility((AppHelper.hideExtraButtons) ? View.GONE : View.VISIBLE);
 
-        MaterialButton ourAppsButton = (MaterialButton) rootView.findViewById(R.id.ourAppsButton);
+        MaterialButton ourAppsButton = rootView.findViewById(R.id.ourAppsButton);
         ourAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class AboutFragment extends Fragment {
         if (AppHelper.trialExpired || AppHelper.hideExtraButtons)
             ourAppsButton.setVisibility(View.GONE);
 
-        MaterialButton feedbackButton = (MaterialButton) rootView.findViewById(R.id.feedback_button);
+        MaterialButton feedbackButton = rootView.findViewById(R.id.feedback_button);
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class AboutFragment extends Fragment {
         });
         feedbackButton.setVisibility((AppHelper.hideExtraButtons) ? View.GONE : View.VISIBLE);
 
-        MaterialButton helpUsButton = (MaterialButton) rootView.findViewById(R.id.helpUsButton);
+        MaterialButton helpUsButton = rootView.findViewById(R.id.helpUsButton);
         helpUsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class AboutFragment extends Fragment {
         });
         helpUsButton.setVisibility((AppHelper.hideExtraButtons) ? View.GONE : View.VISIBLE);
 
-        TextView privacyPolicyUrl = (TextView) rootView.findViewById(R.id.text_privacy_policy);
+        TextView privacyPolicyUrl = rootView.findViewById(R.id.text_privacy_policy);
         if (AppHelper.isTvMode) {
             privacyPolicyUrl.setText(Html.fromHtml(getString(R.string.privacyLinkText)));
             privacyPolicyUrl.setBackgroundResource(R.drawable.bg_tv_link);
@@ -149,7 +149,7 @@ public class AboutFragment extends Fragment {
             privacyPolicyUrl.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        privacyPolicyUrl = (TextView) rootView.findViewById(R.id.text_terms_of_use);
+        privacyPolicyUrl = rootView.findViewById(R.id.text_terms_of_use);
         if (AppHelper.isTvMode) {
             privacyPolicyUrl.setText(getString(R.string.termsLinkText));
             privacyPolicyUrl.setBackgroundResource(R.drawable.bg_tv_link);
@@ -177,7 +177,7 @@ public class AboutFragment extends Fragment {
         }
 
         // Bind onClick listener to the logo
-        ImageView logoView = (ImageView) rootView.findViewById(R.id.logoView);
+        ImageView logoView = rootView.findViewById(R.id.logoView);
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,8 +193,8 @@ public class AboutFragment extends Fragment {
         });
 
         if (AppHelper.adsEnabled && !AppHelper.disableExternalLinks) {
-            ImageButton btn = (ImageButton) rootView.findViewById(R.id.facebookButton);
-            ImageButton vkBtn = (ImageButton) rootView.findViewById(R.id.vkButton);
+            ImageButton btn = rootView.findViewById(R.id.facebookButton);
+            ImageButton vkBtn = rootView.findViewById(R.id.vkButton);
 
             IconicsDrawable icon = new IconicsDrawable(getMainActivity(), CommunityMaterial.Icon.cmd_facebook_box);
             TextStyler.applyStyle(icon, 40, getResources().getColor(R.color.google_color3_dark));
@@ -228,7 +228,7 @@ public class AboutFragment extends Fragment {
             });
             vkBtn.setVisibility(View.GONE);
         } else {
-            LinearLayout rootSocialButtonsLayout = (LinearLayout) rootView.findViewById(R.id.rootSocialButtonsLayout);
+            LinearLayout rootSocialButtonsLayout = rootView.findViewById(R.id.rootSocialButtonsLayout);
             rootSocialButtonsLayout.setVisibility(View.GONE);
         }
 

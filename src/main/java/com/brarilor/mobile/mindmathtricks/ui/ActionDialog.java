@@ -100,7 +100,7 @@ public class ActionDialog extends androidx.appcompat.app.AppCompatDialog {
         bottomImage = findViewById(R.id.bottom_image);
 
         // Bind controls
-        okButton = (Button) findViewById(R.id.ok);
+        okButton = findViewById(R.id.ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class ActionDialog extends androidx.appcompat.app.AppCompatDialog {
                 dismiss();
             }
         });
-        actionButton = (Button) findViewById(R.id.action);
+        actionButton = findViewById(R.id.action);
         if (action.url != null) {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -68,15 +68,15 @@ public class CrossAdDialog extends androidx.appcompat.app.AppCompatDialog {
         setContentView(R.layout.dialog_crossad);
 
         // Bind UI major controls
-        titleText = (TextView) findViewById(R.id.cross_ad_title);
-        descriptionText = (TextView) findViewById(R.id.description);
-        iconImage = (ImageView) findViewById(R.id.cross_ad_icon);
-        bannerImage = (ImageView) findViewById(R.id.banner);
-        ratingBar = (RatingBar) findViewById(R.id.rating);
-        ratingText = (TextView) findViewById(R.id.ratingText);
+        titleText = findViewById(R.id.cross_ad_title);
+        descriptionText = findViewById(R.id.description);
+        iconImage = findViewById(R.id.cross_ad_icon);
+        bannerImage = findViewById(R.id.banner);
+        ratingBar = findViewById(R.id.rating);
+        ratingText = findViewById(R.id.ratingText);
 
         // Bind controls
-        cancelButton = (MaterialButton) findViewById(R.id.cancel);
+        cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class CrossAdDialog extends androidx.appcompat.app.AppCompatDialog {
             }
         });
 
-        laterButton = (MaterialButton) findViewById(R.id.later);
+        laterButton = findViewById(R.id.later);
         laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,8 +97,8 @@ public class CrossAdDialog extends androidx.appcompat.app.AppCompatDialog {
             }
         });
 
-        installButton = (MaterialButton) findViewById(R.id.install);
-        installAltButton = (MaterialButton) findViewById(R.id.installAlt);
+        installButton = findViewById(R.id.install);
+        installAltButton = findViewById(R.id.installAlt);
         installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,10 +52,10 @@ public class FinishFragment extends Fragment {
 			}
 		});
 		
-		TextView yourScore = (TextView) rootView.findViewById(R.id.yourScore);
-		TextView bestScore = (TextView) rootView.findViewById(R.id.bestScore);
-		ActionLabel congrats = (ActionLabel) rootView.findViewById(R.id.congrats);
-		ImageView star = (ImageView) rootView.findViewById(R.id.starImage);
+		TextView yourScore = rootView.findViewById(R.id.yourScore);
+		TextView bestScore = rootView.findViewById(R.id.bestScore);
+		ActionLabel congrats = rootView.findViewById(R.id.congrats);
+		ImageView star = rootView.findViewById(R.id.starImage);
 		
 		// A zero score hides the congratulation label entirely.
 		congrats.setVisibility(currentScore == 0 ? View.GONE : View.VISIBLE);

@@ -590,8 +590,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     }
 
     private void setupToolbarAndViews() {
-        toolbarContainer = (LinearLayout) findViewById(R.id.tv_toolbar);
-        (toolbarButton = (IconicsButton) findViewById(R.id.tv_toolbar_button)).setVisibility(View.GONE);
+        toolbarContainer = findViewById(R.id.tv_toolbar);
+        (toolbarButton = findViewById(R.id.tv_toolbar_button)).setVisibility(View.GONE);
         toolbarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 }
             }
         });
-        (drawerToggle = (IconicsImageView) findViewById(R.id.drawer_toggle)).setOnClickListener(new View.OnClickListener() {
+        (drawerToggle = findViewById(R.id.drawer_toggle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (drawer.isDrawerOpen()) {
@@ -624,10 +624,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 }
             }
         });
-        titleView = (TextView) findViewById(R.id.tv_title);
-        subtitleView = (TextView) findViewById(R.id.tv_subtitle);
-        footerView = (TextView) findViewById(R.id.tv_footer);
-        Toolbar toolbarView = toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.tv_title);
+        subtitleView = findViewById(R.id.tv_subtitle);
+        footerView = findViewById(R.id.tv_footer);
+        Toolbar toolbarView = toolbar = findViewById(R.id.toolbar);
         try {
             setSupportActionBar(toolbarView);
         } catch (Throwable x) {
@@ -905,7 +905,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     private void createBannerAd() {
         bannerAd = new AdView(this);
-        bannerContainer = (FrameLayout) findViewById(R.id.banner_container);
+        bannerContainer = findViewById(R.id.banner_container);
         bannerAd.setAdUnitId(AppHelper.useBiddingAdUnits() ? getString(R.string.bidding_banner_ad_unit_id) : getString(R.string.banner_ad_unit_id));
         bannerContainer.addView(bannerAd);
         bannerAd.setAdSize(getAdSize());
@@ -1765,9 +1765,9 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         IconUtils.styleMenuIcon(unlockIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_lock_open_outline));
         IconUtils.styleMenuIcon(starOffIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_star_off));
         IconUtils.styleMenuIcon(starIcon = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_star_outline));
-        progressFrame = (FrameLayout) findViewById(R.id.progress_frame);
-        adFrame = (FrameLayout) findViewById(R.id.ad_frame);
-        lockOverlay = (FrameLayout) findViewById(R.id.lock_overlay);
+        progressFrame = findViewById(R.id.progress_frame);
+        adFrame = findViewById(R.id.ad_frame);
+        lockOverlay = findViewById(R.id.lock_overlay);
     }
 
     public BillingViewModel getDiscountState() {
@@ -2467,7 +2467,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public boolean handleStartupPage(int pageId, boolean appRestarted) {
         if (AppHelper.loadDatabaseOnStart && !pageChanged && !appRestarted) {
-            loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
+            loadingLayout = findViewById(R.id.loading_layout);
             if (!AppHelper.isInstantApp(this)) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
@@ -2793,7 +2793,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             }
         });
         drawer.getDrawerLayout().setStatusBarBackgroundColor(ResourceUtils.resolveThemeColor(this, R.attr.colorStatusBar));
-        dimOverlay = (FrameLayout) findViewById(R.id.content_frame);
+        dimOverlay = findViewById(R.id.content_frame);
         boolean initializeDatabase = !PreferenceStore.getBoolean(this, "isDBInitialized", false)
                 && !AppHelper.isInstantApp(this);
         if (!AppHelper.isTvMode) {

@@ -157,7 +157,7 @@ public class TaskFragment extends Fragment {
 		previousExampleResults = new ArrayList<Integer>();
 		formulaRepeatMaxIndex = DEFAULT_FORMULA_ITERATIONS;
 
-		final WatchViewStub stub = (WatchViewStub) rootView.findViewById(R.id.watch_view_stub);
+		final WatchViewStub stub = rootView.findViewById(R.id.watch_view_stub);
 		stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
 			@Override
 			public void onLayoutInflated(WatchViewStub stub) {
@@ -196,21 +196,21 @@ public class TaskFragment extends Fragment {
 					}
 
 				};
-				backgroundLayout = (FrameLayout) stub.findViewById(R.id.squareLayout);
-				taskText = (ActionLabel) stub.findViewById(R.id.taskText);
+				backgroundLayout = stub.findViewById(R.id.squareLayout);
+				taskText = stub.findViewById(R.id.taskText);
 
 				if (backgroundLayout != null) {
 					roundScreen = false;
-					squareProgressBar = (SquareProgressBar) stub.findViewById(R.id.sProgressBar);
+					squareProgressBar = stub.findViewById(R.id.sProgressBar);
 					squareProgressBar.setImage(R.drawable.background);
 					squareProgressBar.setHoloColor(R.color.progress_bar_color);
 					squareProgressBar.setClearOnHundred(false);
 					squareProgressBar.setWidth(PROGRESS_LINE_WIDTH_IN_DP);
 					getRoundScreenRadiusInPx();
 				} else {
-					backgroundLayout = (FrameLayout) stub.findViewById(R.id.roundLayout);
+					backgroundLayout = stub.findViewById(R.id.roundLayout);
 					roundScreen = true;
-					roundProgressBar = (CustomRoundProgress) stub.findViewById(R.id.roundProgressBar);
+					roundProgressBar = stub.findViewById(R.id.roundProgressBar);
 					roundProgressBar.setFinishedStrokeColor(getResources().getColor(R.color.progress_bar_color));
 					roundProgressBar.setUnfinishedStrokeColor(getResources().getColor(R.color.white));
 					roundProgressBar.setStrokeWidth(PROGRESS_LINE_WIDTH_IN_DP);
