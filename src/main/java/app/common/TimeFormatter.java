@@ -33,9 +33,9 @@ public class TimeFormatter {
         return builder.toString();
     }
 
-    public static int getUnitResForMillis(int milis) {
-        // Both 0 and exactly 1000 ms are labeled as seconds; any other value as milliseconds.
-        return milis == 1_000 || milis == 0 ? R.string.date_sec_all : R.string.date_ms_all;
+    public static int getGenderEndingRes(int gender) {
+        // Values 0 and 1000 pick the first ending; any other value picks the second.
+        return gender == 1_000 || gender == 0 ? R.string.date_sec_all : R.string.date_ms_all;
     }
 
     /**

@@ -61,7 +61,7 @@ public class MultiplayerResultsFragment extends BaseQuizFragment {
         // numberOfWins is set in onBeforeInflate for a completed match and kept in the saved
         // state, so a screen that never reached that branch shares a count of 0.
         return getString(R.string.shareResultsMultiplayerWins,
-                getString(TimeFormatter.getUnitResForMillis(mainActivity.getRequestCode())),
+                getString(TimeFormatter.getGenderEndingRes(mainActivity.getUserGender())),
                 numberOfWins);
     }
 

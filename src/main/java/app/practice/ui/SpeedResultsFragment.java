@@ -53,7 +53,7 @@ public class SpeedResultsFragment extends BaseQuizFragment {
 
     protected String getSharedResult() {
         return getString(R.string.shareResultsSpeedTraining,
-                getString(TimeFormatter.getUnitResForMillis(mainActivity.getRequestCode())),
+                getString(TimeFormatter.getGenderEndingRes(mainActivity.getUserGender())),
                 getResources().getString(reachedTrainingLevel.getNameRes()), TimeFormatter.warningThresholdSec,
                 TimeFormatter.formatTime(trainingResults),
                 mainActivity.getDatabase().getFullName(content));

@@ -50,7 +50,7 @@ public class TheoryResultFragment extends BaseFragment {
 
   protected String buildShareText() {
     return getString(R.string.quality_training_share_text,
-        getString(TimeFormatter.getUnitResForMillis(activity.getRequestCode())),
+        getString(TimeFormatter.getGenderEndingRes(activity.getUserGender())),
         activity.getDatabase().getFullName(content),
         getResources().getString(theoryLevel.getLabelRes()));
   }

@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
     private ThemeSwitcher themeSwitcher;
     private boolean themeSwitched;
     private boolean signedIn = false;
-    private int requestCode = 1000;
+    private int userGender = 1000;
     private String pendingError = null;
     private Boolean adsStatus = null;
     private boolean interstitialPending = false;
@@ -1006,8 +1006,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         return false;
     }
 
-    public int getRequestCode() {
-        return requestCode;
+    public int getUserGender() {
+        return userGender;
     }
 
     public void openQuestion(ExerciseType mode, Content content) {
@@ -3143,7 +3143,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
     public void resetPlayerState(boolean signInAgain) {
         pendingError = null;
-        requestCode = 1000;
+        userGender = 1000;
         signedIn = false;
         signOut(signInAgain);
     }
