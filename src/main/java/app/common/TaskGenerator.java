@@ -350,7 +350,7 @@ public class TaskGenerator {
             maxResult = formula.getRangeLimit()[1];
             // Integer division happens first if the threshold is an int, and the band is only used
             // when it is at least 10 wide.
-            int sub_range = Math.round((maxResult - minResult) / TimeFormatter.warningThresholdSec);
+            int sub_range = Math.round((maxResult - minResult) / TimeFormatter.totalNumberOfTasks);
             if (sub_range >= 10) {
                 minResult += (range * sub_range);
                 maxResult = minResult + sub_range;

@@ -8,9 +8,9 @@ public class TimeFormatter {
     /**
      * Shared mutable settings; any caller changes them for everyone.
      */
-    public static int warningThresholdSec = 10;
-    public static int countdownStepSec = 2;
-    public static int timeoutMillis = 60 * 1000;
+    public static int totalNumberOfTasks = 10;
+    public static int maxWrongAnswers = 2;
+    public static int brainStormMillis = 60 * 1000;
 
     /**
      * Formats as mm:ss; 125 gives "02:05". Minutes are not capped, so 6000 gives "100:00".

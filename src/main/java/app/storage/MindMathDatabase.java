@@ -257,7 +257,7 @@ public class MindMathDatabase extends SQLiteAssetHelper {
                 if (cursor.getCount() != 0) {
                     // The mistake count is compared with a threshold kept in TimeFormatter, so
                     // changing it also changes how many mistakes getMistakes returns.
-                    if (cursor.getCount() >= TimeFormatter.warningThresholdSec) {
+                    if (cursor.getCount() >= TimeFormatter.totalNumberOfTasks) {
                         warning = true;
                     }
                 }
@@ -998,15 +998,15 @@ public class MindMathDatabase extends SQLiteAssetHelper {
                                 "answerDecimal"},
                         null, null, null, null, null);
                 if (cursor.getCount() != 0) {
-                    // Only reads mistakes once at least warningThresholdSec rows exist; below that
+                    // Only reads mistakes once at least totalNumberOfTasks rows exist; below that
                     // the result stays null, not an empty list, matching hasEnoughMistakes.
-                    if (cursor.getCount() >= TimeFormatter.warningThresholdSec) {
-                        mistakes = new ArrayList<>(TimeFormatter.warningThresholdSec);
+                    if (cursor.getCount() >= TimeFormatter.totalNumberOfTasks) {
+                        mistakes = new ArrayList<>(TimeFormatter.totalNumberOfTasks);
                         int i = 0;
                         // Checking the count after moveToNext still advances the cursor one row
                         // past the cap, which does no harm because the cursor is closed right
                         // after.
-                        while (cursor.moveToNext() && i < TimeFormatter.warningThresholdSec) {
+                        while (cursor.moveToNext() && i < TimeFormatter.totalNumberOfTasks) {
                             TaskAnswer mistake = new TaskAnswer();
 
                             mistake.setId(cursor.getInt(cursor.getColumnIndex("id")));

@@ -369,7 +369,7 @@ public class MultiplayerFragment extends Fragment implements DeviceListener {
         }
 
         playerCount = DeviceManager.getInstance().getDevices().size();
-        taskCount = PreferenceStore.getInt(getContext(), "multiplayer_tasks", TimeFormatter.warningThresholdSec);
+        taskCount = PreferenceStore.getInt(getContext(), "multiplayer_tasks", TimeFormatter.totalNumberOfTasks);
 
         FrameLayout playerLayout4 = rootView.findViewById(R.id.playerContainer4);
         FrameLayout playerLayout3 = rootView.findViewById(R.id.playerContainer3);

@@ -1398,7 +1398,7 @@ public class PracticeFragment extends Fragment {
         if (ExerciseType.RESULT == contentMode) {
             // A nonzero countDownTimerSeconds is time left from a paused or earlier run, so the
             // timer resumes instead of restarting.
-            updateCountDownTimer(countDownTimerSeconds != 0 ? countDownTimerSeconds * 1000 : TimeFormatter.timeoutMillis);
+            updateCountDownTimer(countDownTimerSeconds != 0 ? countDownTimerSeconds * 1000 : TimeFormatter.brainStormMillis);
         }
         else if (ExerciseType.ENDURANCE == contentMode && timeLimitEnabled){
             updateCountDownTimer(countDownTimerSeconds != 0 ? countDownTimerSeconds * 1000 : timeLimit * 1000);
@@ -1818,9 +1818,9 @@ public class PracticeFragment extends Fragment {
         if (numberOfRightAnswersByCompetitor == 0 || numberOfRightAnswersByCompetitor > this.numberOfRightAnswersByCompetitor) {
             this.numberOfRightAnswersByCompetitor = numberOfRightAnswersByCompetitor;
 
-            starsTextView.setText(this.numberOfRightAnswersByCompetitor + "/" + TimeFormatter.warningThresholdSec);
+            starsTextView.setText(this.numberOfRightAnswersByCompetitor + "/" + TimeFormatter.totalNumberOfTasks);
 
-            if (this.numberOfRightAnswersByCompetitor == TimeFormatter.warningThresholdSec) {
+            if (this.numberOfRightAnswersByCompetitor == TimeFormatter.totalNumberOfTasks) {
                 goToResults();
             }
         }
@@ -1831,7 +1831,7 @@ public class PracticeFragment extends Fragment {
             return;
         }
 
-        countDownTextView.setText(numberOfRightAnswers + "/" + TimeFormatter.warningThresholdSec);
+        countDownTextView.setText(numberOfRightAnswers + "/" + TimeFormatter.totalNumberOfTasks);
     }
 
     private void incrementRightAnswer() {
@@ -2012,7 +2012,7 @@ public class PracticeFragment extends Fragment {
                 getMainActivity().navigateTo(MenuSection.RESULT_TRAINING_RESULTS.getId());
                 break;
             case MULTIPLAYER:
-                if (numberOfRightAnswers == TimeFormatter.warningThresholdSec) {
+                if (numberOfRightAnswers == TimeFormatter.totalNumberOfTasks) {
                     // A win in multiplayer replaces the session stars with a fixed prize of 50,
                     // added to the total held at the start.
                     starsCount = NUMBER_OF_STARS_FOR_ONLINE_WIN;
@@ -2027,7 +2027,7 @@ public class PracticeFragment extends Fragment {
             case MISTAKE:
                 // Mistake results open only after the full set of answers. Otherwise nothing
                 // opens.
-                boolean isSuccess = (numberOfRightAnswers + numberOfWrongAnswers) == TimeFormatter.warningThresholdSec;
+                boolean isSuccess = (numberOfRightAnswers + numberOfWrongAnswers) == TimeFormatter.totalNumberOfTasks;
 
                 if (isSuccess) {
                     getMainActivity().openMistakesResults(taskResults);
@@ -2040,7 +2040,7 @@ public class PracticeFragment extends Fragment {
                 getMainActivity().openSpeedTrainingResults(taskResults, level, chronometerTime, contentMode, currentFormula.getContentId());
                 break;
             case QUALITY:
-                boolean tooManyWrongAnswers = numberOfWrongAnswers > TimeFormatter.countdownStepSec;
+                boolean tooManyWrongAnswers = numberOfWrongAnswers > TimeFormatter.maxWrongAnswers;
 
                 if (!tooManyWrongAnswers) {
                     Content content = new Content();
@@ -3002,7 +3002,7 @@ public class PracticeFragment extends Fragment {
             case QUALITY:
                 // QUALITY ends once the set number of examples is reached or wrong answers go
                 // above the allowed limit.
-                if ((numberOfRightAnswers + numberOfWrongAnswers) != TimeFormatter.warningThresholdSec && numberOfWrongAnswers <= TimeFormatter.countdownStepSec) {
+                if ((numberOfRightAnswers + numberOfWrongAnswers) != TimeFormatter.totalNumberOfTasks && numberOfWrongAnswers <= TimeFormatter.maxWrongAnswers) {
                 }
                 else {
                     chronometer.stop();
@@ -3013,7 +3013,7 @@ public class PracticeFragment extends Fragment {
                 }
                 break;
             case SPEED:
-                if (numberOfRightAnswers == TimeFormatter.warningThresholdSec) {
+                if (numberOfRightAnswers == TimeFormatter.totalNumberOfTasks) {
                     chronometer.stop();
 
                     goToResults();
@@ -3022,14 +3022,14 @@ public class PracticeFragment extends Fragment {
                 }
                 break;
             case MISTAKE:
-                if ((numberOfRightAnswers + numberOfWrongAnswers) == TimeFormatter.warningThresholdSec) {
+                if ((numberOfRightAnswers + numberOfWrongAnswers) == TimeFormatter.totalNumberOfTasks) {
                     goToResults();
 
                     return;
                 }
                 break;
             case MULTIPLAYER:
-                if (numberOfRightAnswers == TimeFormatter.warningThresholdSec) {
+                if (numberOfRightAnswers == TimeFormatter.totalNumberOfTasks) {
                     goToResults();
 
                     return;

@@ -54,7 +54,7 @@ public class SpeedResultsFragment extends BaseQuizFragment {
     protected String getSharedResult() {
         return getString(R.string.shareResultsSpeedTraining,
                 getString(TimeFormatter.getGenderEndingRes(mainActivity.getUserGender())),
-                getResources().getString(reachedTrainingLevel.getNameRes()), TimeFormatter.warningThresholdSec,
+                getResources().getString(reachedTrainingLevel.getNameRes()), TimeFormatter.totalNumberOfTasks,
                 TimeFormatter.formatTime(trainingResults),
                 mainActivity.getDatabase().getFullName(content));
     }

@@ -158,7 +158,7 @@ public class TrainingFragment extends BaseQuizFragment {
         } else {
             view.setVisibility(View.VISIBLE);
 
-            String contextTitle = getResources().getString(R.string.context_complete_cup, getResources().getString(CupLevel.tierTitleResOf(nextTrainingLevel.getTier())), TimeFormatter.warningThresholdSec);
+            String contextTitle = getResources().getString(R.string.context_complete_cup, getResources().getString(CupLevel.tierTitleResOf(nextTrainingLevel.getTier())), TimeFormatter.totalNumberOfTasks);
             TextView titleView = view.findViewById(R.id.cup_info_title);
             titleView.setText(contextTitle);
 

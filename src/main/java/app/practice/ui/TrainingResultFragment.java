@@ -191,12 +191,12 @@ public class TrainingResultFragment extends BaseQuizFragment {
     protected String buildShareText() {
         String shareMessage = null;
         if (ExerciseType.RESULT == practiceMode) {
-            // Example: timeoutMillis 60000 gives 60 in the text, and the plural resource is chosen
+            // Example: brainStormMillis 60000 gives 60 in the text, and the plural resource is chosen
             // for 60.
             shareMessage = getString(R.string.share_result_bstorm, getString(TimeFormatter.getGenderEndingRes(mainActivity.getUserGender())),
                     starsCount, getResources()
-                            .getString(TimeFormatter.getAltPluralFormRes(starsCount)), TimeFormatter.timeoutMillis / 1000,
-                    getResources().getString(TimeFormatter.getPluralFormRes(TimeFormatter.timeoutMillis / 1000)));
+                            .getString(TimeFormatter.getAltPluralFormRes(starsCount)), TimeFormatter.brainStormMillis / 1000,
+                    getResources().getString(TimeFormatter.getPluralFormRes(TimeFormatter.brainStormMillis / 1000)));
         } else if (ExerciseType.COMPLEXITY == practiceMode || ExerciseType.ENDURANCE == practiceMode) {
             shareMessage = getString(R.string.share_result_endurance, getString(TimeFormatter.getGenderEndingRes(mainActivity.getUserGender())), starsCount,
                     getResources()
