@@ -62,11 +62,6 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 	private Map<Integer, ToggleIcon[]> childStates;
 	private ToggleIcon[] groupStates;
 
-	/**
-	 * Set when a child uncheck clears a checked group.
-	 */
-	private boolean skipNextUncheck;
-
 	public TopicListAdapter(MainActivity activity, ExpandableListView listView, List<Content> topics, Map<Integer, List<Content>> topicsByGroup, ExerciseType mode) {
 		this.topics = topics;
 		this.listView = listView;
@@ -158,10 +153,6 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 	 */
 	private void setChecked(int groupId, int childId, boolean checked) {
 		if (childId == -1) {
-			// The flag is cleared and the group tap is applied as usual.
-			if (skipNextUncheck) {
-				skipNextUncheck = false;
-			}
 			// Children not yet bound get state-only ToggleIcons so the group state reaches rows
 			// that have not been drawn.
 			for (int j = 0; j < childStates.get(groupId).length; j++) {
@@ -188,9 +179,6 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 					groupStates[groupId].setChecked(true);
 				}
 			} else {
-				if (groupStates[groupId].isChecked()) {
-					skipNextUncheck = true;
-				}
 				groupStates[groupId].setChecked(false);
 			}
 		}

@@ -43,7 +43,6 @@ public class CustomListAdapter extends BaseExpandableListAdapter {
     private ContentMode contentMode;
     private Map<Integer, FontAwesomeCheckBox[]> childCheckBoxes;
     private FontAwesomeCheckBox[] groupCheckBoxes;
-    private boolean internalSwitch;
     private ExpandableListView view;
     private View.OnClickListener checkBoxLister;
     private int checkboxMargin;
@@ -155,11 +154,6 @@ public class CustomListAdapter extends BaseExpandableListAdapter {
      */
     private void onItemClick(final int groupPos, final int childPos, final boolean checked) {
         if (childPos == -1) {
-            // Set when unchecking a child had to uncheck an already checked group. The flag is
-            // cleared here and the group click is applied as usual.
-            if (internalSwitch) {
-                internalSwitch = false;
-            }
             for (int i = 0; i < childCheckBoxes.get(groupPos).length; i++) {
                 if (childCheckBoxes.get(groupPos)[i] == null) {
                     // Children that were never rendered have no state object yet, so one is
@@ -191,9 +185,6 @@ public class CustomListAdapter extends BaseExpandableListAdapter {
                     groupCheckBoxes[groupPos].setChecked(true);
                 }
             } else {
-                if (groupCheckBoxes[groupPos].isChecked()) {
-                    internalSwitch = true;
-                }
                 groupCheckBoxes[groupPos].setChecked(false);
             }
         }
