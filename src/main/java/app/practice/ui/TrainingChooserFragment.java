@@ -298,18 +298,9 @@ public class TrainingChooserFragment extends Fragment {
     super.onSaveInstanceState(outState);
     
     if (trainingType != null) {
-      // Saved under "content" and read back in onViewStateRestored with the same key. The key
-      // must match in both places.
+      // Saved under "content" and read back in onCreateView with the same key. The key must
+      // match in both places.
       outState.putSerializable("content", trainingType);
-    }
-  }
-
-  @Override
-  public void onViewStateRestored(Bundle savedInstanceState) {
-    super.onViewStateRestored(savedInstanceState);
-
-    if (savedInstanceState != null) {
-      trainingType = (Content) savedInstanceState.getSerializable("content");
     }
   }
 
