@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import app.remote.MessageCallback;
@@ -160,7 +162,18 @@ public class DeviceManager {
 
     private MessageCallback callback = new MessageCallback.Stub() {
         @Override
-        public void onMessage(String p0, String p1) {
+        public void onMessage(final String p0, final String p1) {
+            // Messages arrive on a binder thread, while the devices are read and changed on the main
+            // thread: each message is handed on to the main thread and handled there.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onMessage(p0, p1);
+                    }
+                });
+                return;
+            }
             if (p0.startsWith("di")) {
                 // A known tag sending "di" again cancels any deferred removal for it rather than
                 // adding a duplicate entry.

@@ -1,6 +1,7 @@
 package app.practice.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +67,7 @@ public class MultiplayerJobTest {
     }
 
     @Test
-    public void twoPhonesPlayATrickUntilOneHasFiveRightAnswers() throws RemoteException {
+    public void twoPhonesPlayATrickUntilOneHasFiveRightAnswers() throws RemoteException, InterruptedException {
         TestApp.answerFirstLaunch();
         activity = TestApp.start();
         TestApp.tapDrawerItem(activity, "Multiplayer");
@@ -83,7 +84,17 @@ public class MultiplayerJobTest {
         activity.findViewById(R.id.addPlayer).performClick();
         TestApp.settle();
         controller.receive("di|Pixel|17|Anna", "anna");
-        controller.receive("di|Galaxy|17|Ben", "ben");
+        // a phone's message comes on a binder thread: the devices change only on the main thread
+        Thread binder = new Thread(() -> {
+            try {
+                controller.receive("di|Galaxy|17|Ben", "ben");
+            } catch (RemoteException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        binder.start();
+        binder.join();
+        assertFalse(DeviceManager.getInstance().getDevices().containsKey("ben"));
         TestApp.settle();
         assertEquals("Anna / Pixel", tagged("playerName0"));
         assertEquals("Ben / Galaxy", tagged("playerName1"));
