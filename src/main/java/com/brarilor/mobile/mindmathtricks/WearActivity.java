@@ -135,14 +135,15 @@ public class WearActivity extends Activity implements
 	}
 
 	/**
-	 * Publishes the run's stats under PATH_STARS_SCORE; the in-memory best is raised only after
-	 * the put succeeds and only if the new score is higher, e.g. 7 after a best of 5 becomes 7, 3
-	 * after 5 stays 5.
+	 * Publishes the run's stats under PATH_STARS_SCORE, with the best score so far as the stars
+	 * score that loadStarsScore reads back; the in-memory best is raised only after the put
+	 * succeeds and only if the new score is higher, e.g. 7 after a best of 5 becomes 7, 3 after 5
+	 * stays 5.
 	 */
 	public void saveStatistics(final int currentStarsScore, int level, int time,
 			int wrongAnswers) {
 		PutDataMapRequest putDataMapReq = PutDataMapRequest.create(PATH_STARS_SCORE);
-		putDataMapReq.getDataMap().putInt(STARS_SCORE_KEY, currentStarsScore);
+		putDataMapReq.getDataMap().putInt(STARS_SCORE_KEY, Math.max(currentStarsScore, starsScore));
 		putDataMapReq.getDataMap().putInt(LEVEL_KEY, level);
 		putDataMapReq.getDataMap().putInt(TIME_KEY, time);
 		putDataMapReq.getDataMap().putInt(WRONG_KEY, wrongAnswers);
